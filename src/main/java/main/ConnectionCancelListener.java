@@ -1,0 +1,43 @@
+package main;
+
+import java.io.IOException;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class ConnectionCancelListener implements CommandListener {
+	private final UpdateChecker screen; // parent
+	
+	ConnectionCancelListener(UpdateChecker uc2) {
+		screen = uc2;
+	}
+
+	public final void commandAction(final Command c,
+			final Displayable d) {
+		// The BACK type counts as cancel as well as the screen's own cancel command.
+		if (c == screen.getCancelCommand() ||
+				c.getCommandType() == Command.BACK) {
+			// The cancelled flag is set before the worker and connection are torn down, so the
+			// worker can see it.
+			screen.setCancelled(true);
+			try {
+				if (screen.getThread() != null) {
+					screen.getThread().interrupt();
+					screen.setThread(null);
+				}
+                if (screen.getConnection() != null) {
+                    screen.getConnection().close();
+                    screen.setConnection(null);
+                }
+                System.gc();
+                // The return screen is shown only when close() succeeds; an IOException skips it.
+                Quran.instance.display.setCurrent(screen.getReturnScreen());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

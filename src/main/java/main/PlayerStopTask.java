@@ -1,0 +1,36 @@
+package main;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback that stops the canvas's audio player if it is in state 200. It then resets the
+ * paused and playing flags, refreshes the menu and cancels the audio timer.
+ */
+final class PlayerStopTask extends TimerTask
+{
+    private final QuranPageCanvas canvas;
+    
+    PlayerStopTask(final QuranPageCanvas canvas) {
+    		super();
+        this.canvas = canvas;
+    }
+    
+    public final void run() {
+        if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == 200) {
+            try {
+                QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
+                QuranPageCanvas.clearFilePaused(this.canvas, false);
+                QuranPageCanvas.clearPlaying(this.canvas, false);
+                this.canvas.refreshMenu();
+                if (QuranPageCanvas.getAudioTimer(this.canvas) != null) {
+                    QuranPageCanvas.getAudioTimer(this.canvas).cancel();
+                    QuranPageCanvas.clearAudioTimer(this.canvas, null);
+                }
+                // Blocks this timer thread for 30 seconds after a stop. Any other tasks on the
+                // same timer are delayed for that time.
+                Thread.sleep(30000L);
+            }
+            catch (Exception ex) {}
+        }
+    }
+}

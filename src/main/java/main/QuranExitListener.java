@@ -1,0 +1,21 @@
+package main;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class QuranExitListener implements CommandListener {
+	private final Quran q; // parent
+	
+	QuranExitListener(Quran q2) {
+		q = q2;
+	}
+
+	public final void commandAction(final Command c,
+			final Displayable d) {
+		// Other command types are ignored.
+		if (c.getCommandType() == Command.EXIT) {
+			q.notifyDestroyed();
+		}
+	}
+}

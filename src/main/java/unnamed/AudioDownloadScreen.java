@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import main.AppSettings;
+import main.Quran;
+import main.ScrollListCanvas;
+
+public final class AudioDownloadScreen extends ScrollListCanvas {
+    private Vector items2;
+    private Displayable parentDisplay;
+
+    public AudioDownloadScreen(Displayable parent) {
+        this.parentDisplay = parent;
+        // Fills the list with titles of surahs whose audio is not yet downloaded.
+        setViewMode(2);
+
+        setHeaderText(Quran.instance.language.getString(61));
+        setCenterText(Quran.instance.language.getString(35));
+        setFooterRightText(Quran.instance.language.getString(34));
+
+        // items2 and the displayed names share order, so a list position maps to the same surah.
+        items2 = Quran.instance.manager.getUndownloadedSurahs();
+        Vector items = new Vector();
+        if (items2.size() != 0) {
+            for (int i = 0; i < items2.size(); ++i) {
+                items.addElement(((SurahAudioInfo) items2.elementAt(i)).getName());
+            }
+        }
+        setItems(items);
+    }
+
+    public final void paintItems(Graphics g) {
+        if (getItems().size() != 0) {
+            super.paintItems(g);
+        } else {
+            // No entries: clearing the selection makes onFirePressed ignore the fire key.
+            setCurrentIndex(-1);
+            g.setColor(47, 57, 7);
+            g.setFont(titleFont);
+
+            // Language 2 shows the Arabic message
+            String statusMsg = AppSettings.language == 2 ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
+
+            g.drawString(statusMsg, (getWidth() / 2) - (titleFont.stringWidth(Quran.instance.language.getString(62)) / 2), getHeight() / 2, 20);
+        }
+    }
+
+    protected final void onLeftSoftKey() {
+        // No-op
+    }
+
+    protected final void onRightSoftKey() {
+        // Dropping the list also makes a later fire press do nothing.
+        items2 = null;
+        releaseImages();
+        Quran.instance.display.setCurrent(parentDisplay);
+    }
+
+    /**
+     * Creates the per-surah audio folder on the memory card if absent; true when it exists
+     * afterwards.
+     */
+    private static boolean ensureAudioDirectory(int surahId) {
+        boolean success = false;
+        FileConnection fc = null;
+        try {
+            fc = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Audio/" + surahId + "/");
+            if (!fc.exists()) {
+                fc.mkdir();
+                success = true;
+            } else {
+                success = true;
+            }
+        } catch (IOException e) {
+            // Reported as failure below
+        } catch (SecurityException e) {
+            // A denied file permission shows an alert instead of silently failing.
+            Quran.instance.showErrorAlert();
+            return false;
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        }
+        return success;
+    }
+
+    protected final void onFirePressed() {
+        if (getCurrentIndex() != -1 && items2 != null) {
+            // Selection indexes count from 1, so one is subtracted to index items2.
+            SurahAudioInfo selectedInfo = (SurahAudioInfo) items2.elementAt(getCurrentIndex() - 1);
+            // The player opens only once its target folder is available.
+            if (ensureAudioDirectory(selectedInfo.getSurah())) {
+                Quran.instance.display.setCurrent(new SuraPlayerScreen(this, selectedInfo));
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import main.Quran;
+
+/**
+ * Cancels a running download: it closes the shared connection, interrupts the worker thread,
+ * clears the text manager and returns to the previous screen.
+ */
+final class CancelListener implements CommandListener {
+
+    private final DownloadStarter owner;
+
+    CancelListener(DownloadStarter owner) {
+        this.owner = owner;
+    }
+
+    public final void commandAction(Command cmd, Displayable arg1) {
+        // Any CANCEL-type command is also accepted, not only the stored cancel command.
+        if (cmd == DownloadStarter.cancelCommandOf(this.owner) || cmd.getCommandType() == Command.CANCEL) {
+            if (this.owner.connection != null) {
+                try {
+                    // Closing the connection is what unblocks a worker stuck in a read; an
+                    // interrupt alone may not.
+                    this.owner.connection.close();
+                    this.owner.connection = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (DownloadStarter.workerOf(this.owner) != null) {
+                DownloadStarter.workerOf(this.owner).interrupt();
+                DownloadStarter.clearWorker(this.owner, (Thread) null);
+            }
+
+            Quran.instance.textManger.clear();
+            Quran.instance.display.setCurrent(DownloadStarter.returnScreenOf(this.owner));
+        }
+    }
+}

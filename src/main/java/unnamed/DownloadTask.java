@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
+
+import main.LanguageStore;
+import main.Quran;
+
+/**
+ * Background download for FileDownloader. It builds the request URL, writes the file to the memory
+ * card, and then returns to the parent screen with a success or error alert.
+ */
+final class DownloadTask implements Runnable {
+
+    private final FileDownloader owner;
+
+    DownloadTask(FileDownloader fileDownloader) {
+        owner = fileDownloader;
+    }
+
+    public final void run() {
+        FileDownloader.showProgressAlert(owner);
+
+        try {
+            Thread.sleep(300L);
+            // A mode of -1 skips the download; mode also becomes the folder and the "cont"
+            // parameter.
+            if (owner.mode != -1) {
+                String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.sourceUrl + owner.fileName;
+                System.out.println("download video link:  " + url);
+                owner.currentUrl = "QuranApp/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
+                // A failed download may leave a partial file, so it is deleted before the error is
+                // shown.
+                if (!owner.downloadToFile(url, owner.currentUrl)) {
+
+                    // remove the partially written file
+                    String path = System.getProperty("fileconn.dir.memorycard") + owner.currentUrl;
+                    FileConnection connection;
+                    if ((connection = (FileConnection) Connector.open(path)).exists()) {
+                        connection.delete();
+                    }
+
+                    try {
+                        Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
+                        // pressLock is cleared on every exit path so that key input works again.
+                        Quran.instance.pressLock = false;
+                        // The short pause lets the parent screen appear before the alert replaces
+                        // it.
+                        Thread.sleep(100L);
+                        Quran.instance.showErrorAlert();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Displayable parent = FileDownloader.getParentScreen(owner);
+                    Displayable current = FileDownloader.getParentScreen(owner);
+                    Displayable next = parent;
+
+                    try {
+                        Quran.instance.display.setCurrent(current);
+                        Quran.instance.pressLock = false;
+                        Thread.sleep(100L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    Alert alert;
+                    (alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION)).setString(LanguageStore.language == 2 ? "تم التنزيل بنجاح" : "Download Success");
+                    alert.setTimeout('\u07d0');
+                    Quran.instance.pressLock = false;
+                    // After the 2000 ms alert the display returns to the parent screen.
+                    Quran.instance.display.setCurrent(alert, next);
+                }
+
+                return;
+            }
+        } catch (IOException e) {
+            try {
+                Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
+                Quran.instance.pressLock = false;
+                Thread.sleep(100L);
+                Quran.instance.showErrorAlert();
+            } catch (InterruptedException interrupted) {
+                e.printStackTrace();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+
+            try {
+                Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
+                Quran.instance.pressLock = false;
+                Thread.sleep(100L);
+                Quran.instance.showErrorAlert();
+            } catch (InterruptedException interrupted) {
+                e.printStackTrace();
+            }
+        } catch (SecurityException e) {
+            try {
+                Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
+                Quran.instance.pressLock = false;
+                Thread.sleep(100L);
+                Quran.instance.showErrorAlert(FileDownloader.getParentScreen(owner));
+            } catch (InterruptedException interrupted) {
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import main.LanguageStore;
+import main.Quran;
+
+/**
+ * Background task that downloads word-meaning files for each selected sura into a memory-card
+ * folder, or removes empty folders when not in download mode.
+ */
+final class DownloadTask2 implements Runnable
+{
+	private final SuraSelector owner;
+
+	DownloadTask2(SuraSelector owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void run()
+	{
+		SuraSelector.showProgressAlert(owner);
+		FileConnection connection = null;
+
+		// An empty list goes straight back with the "No items selected" alert.
+		if (owner.size() == 0)
+		{
+			try
+			{
+				Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
+      
+				  Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة": "No items selected");
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			return;
+		}
+		try
+		{
+			boolean[] selected = new boolean[owner.size()];
+			// The return value counts the selected entries; zero gives the same alert as an empty
+			// list.
+			int i = owner.getSelectedFlags(selected);
+			owner.setSelectedFlags(selected);
+			Thread.sleep(300L);
+
+			if (i > 0)
+			{
+				for (int j = 0; j < selected.length; j++)
+				{
+					System.out.println("choice[x]: " + selected[j]);
+
+					if (selected[j])
+					{
+						int k = SuraSelector.findSuraIndex(owner, owner.getString(j));
+						int m = k + 1;
+						// The folder is numbered from 1: the sura at index 4 saves under
+						// ".../ar/5/" or ".../ur/5/" depending on wordMeaningSelect.
+						String str = System.getProperty("fileconn.dir.memorycard") + (Quran.instance.wordMeaningSelect == 1 ? new StringBuilder().append("ASGAQuran/wMeaning/ar/").append(m).append("/").toString() : new StringBuilder().append("ASGAQuran/wMeaning/ur/").append(m).append("/").toString());
+      
+						connection = (FileConnection)Connector.open(str);
+
+						if (!connection.exists())
+							connection.mkdir();
+
+						// One file per word position: sura m with 7 entries fetches m_1 to m_7.
+						for (int n = 0; n < SuraSelector.suraSizes[(m - 1)]; n++)
+						{
+							String url = new StringBuilder().append("http://www.quran-files.example/backend/Quran_WAP/wMeaning/s40/").append(Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/").append(m).append("/").append(m).append("_").append(n + 1).toString();
+      
+							System.out.println("donwload link:  " + url);
+
+							if (owner.downloadMode)
+							{
+								ByteArrayOutputStream data = null;
+
+								if ((data = SuraSelector.downloadBytesFor(owner, url)) != null)
+								{
+									owner.pendingName = ((Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") + m + "/" + m + "_" + (n + 1));
+
+									// A failed save ends the whole task at once, without the
+									// result screen.
+									if (!SuraSelector.saveDataFor(owner, data, owner.pendingName))
+										return;
+								}
+								else
+								{
+									try
+									{
+										// A failed download deletes the sura folder and shows an
+										// alert, but the loop carries on.
+										connection.delete();
+										Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
+       
+										  Quran.instance.pressLock = false;
+										Thread.sleep(100L);
+										Quran.instance.showErrorAlert(SuraSelector.getReturnScreen(owner));
+									}
+									catch (InterruptedException ie)
+									{
+									}
+								}
+							}
+							else if ((connection != null )& !connection.list().hasMoreElements())
+								connection.delete();
+
+						}
+
+					}
+
+				}
+
+				owner.showResult(SuraSelector.getReturnScreen(owner), SuraSelector.getReturnScreen(owner));
+			}
+			else
+			{
+				Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
+    
+				  Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة": "No items selected");
+			}
+		}
+		catch (SecurityException se)
+		{
+			try
+			{
+				if (connection != null)
+					connection.delete();
+				Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
+				  Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert(SuraSelector.getReturnScreen(owner));
+			}
+			catch (IOException ioe)
+			{
+			}
+			catch (InterruptedException ie)
+			{
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			// Only the last opened connection is closed here; each sura opens a new one.
+			if (connection != null)
+				try
+				{
+					connection.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+		}
+	}
+}

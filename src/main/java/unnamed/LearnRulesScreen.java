@@ -1,0 +1,401 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.BottomBarScreen;
+import main.LanguageStore;
+import main.Quran;
+
+/**
+ * List of tajweed lesson titles; choosing one opens the stored lesson or starts its download
+ * first.
+ */
+public final class LearnRulesScreen extends BottomBarScreen
+{
+	private Vector lines = new Vector();
+	private Displayable parent;
+	private Vector titles;
+
+	public LearnRulesScreen(Displayable parent, String title, int type)
+	{
+		super(Quran.instance.language.getString(60), 1, 1);
+		this.parent = parent;
+		setListType(2);
+
+		// The icon list gets one null entry per title while the titles load, so icons and items
+		// stay the same length.
+		titles = loadResource("/Rules/Learn/titles");
+
+		setIcons(lines);
+		setItems(titles);
+		lines = null;
+		// Indexes are 1-based here: the first title is index 1, and the title for a lesson is
+		// titles[index - 1].
+		setSelectedIndex(1);
+		setSubtitle(title);
+		setRightSoftKeyLabel(Quran.instance.language.getString(34));
+		setLeftSoftKeyLabel(Quran.instance.language.getString(35));
+
+		if(getItems() != null)
+			Quran.instance.display.setCurrent(this);
+	}
+
+	public final void paintItems(Graphics g)
+	{
+		g.setFont(Font.getFont(64, 0, 8));
+		int k = 0;
+
+		if (getListType() == 2)
+		{
+			// In text mode the first row is centred vertically in its item slot below the 42-pixel
+			// header.
+			k = 42 + (getItemHeight() - g.getFont().getHeight()) / 2;
+		}
+
+		g.setColor(231, 225, 132);
+		drawHighlight(g, 0, 42 + (getSelectedIndex() - getFirstVisible()) * getItemHeight(), getWidth(), getItemHeight());
+
+		if (getItems() != null)
+			for (int j = getFirstVisible() - 1; (j < getLastVisible()) && (j >= 0); j++)
+			{
+				if (getItems().elementAt((int) j) != null)
+				{
+					if (getListType() == 1)
+					{
+						g.drawImage((Image)getItems().elementAt(j), 0, k, Graphics.TOP | Graphics.HCENTER);
+
+						if (getIcons() != null)
+						{
+							if (getDirection() == 1)
+							{
+								g.drawImage((Image)getIcons().elementAt(j), 0, k, Graphics.TOP | Graphics.LEFT);
+							}
+							else
+							{
+								g.drawImage((Image)getIcons().elementAt(j), getWidth(), k, Graphics.TOP | Graphics.RIGHT);
+							}
+						}
+						k += ((Image)getItems().elementAt(j)).getHeight();
+					}
+					else if (getListType() == 2)
+					{
+						int m = j;
+						int n = getSelectedIndex() - 1;
+						g.setColor(47, 57, 7);
+						String str = getItems().elementAt(j).toString();
+
+						if (getDirection() == 1)
+						{
+							setIndent(0);
+							g.drawString(str, getIndent() + 5, k, Graphics.TOP | Graphics.LEFT);
+						}
+						else
+						{
+							setIndent(0);
+							g.drawString(str, getWidth() - getIndent() - 5, k, Graphics.TOP | Graphics.RIGHT);
+						}
+
+						if ((getIcons() != null) && (getIcons().size() != 0))
+						{
+							Image img = (Image)getIcons().elementAt(j);
+
+							if (img != null)
+							{
+								if (getDirection() == 1)
+								{
+									g.drawImage(img, 0, k - 6, Graphics.TOP | Graphics.LEFT);
+								}
+								else
+								{
+									g.drawImage(img, getWidth(), k - 6, Graphics.TOP | Graphics.RIGHT);
+								}
+							}
+						}
+						k += getItemHeight();
+					}
+				}
+			}
+	}
+
+	/**
+	 * Reads entries until one contains "#"; that marker entry is removed at the end, so the result
+	 * holds only real titles. Returns null when the resource is missing.
+	 */
+	private Vector loadResource(String fileName)
+	{
+		InputStream stringStream = null;
+		DataInputStream textStream = null;
+		String text = null;
+		byte[] b = new byte[2];
+		Vector data = new Vector();
+
+		try
+		{  
+			stringStream = getClass().getResourceAsStream(fileName);
+      
+			if (stringStream != null)
+			{
+				textStream = new DataInputStream(stringStream);
+
+				// Text files start with two bytes that are skipped
+				if (fileName.endsWith(".txt"))
+					stringStream.read(b);
+				do
+				{
+					if (fileName.endsWith(".txt"))
+						text = readLine(stringStream);
+					else
+						text = textStream.readUTF();
+
+					data.addElement(text.trim());
+					lines.addElement(null);
+				}
+				while (text.indexOf("#") == -1);
+			}
+			else
+			{
+				return null;
+			}
+		}
+		catch (IOException e1)
+		{
+			try
+			{
+				Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert();
+			}
+			catch (InterruptedException e2)
+			{
+				e2.printStackTrace();
+			}
+		}
+		catch (SecurityException se)
+		{
+			try
+			{
+				Quran.instance.display.setCurrent(this);
+				Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+      
+				Quran.instance.showErrorAlert();
+			}
+			catch (InterruptedException ne)
+			{
+			}
+		}
+		finally
+		{
+			try
+			{
+				if (stringStream != null)
+					stringStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		// If reading failed before any entry was added, lastElement throws on the empty vector.
+		data.removeElement(data.lastElement());
+		return data;
+	}
+
+	/**
+	 * Reads one line of two-byte little-endian characters ending in "\r\n"; the pair is not
+	 * included. A lone "\r" is dropped and the next character kept. The line also ends when the
+	 * stream has no more bytes available.
+	 */
+	private String readLine(InputStream myStream)
+	{
+		String line = "";
+		char ch = 0;
+		byte[] tempByte = new byte[2];
+
+		try
+		{
+			while (true)
+			{
+				myStream.read(tempByte);
+      
+				// Swap the two bytes to read a little-endian character
+				byte temp = tempByte[0];
+				tempByte[0] = tempByte[1];
+				tempByte[1] = temp;
+				ByteArrayInputStream bIStream = new ByteArrayInputStream(tempByte);
+				DataInputStream tempStream = new DataInputStream(bIStream);
+				ch = tempStream.readChar();
+				tempStream.reset();
+				
+				if (ch != '\r')
+				{
+					line += ch;
+				}
+				else
+				{              
+					if (ch == '\r')
+					{
+						myStream.read(tempByte);
+						temp = tempByte[0];
+						tempByte[0] = tempByte[1];
+						tempByte[1] = temp;
+						bIStream = new ByteArrayInputStream(tempByte);
+						tempStream = new DataInputStream(bIStream);
+						ch = tempStream.readChar();
+
+						if (ch != '\n')
+						{
+							line += ch;
+						}
+						else
+						{
+							if (ch == '\n')
+							{
+								break;
+							}
+						}
+					}
+				}
+
+				if (myStream.available() <= 0)
+				{
+					break;
+				}
+			}
+		}
+		catch (IOException ioe)
+		{
+			ioe.printStackTrace();
+		}
+		catch (SecurityException se)
+		{
+			try
+			{
+				Quran.instance.display.setCurrent(this);
+				Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert();
+			}
+			catch (InterruptedException ne)
+			{
+			}
+		}
+		return line;
+	}
+
+	public final void paint(Graphics g)
+	{
+		g.setColor(243, 243, 209);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(94, 89, 4);
+		g.fillRect(0, 0, getWidth(), 42);
+		g.fillRect(0, getHeight() - 26, getWidth(), 26);
+		paintHeader(g);
+		int q = getDirection();
+		// Items are always drawn with direction 2 and the saved direction is put back afterwards,
+		// so the list layout does not follow the language.
+		setDirection(2);
+		paintItems(g);
+		paintFooter(g);
+
+		if (getItems().size() > getVisibleCount())
+			paintFooter(g);
+		setDirection(q);
+		Quran.instance.pressLock = true;
+	}
+
+	protected final void onLeftSoftKey()
+	{
+	}
+
+	protected final void onRightSoftKey()
+	{
+		releaseImages();  
+			Quran.instance.display.setCurrent(parent);
+	}
+
+	protected final void onFirePressed()
+	{
+		try
+		{
+			int index = getSelectedIndex();
+			// Each lesson is stored in a folder named by its 1-based index; a missing folder
+			// starts a download instead of opening the lesson.
+			String urlConn = System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Rules/Learn/" + index;
+			FileConnection connection = (FileConnection)Connector.open(urlConn, Connector.READ);
+			System.out.println("exist: " + connection.exists());
+			System.out.println("URL:  " + urlConn);
+      
+			if (!connection.exists())
+				new DownloadStarter(this, Integer.toString(index)).start();
+			else
+			{
+				Quran.lessonAndEx = titles.elementAt(index - 1).toString();
+				Quran.instance.display.setCurrent(new TajweedDetailsScreen(this, 1, Integer.toString(index), true));
+			}
+		}
+		catch (IOException e1)
+		{
+			Quran.instance.display.setCurrent(parent);
+			Quran.instance.pressLock = false;
+			try
+			{
+				Thread.sleep(100L);
+			}
+			catch (InterruptedException e2)
+			{
+				e2.printStackTrace();
+			}
+			Quran.instance.showErrorAlert(parent);
+		}
+		catch (SecurityException se)
+		{
+			try
+			{
+				Quran.instance.display.setCurrent(this);
+				Quran.instance.pressLock = false;
+
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert();
+			}
+			catch (InterruptedException ne)
+			{
+			}
+		}
+	}
+
+	/**
+	 * Option one opens the rules list only for language 2, option two only for the others, so the
+	 * same list sits under a different option per language.
+	 */
+	public final void onOptionOne()
+	{
+		if (2 == LanguageStore.language)
+		{
+			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
+    
+			  Quran.instance.display.setCurrent(ahkamRulesList);
+		}
+	}
+
+	public final void onOptionTwo()
+	{
+		if (2 != LanguageStore.language)
+		{
+			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
+    
+			  Quran.instance.display.setCurrent(ahkamRulesList);
+		}
+	}
+}

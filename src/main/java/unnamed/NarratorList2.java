@@ -1,0 +1,268 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Graphics;
+
+import main.LanguageStore;
+import main.Quran;
+import main.ScrollListCanvas;
+
+/**
+ * Screen that downloads the narrator list over HTTP on its own thread, shows only narrators not
+ * already stored, and saves the chosen one.
+ */
+public final class NarratorList2
+extends ScrollListCanvas
+implements Runnable {
+    private String url;
+    private Thread thread;
+    private HttpConnection connection;
+    private Vector narrators;
+    private Displayable previous;
+    private Command cancelCommand;
+
+    /**
+     * Rebuilds text from numeric character references only: "&#1575;&#1604;" gives two chars. Text
+     * outside the references is dropped, and a non-numeric reference throws NumberFormatException.
+     */
+    private static String decodeEntities(String string) {
+        String string2 = "";
+        while (string.indexOf("&#") != -1 && string.indexOf(";") != -1) {
+            int n = Integer.parseInt(string.substring(string.indexOf("&#") + 2, string.indexOf(";")));
+            string2 = String.valueOf(string2) + (char)n;
+            string = string.substring(string.indexOf(";") + 1);
+        }
+        return string2;
+    }
+
+    private void parseNarrators(String string) {
+        // Throws StringIndexOutOfBoundsException when "<Narrators>" is absent; run() catches it
+        // and shows the error alert.
+        String string2 = string.substring(string.indexOf("<Narrators>")).trim();
+        this.narrators = new Vector();
+        new SurahAudioInfo();
+        Vector vector = new Vector();
+        // A body that does not end with the closing tag leaves the loading alert up and sets no
+        // items.
+        if (string2.startsWith("<Narrators>") && string2.endsWith("</Narrators>")) {
+            // The server's "No-Narrators" marker sends the user straight back without showing the
+            // list.
+            if (string2.indexOf("No-Narrators") != -1) {
+                Quran.instance.display.setCurrent(this.previous);
+                return;
+            }
+            while (string2.indexOf("<Narrator>") != -1) {
+                SurahAudioInfo surahAudioInfo = new SurahAudioInfo();
+                // Each pass cuts the first Narrator block; the remainder is trimmed off below, so
+                // the loop ends when no block is left.
+                String string4 = string2.substring(string2.indexOf("<Narrator>") + "<Narrator>".length(), string2.indexOf("</Narrator>"));
+                String string5 = string4.substring(string4.indexOf("<ID>") + "<ID>".length(), string4.indexOf("</ID>")).trim();
+                surahAudioInfo.setSurah(Integer.parseInt(string5));
+                String string6 = string4.substring(string4.indexOf("<Localization>") + "<Localization>".length(), string4.indexOf("</Localization>"));
+                string5 = string6.substring(string6.indexOf("<AR>") + "<AR>".length(), string6.indexOf("</AR>")).trim();
+                string5 = NarratorList2.decodeEntities(string5);
+                surahAudioInfo.setArabicName(string5);
+                string5 = string6.substring(string6.indexOf("<EN>") + "<EN>".length(), string6.indexOf("</EN>")).trim();
+                surahAudioInfo.setEnglishName(string5);
+                // The display name is taken before the base URL is stored, so it reflects the
+                // names just set.
+                String string3 = surahAudioInfo.getName();
+                string5 = string4.substring(string4.indexOf("<BaseURL>") + "<BaseURL>".length(), string4.indexOf("</BaseURL>")).trim();
+                surahAudioInfo.setTranslatedName(string5);
+                string2 = string2.substring(string2.indexOf("</Narrator>") + "</Narrator>".length());
+                // Stored narrators are skipped in both vectors, so display names and narrators
+                // stay index-aligned.
+                if (Quran.instance.manager.isStored(surahAudioInfo)) continue;
+                vector.addElement(string3);
+                this.narrators.addElement(surahAudioInfo);
+            }
+            this.setItems(vector);
+            Quran.instance.display.setCurrent(this);
+            return;
+        }
+    }
+
+    public final void paintItems(Graphics graphics) {
+        if (this.getItems().size() != 0) {
+            super.paintItems(graphics);
+            return;
+        }
+        // With an empty list the selection is -1, which onFirePressed treats as nothing to pick.
+        this.setCurrentIndex(-1);
+        graphics.setColor(47, 57, 7);
+        graphics.setFont(this.titleFont);
+        graphics.drawString(Quran.instance.language.getString(62), this.getWidth() / 2 - this.titleFont.stringWidth(Quran.instance.language.getString(62)) / 2, this.getHeight() / 2, 20);
+    }
+
+    protected final void onLeftSoftKey() {
+    }
+
+    protected final void onRightSoftKey() {
+        this.narrators = null;
+        System.gc();
+        Quran.instance.display.setCurrent(this.previous);
+    }
+
+    protected final void onFirePressed() {
+        if (this.getCurrentIndex() == -1) {
+            return;
+        }
+        // Items are indexed from 1 here, hence the -1 into the narrators vector.
+        SurahAudioInfo surahAudioInfo = (SurahAudioInfo)this.narrators.elementAt(this.getCurrentIndex() - 1);
+        surahAudioInfo.save();
+        Quran.instance.manager.select(surahAudioInfo);
+        this.narrators = null;
+        System.gc();
+        Quran.instance.display.setCurrent(new HelpMenu2(Quran.instance.grid));
+    }
+
+    /**
+     * Blocks on the network, so it runs on the thread started by the constructor, behind a
+     * cancellable loading alert.
+     */
+    public final void run() {
+        String string = this.url;
+        InputStream inputStream = null;
+        this.connection = null;
+        Alert alert = new Alert(null);
+        Gauge gauge = new Gauge(null, false, -1, 2);
+        gauge.setLayout(0);
+        alert.setString(Quran.instance.language.getString(14));
+        alert.setIndicator(gauge);
+        // A timeout of -2 (Alert.FOREVER) keeps the alert up until the download finishes or is
+        // cancelled.
+        alert.setTimeout(-2);
+        this.cancelCommand = new Command(Quran.instance.language.getString(36), 3, 1);
+        alert.addCommand(this.cancelCommand);
+        alert.setCommandListener(new DownloadCancelListener(this));
+        Quran.instance.display.setCurrent(alert);
+        try {
+            this.connection = (HttpConnection)Connector.open(string);
+            inputStream = this.connection.openInputStream();
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            int n;
+            // Reads byte by byte into memory; the whole response must fit in the heap.
+            while ((n = inputStream.read()) != -1) {
+                dataOutputStream.write(n);
+            }
+            byte[] byArray = byteArrayOutputStream.toByteArray();
+            // Decoded with the platform default charset, which is why Arabic names come through as
+            // numeric references.
+            String string2 = new String(byArray);
+            this.parseNarrators(string2);
+        }
+        catch (SecurityException securityException) {
+            try {
+                Quran.instance.display.setCurrent(this.previous);
+                Quran.instance.pressLock = false;
+                Thread.sleep(100);
+                Quran.instance.showErrorAlert(this.previous);
+            }
+            catch (InterruptedException interruptedException) {}
+        }
+        catch (Exception exception) {
+            try {
+                Quran.instance.display.setCurrent(this.previous);
+                Thread.sleep(1000);
+                Quran.instance.showErrorAlert();
+            }
+            catch (InterruptedException interruptedException) {
+                interruptedException.printStackTrace();
+            }
+        }
+        finally {
+            // The cancel listener may already have closed and cleared the connection, hence the
+            // null check.
+            if (this.connection != null) {
+                try {
+                    this.connection.close();
+                    this.connection = null;
+                }
+                catch (IOException iOException) {
+                    // A failed close returns early, so the input stream is not closed and gc is
+                    // skipped.
+                    return;
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                }
+                catch (IOException iOException) {
+                    return;
+                }
+            }
+            System.gc();
+        }
+    }
+
+    public NarratorList2(Displayable displayable) {
+        // The model parameter is the platform name stripped to the model: "Nokia6300/07.21" gives
+        // "6300", "N95_8GB" gives "N958GB", and "5800-1" gives "5800".
+        String string = String.valueOf("http://www.quran-app.example/backend/RPKG10/reciterS40.php?lang=") + LanguageStore.language + "&pid=2&resid=1&platid=1&manid=3" + "&model=";
+        String string2 = System.getProperty("microedition.platform");
+        if (string2.indexOf("Nokia") != -1) {
+            string2 = string2.substring(string2.indexOf("Nokia") + "Nokia".length());
+        }
+        if (string2.indexOf("/") != -1) {
+            string2 = string2.substring(0, string2.indexOf("/"));
+        }
+        if (string2.indexOf("_") != -1) {
+            string2 = String.valueOf(string2.substring(0, string2.indexOf("_"))) + string2.substring(string2.indexOf("_") + 1);
+        }
+        if (string2.indexOf("-") != -1) {
+            string2 = string2.substring(0, string2.indexOf("-"));
+        }
+        this.url = String.valueOf(string) + string2 + "&firm=0&v=4.00&shop=1";
+        this.thread = null;
+        this.connection = null;
+        this.previous = displayable;
+        this.setViewMode(2);
+        this.setHeaderText(Quran.instance.language.getString(71));
+        this.setCenterText(Quran.instance.language.getString(35));
+        this.setFooterRightText(Quran.instance.language.getString(34));
+        // The download starts as soon as the screen is built; the list is shown later by
+        // parseNarrators.
+        this.thread = new Thread(this);
+        this.thread.start();
+    }
+
+    // Accessors used by the cancel listener of the loading alert.
+    static Command getCancelCommand(NarratorList2 list) {
+        return list.cancelCommand;
+    }
+
+    static HttpConnection getConnection(NarratorList2 list) {
+        return list.connection;
+    }
+
+    static HttpConnection clearConnection(NarratorList2 list, HttpConnection connection) {
+        list.connection = null;
+        return null;
+    }
+
+    static Thread getThread(NarratorList2 list) {
+        return list.thread;
+    }
+
+    static Thread clearThread(NarratorList2 list, Thread thread) {
+        list.thread = null;
+        return null;
+    }
+
+    static Displayable getPrevious(NarratorList2 list) {
+        return list.previous;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * Worker that plays once on start, then plays again on every wake() until shutdown() clears
+ * running.
+ */
+public final class PlayerThread extends Thread {
+    private boolean running;
+    private Object lock;
+    private final VideoPlayerCanvas canvas;
+
+    public PlayerThread(VideoPlayerCanvas canvas) {
+        this.canvas = canvas;
+        this.lock = new Object();
+    }
+
+    public final void wake() {
+        Object object = this.lock;
+        synchronized(object) {
+            this.lock.notify();
+        }
+    }
+
+    public final void shutdown() {
+        // Cleared before notify so that the woken loop sees false and exits instead of playing
+        // again.
+        this.running = false;
+        Object object = this.lock;
+        synchronized(object) {
+            this.lock.notify();
+        }
+    }
+
+    public final void run() {
+        // running is set only after the first play. A shutdown() during that play is overwritten,
+        // and the loop then waits for another notify.
+        this.canvas.playMedia();
+        this.running = true;
+        while(this.running) {
+            try {
+                Object object = this.lock;
+                synchronized(object) {
+                    // A notify sent while the thread is not waiting is lost, because no pending
+                    // flag records it.
+                    this.lock.wait();
+                    
+                    if(this.running) {
+                        this.canvas.playMedia();
+                        continue;
+                    }
+                }
+                break;
+            }catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

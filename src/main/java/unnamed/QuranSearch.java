@@ -1,0 +1,333 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import main.Quran;
+
+public final class QuranSearch
+{  
+    /**
+     * Each key is "sura_aya" and the array must stay sorted by sura number then aya for
+     * findAyaKey's search to work.
+     */
+    private static String[] ayaKeys = { "1_1", "4_78", "8_14", "15_26", "24_15", "35_18", "51_11" };
+    /**
+     * Must stay sorted in String.compareTo order; searchWord picks a file number from the position
+     * of the word in this array.
+     */
+    private static String[] arabicWords = { "آتاك", "أجوركم", "أشد", "ألد", "أوليس", "استسقاه", "البصر", "السائحون", "القدس", "الموالي", "بالإفك", "بسحرهما", "بهن", "تحصوه", "تصاحبني", "تليت", "جعلوا", "خاسرة", "ذرة", "زجرا", "سندس", "صراطا", "عبادته", "غرفة", "فاتخذوه", "فتكوى", "فعقروها", "فيخرج", "كأنك", "لأقرب", "لشوبا", "لنتخذن", "مبشرا", "مسفوحا", "منزلون", "نرد", "هاد", "وأكبر", "واشدد", "والمرجفون", "وتمت", "ورهبا", "وفتحت", "ولنذيقنهم", "وهزي", "ويهيئ", "يجمع", "يسبحون", "يعقلون", "ينجيه" };
+
+    /**
+     * Returns the last key whose sura is not after the sura in the given "sura_aya" text. The
+     * input must hold an underscore and two integers or parseInt throws.
+     */
+    public static String findAyaKey(String word)
+    {
+        System.out.println("in binary search word=" + word);
+        int totalWords = ayaKeys.length;
+        int surahNum = Integer.parseInt(word.substring(0, word.indexOf("_")));
+        int ayaNum = Integer.parseInt(word.substring(word.indexOf("_") + 1, word.length()));
+
+        int index1 = 0;
+        // The upper bound starts at ayaKeys.length rather than length - 1, so a midpoint can reach
+        // past the last key.
+        int index2 = totalWords;
+        int matchIndex = -1;
+        int currentSurah = 0;
+
+        while(index1 <= index2)
+        {
+            // Rounds the midpoint up: with index1 0 and index2 7 it is 4.
+            int midPoint = index1 + (index2 - index1 + 1)/2;
+            currentSurah = Integer.parseInt(ayaKeys[midPoint].substring(0, ayaKeys[midPoint].indexOf("_")));
+            int currentAyaNum = Integer.parseInt(ayaKeys[midPoint].substring(ayaKeys[midPoint].indexOf("_") + 1, ayaKeys[midPoint].length()));
+            if(surahNum == currentSurah)
+            {
+                // A key in the same sura that starts after the asked aya falls back to the key
+                // before it; for "1_1" against "1_1" the match is index 0.
+                if (currentAyaNum <= ayaNum)
+                {
+                    matchIndex = midPoint;
+                }
+                else
+                {
+                    matchIndex = midPoint - 1;
+                }
+                break;
+            }
+            else if(surahNum > currentSurah)
+            {                
+                index1 = midPoint + 1;
+                if (midPoint >= ayaKeys.length - 1)
+                {
+                    matchIndex = midPoint;
+                    break;
+                }
+                else
+                {
+                    int nextAyaNumBegin = ayaKeys[midPoint+ 1].indexOf("_");
+                    int nextSurah = Integer.parseInt(ayaKeys[midPoint + 1].substring(0, nextAyaNumBegin));
+                    int nextAyaNum = Integer.parseInt(ayaKeys[midPoint + 1].substring(nextAyaNumBegin + 1, ayaKeys[midPoint + 1].length()));
+                    // Keep moving right while the next key is still in or before the asked sura,
+                    // so the last key of that sura wins.
+                    if(nextSurah <= surahNum)
+                    {
+                        continue;
+                    }
+                    else
+                    {
+                        matchIndex = midPoint;
+                    }
+                }
+                break;
+            }
+            else
+            {                
+                // Checks index 1, not 0, because the rounded-up midpoint never lands on 0 while
+                // index2 is at least 1.
+                if (midPoint == 1)
+                {
+                    matchIndex = 0;
+                }
+                else
+                {
+                    index2 = midPoint - 1;
+                    continue;
+                }
+                break;
+            }
+        }        
+        System.gc();
+        // If no branch sets matchIndex it stays -1 and this throws ArrayIndexOutOfBoundsException.
+        return ayaKeys[matchIndex];
+    }
+
+    /**
+     * Finds the floor position of the word in arabicWords, opens memory card file
+     * ASGAQuran/search/<position + 1> and returns the Bookmarks on the line whose text before "a"
+     * equals the word, ignoring case. Returns null when nothing matches or on an IOException.
+     */
+    public final Vector searchWord(String word)
+    {
+        int searchIndex = -1;
+        String searchWord = word;
+        int size = arabicWords.length-1;
+        int index1 = 0;
+        int index2 = size;
+        while(index1 <= index2)
+        {
+            int midPoint = index1 + (index2 - index1 + 1)/2;
+            String currentWord = arabicWords[midPoint];
+            if (searchWord.compareTo(currentWord) == 0)
+            {
+                searchIndex = midPoint;
+                break;
+            }
+            else if (searchWord.compareTo(currentWord) > 0)
+            {
+                if(midPoint >= arabicWords.length - 1)
+                {
+                    searchIndex = midPoint;
+                    break;
+                }
+                if (arabicWords[midPoint + 1].compareTo(searchWord) <= 0)
+                {
+                    index1 = midPoint + 1;
+                    continue;
+                }
+                else
+                {
+                    searchIndex = midPoint;
+                }
+                break;
+            }
+            else
+            {
+                // A word sorting before the first entry still maps to index 0, so it reads file 1.
+                if (midPoint == 0)
+                {
+                    searchIndex = midPoint;
+                }
+                else
+                {
+                    index2 = midPoint - 1;
+                    continue;
+                }
+                break;
+            }
+        }
+        
+        int searchFileNumber = searchIndex + 1;
+        String dir = System.getProperty("fileconn.dir.memorycard");
+        FileConnection fc = null;
+        DataInputStream din = null;
+
+        Vector bookmarks = new Vector();
+
+        try
+        {
+            fc = (FileConnection) Connector.open((dir + "ASGAQuran/search/") + searchFileNumber, Connector.READ);
+            if(fc.exists())
+            {
+                InputStream fin = fc.openInputStream();     
+                din = new DataInputStream(fin);
+            }
+            String foundWord = "";
+            boolean flag = false;
+            // If the file does not exist din stays null and this throws NullPointerException,
+            // which no catch here handles.
+            while (din.available()>0)
+            {
+                String line = din.readUTF();
+                String foundLine = line;
+                int divIndex = line.indexOf("a");            
+
+                if(divIndex>=0)
+                {
+                    foundWord = line.substring(0,divIndex).trim();
+                    flag = foundWord.equalsIgnoreCase(word);
+
+                    if(flag)
+                    {
+                        bookmarks = parseWordResults(foundLine);
+                        System.gc();
+                        return bookmarks;
+                    }
+                }
+            }            
+        }
+        catch (IOException e)
+        {            
+        }
+        catch (SecurityException se)
+        {
+            // A refused file access is reported to the caller as a one-element Vector holding this
+            // marker string.
+            bookmarks.addElement("SecurityException");
+            return bookmarks;
+        }
+        finally
+        {
+            try
+            {
+                if (din != null) din.close();
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Each entry in the line is "a<sura>_<aya>,<top>". The aya becomes a page and a 0-based image
+     * index; with 10 images per file, aya 23 is page 3, image 2, and aya 20 is page 2, image 9.
+     */
+    private static Vector parseWordResults(String data)
+    {
+        Vector v = new Vector();
+        
+        int nDiv = data.indexOf("a");
+        while (nDiv >= 0)
+        {
+            int lastDiv = data.indexOf("_", nDiv);
+            Bookmark bookmark = new Bookmark();
+
+            String suraStr = data.substring(nDiv + 1, lastDiv);
+            int suraNum = Integer.parseInt(suraStr);
+            bookmark.setSura(suraNum);
+
+            int nextDiv = data.indexOf(",", lastDiv);
+            String ayaStr = data.substring(lastDiv + 1, nextDiv);
+            int ayaNum = Integer.parseInt(ayaStr);
+
+            int page = ayaNum / Quran.instance.imagesPerFile;
+            int r = ayaNum % Quran.instance.imagesPerFile;
+            if (r > 0) page ++;
+            String ayaKey = suraStr + "_" + page;
+            bookmark.setPageKey(ayaKey);
+
+            if(r==0)
+            {
+                r = Quran.instance.imagesPerFile;
+            }
+            bookmark.setImageIndex(r - 1);
+            
+            nDiv = data.indexOf("a", nextDiv);
+            int top = 0;
+            if(nDiv<0)
+            {
+                String topStr = data.substring(nextDiv + 1);
+                top = Integer.parseInt(topStr);
+            }
+            else
+            {
+                String topStr = data.substring(nextDiv + 1, nDiv);
+                top = Integer.parseInt(topStr);
+    
+            }            
+            bookmark.setTop(top);
+            
+            //if not already added then this unique bookmark
+            if (v.indexOf(bookmark) == -1) 
+                v.addElement(bookmark);
+        }
+        return v;
+    }
+
+    /**
+     * Reads the /bookmarks/<key> resource as UTF records "aya,index" and returns the index of the
+     * first whose aya matches, ignoring case, or -1.
+     */
+    public final int findBookmarkAya(String aya, String key)
+    {
+        System.out.println("in aya search");
+
+        int searchIndex = -1;
+        InputStream in = getClass().getResourceAsStream("/bookmarks/" + key);
+        DataInputStream din = new DataInputStream(in);
+                      
+        try
+        {
+            String keyAya = "";
+            boolean flag = false;
+            while (din.available()>0)
+            {
+                String line = din.readUTF();
+                String currentLine = line;
+                keyAya = line.substring(0,line.indexOf(","));
+                flag = keyAya.equalsIgnoreCase(aya);
+                if(flag)
+                {
+                    searchIndex = Integer.parseInt(currentLine.substring(currentLine.indexOf(",") + 1, currentLine.length()));
+                    return searchIndex;
+                }                                
+            }            
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                din.close();
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }            
+        }
+
+        return searchIndex;
+    }
+}

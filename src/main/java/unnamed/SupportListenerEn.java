@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import main.Quran;
+
+final class SupportListenerEn implements CommandListener {
+	private final SupportForm form;
+
+	SupportListenerEn(SupportForm form) { this.form = form; }
+	
+	public final void commandAction(Command comm, Displayable d) {
+		// Acts on the form's retry command or on any CANCEL-type command. Nothing happens if no
+		// connection is open.
+		if (comm == SupportForm.getRetryCommand(form) || comm.getCommandType() == Command.CANCEL) {
+			if (SupportForm.getConnection(form) != null) {
+				try {
+					SupportForm.getConnection(form).close();
+
+					// The connection is cleared only after close succeeds. If close throws, the
+					// connection stays set and the screen does not change.
+					SupportForm.clearConnection(form, null);
+
+					Quran.instance.display.setCurrent(SupportForm.getReturnScreen(form));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
