@@ -38,8 +38,8 @@ public abstract class BottomBarScreen extends ScrollListCanvas
     if (Quran.instance.imageStore.getHeaderImage() != null) {
       this.bar.draw(g);
 
-      if (Quran.instance.imageStore.getRawDividerImage() != null) {
-        g.drawImage(Quran.instance.imageStore.getDividerImage(), 0, Quran.instance.imageStore.getHeaderImage().getHeight(), 20);
+      if (Quran.instance.imageStore.getBgImage() != null) {
+        g.drawImage(Quran.instance.imageStore.getBgImage(), 0, Quran.instance.imageStore.getHeaderImage().getHeight(), 20);
       }
 
     }

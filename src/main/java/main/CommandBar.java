@@ -23,8 +23,8 @@ public final class CommandBar
   {
     this.title = title;
     this.selected = selected;
-    this.barWidth = Quran.instance.imageStore.getTitleBarImage().getWidth();
-    this.barHeight = Quran.instance.imageStore.getTitleBarImage().getHeight();
+    this.barWidth = Quran.instance.imageStore.getTapHeaderImage().getWidth();
+    this.barHeight = Quran.instance.imageStore.getTapHeaderImage().getHeight();
 
     // Language 2 mirrors the layout: tabs and title are anchored from the right edge instead of
     // the left.
@@ -47,27 +47,27 @@ public final class CommandBar
   }
 
   public final void draw(Graphics g) {
-    g.drawImage(Quran.instance.imageStore.getTitleBarImage(), 0, 0, 20);
+    g.drawImage(Quran.instance.imageStore.getTapHeaderImage(), 0, 0, 20);
     // The first tab starts after a 6-pixel margin, the back arrow's width and a 5-pixel gap.
     int i = 6;
-    int baseX = i + Quran.instance.imageStore.getBackDisabledImage().getWidth() + 5;
-    int baseY = this.barHeight - Quran.instance.imageStore.getTabImage().getHeight();
+    int baseX = i + Quran.instance.imageStore.getLeftOffImage().getWidth() + 5;
+    int baseY = this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight();
     // In the mirrored layout every label is shifted a further 20 pixels left.
     int direction = LanguageStore.language == 2 ? 20 : 0;
     for (int counter = 1; counter <= this.itemCount; counter++) {
       int spacer = counter == 2 ? 5 : 0;
       // Label offsets centre a 33x23 box inside the tab image; a 93x43 tab gives offsets 30 and
       // 10.
-      int textX = (Quran.instance.imageStore.getTabImage().getWidth() - 33) / 2;
-      int textY = (Quran.instance.imageStore.getTabImage().getHeight() - 23) / 2;
+      int textX = (Quran.instance.imageStore.getTapOffImage().getWidth() - 33) / 2;
+      int textY = (Quran.instance.imageStore.getTapOffImage().getHeight() - 23) / 2;
 
       Image currentItem = null;
       // selected is compared with the 1-based counter, so 1 highlights the first tab.
       if (counter == this.selected) {
-        currentItem = Quran.instance.imageStore.getSelectedTabImage();
+        currentItem = Quran.instance.imageStore.getTapOnImage();
       }
       else {
-        currentItem = Quran.instance.imageStore.getTabImage();
+        currentItem = Quran.instance.imageStore.getTapOffImage();
       }
 
       if (this.layout == 1) {
@@ -90,7 +90,7 @@ public final class CommandBar
       }
 
       // Tabs sit edge to edge; each one advances by the plain tab width.
-      baseX += Quran.instance.imageStore.getTabImage().getWidth();
+      baseX += Quran.instance.imageStore.getTapOffImage().getWidth();
     }
 
     Image backImage = null;
@@ -98,36 +98,36 @@ public final class CommandBar
     // Back is disabled on the first tab and forward on the last; both layouts pick the same
     // images.
     if (this.selected == 1 && this.labels.length > 1) {
-      backImage = this.layout == 1 ? Quran.instance.imageStore.getBackDisabledImage() : 
-        Quran.instance.imageStore.getBackDisabledImage();
+      backImage = this.layout == 1 ? Quran.instance.imageStore.getLeftOffImage() : 
+        Quran.instance.imageStore.getLeftOffImage();
 
-      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getForwardImage() : 
-        Quran.instance.imageStore.getForwardImage();
+      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getRightOnImage() : 
+        Quran.instance.imageStore.getRightOnImage();
     }
     else if (this.selected > 1 && this.selected < this.labels.length) {
-      backImage = this.layout == 1 ? Quran.instance.imageStore.getBackImage() : 
-        Quran.instance.imageStore.getBackImage();
+      backImage = this.layout == 1 ? Quran.instance.imageStore.getLeftOnImage() : 
+        Quran.instance.imageStore.getLeftOnImage();
 
-      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getForwardImage() : 
-        Quran.instance.imageStore.getForwardImage();
+      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getRightOnImage() : 
+        Quran.instance.imageStore.getRightOnImage();
     }
     else if (this.selected > 1 && this.selected == this.labels.length) {
-      backImage = this.layout == 1 ? Quran.instance.imageStore.getBackImage() : 
-        Quran.instance.imageStore.getBackImage();
+      backImage = this.layout == 1 ? Quran.instance.imageStore.getLeftOnImage() : 
+        Quran.instance.imageStore.getLeftOnImage();
 
-      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getForwardDisabledImage() : 
-        Quran.instance.imageStore.getForwardDisabledImage();
+      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getRightOffImage() : 
+        Quran.instance.imageStore.getRightOffImage();
     }
     else {
-      backImage = this.layout == 1 ? Quran.instance.imageStore.getBackDisabledImage() : 
-        Quran.instance.imageStore.getBackDisabledImage();
+      backImage = this.layout == 1 ? Quran.instance.imageStore.getLeftOffImage() : 
+        Quran.instance.imageStore.getLeftOffImage();
 
-      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getForwardDisabledImage() : 
-        Quran.instance.imageStore.getForwardDisabledImage();
+      forwardImage = this.layout == 1 ? Quran.instance.imageStore.getRightOffImage() : 
+        Quran.instance.imageStore.getRightOffImage();
     }
 
     // Arrows are centred vertically on the tab row at the bottom of the bar.
-    int ty = this.barHeight - Quran.instance.imageStore.getTabImage().getHeight() / 2 - backImage.getHeight() / 2;
+    int ty = this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight() / 2 - backImage.getHeight() / 2;
     g.drawImage(backImage, 6, ty, 20);
     g.drawImage(forwardImage, this.barWidth - 6 - forwardImage.getWidth(), ty, 20);
 
@@ -136,10 +136,10 @@ public final class CommandBar
     // The title is centred in the strip above the tabs, anchored left or right by layout.
     if (this.layout == 1)
       g.drawString(this.title, 5, 
-        (this.barHeight - Quran.instance.imageStore.getTabImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 20);
+        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 20);
     else {
       g.drawString(this.title, this.barWidth - 5, 
-        (this.barHeight - Quran.instance.imageStore.getTabImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 24);
+        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 24);
     }
 
     // pressLock is set after every paint; other handlers act only while it is true.

@@ -17,23 +17,23 @@ final class ConnectionCancelListener implements CommandListener {
 	public final void commandAction(final Command c,
 			final Displayable d) {
 		// The BACK type counts as cancel as well as the screen's own cancel command.
-		if (c == screen.getCancelCommand() ||
+		if (c == UpdateChecker.getCancelCommand(screen) ||
 				c.getCommandType() == Command.BACK) {
 			// The cancelled flag is set before the worker and connection are torn down, so the
 			// worker can see it.
-			screen.setCancelled(true);
+			UpdateChecker.setCancelled(screen, true);
 			try {
-				if (screen.getThread() != null) {
-					screen.getThread().interrupt();
-					screen.setThread(null);
+				if (UpdateChecker.getThread(screen) != null) {
+					UpdateChecker.getThread(screen).interrupt();
+					UpdateChecker.setThread(screen, null);
 				}
-                if (screen.getConnection() != null) {
-                    screen.getConnection().close();
-                    screen.setConnection(null);
+                if (UpdateChecker.getConnection(screen) != null) {
+                    UpdateChecker.getConnection(screen).close();
+                    UpdateChecker.setConnection(screen, null);
                 }
                 System.gc();
                 // The return screen is shown only when close() succeeds; an IOException skips it.
-                Quran.instance.display.setCurrent(screen.getReturnScreen());
+                Quran.instance.display.setCurrent(UpdateChecker.getReturnScreen(screen));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

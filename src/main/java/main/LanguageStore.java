@@ -24,6 +24,7 @@ public final class LanguageStore
 	
 	//English = 0, Farsi = 1, Arabic = 2, French = 3, Urdu = 4
 	public static int language = 0; 
+	public static final int ARABIC = 2;
 	
 	public LanguageStore()
 	{

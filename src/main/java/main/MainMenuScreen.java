@@ -32,7 +32,7 @@ import unnamed.SurahAudioInfo;
  * Main menu: an image grid plus a pop-up list menu; the list's selection first decides which
  * action runs.
  */
-public final class MainMenuScreen extends AboutScreen2
+public final class MainMenuScreen extends PageCanvas
   implements CommandListener, ListStateListener
 {
   private Command exitCommand;
@@ -86,10 +86,10 @@ public final class MainMenuScreen extends AboutScreen2
     Quran.instance.language.getString(32);
 
     setFullScreenMode(true);
-    setHighlightImage(this.highlightPath);
+    setPageImage(this.highlightPath);
     int w = getWidth();
     getHeight();
-    initGrid(w);
+    adjustLayout(w);
     this.menu = new VerseListCanvas(this.items2, this);
     // The list keeps its own reference to the labels, so the field is dropped once it has been
     // handed over.
@@ -117,7 +117,7 @@ public final class MainMenuScreen extends AboutScreen2
     }
     this.backgroundImage = loadImage("/background.png");
 
-    setGridImages(items);
+    setItems(items);
   }
 
   public final void onStateChanged(boolean status) {
@@ -127,7 +127,7 @@ public final class MainMenuScreen extends AboutScreen2
 
   public final void paint(Graphics g) {
     g.drawImage(this.backgroundImage, 0, 0, 20);
-    paintGrid(g);
+    drawPage(g);
     if (LanguageStore.language == 0) {
       // The soft-key image is reloaded on every paint.
       this.softKeysImage = loadImage("/english-soft-keys.png");
@@ -170,7 +170,7 @@ public final class MainMenuScreen extends AboutScreen2
     default:
       break;
     case 1:
-      switch (getSelectedGridItem()) {
+      switch (getPosition()) {
       // Grid items 1 and 3 swap their screens between Arabic and other languages.
       case 1:
         if (LanguageStore.language == 2)
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends AboutScreen2
           Quran.instance.display.setCurrent(new LearnRulesScreen(this, Quran.instance.language.getString(58), 1));
         break;
       case 2:
-        Vector audios = Quran.instance.manager.getAudioList();
+        Vector audios = Quran.instance.manager.getNarrators();
         Vector suratList = new Vector();
 
         // A sura is offered for playback once any one of its download status bytes equals 1.
@@ -412,7 +412,7 @@ public final class MainMenuScreen extends AboutScreen2
 
           DownloadStarter downloader = new DownloadStarter(this, "");
 
-          downloader.start(this.searchFiles);
+          downloader.startDownload(this.searchFiles);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }

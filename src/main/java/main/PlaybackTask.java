@@ -15,6 +15,6 @@ final class PlaybackTask extends TimerTask
     }
     
     public final void run() {
-        QuranPageCanvas.advancePageFromOuter(this.canvas);
+        QuranPageCanvas.advance(this.canvas);
     }
 }

@@ -19,12 +19,12 @@ final class PlayerStopTask extends TimerTask
         if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == 200) {
             try {
                 QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
-                QuranPageCanvas.clearFilePaused(this.canvas, false);
+                QuranPageCanvas.clearPaused(this.canvas, false);
                 QuranPageCanvas.clearPlaying(this.canvas, false);
                 this.canvas.refreshMenu();
-                if (QuranPageCanvas.getAudioTimer(this.canvas) != null) {
-                    QuranPageCanvas.getAudioTimer(this.canvas).cancel();
-                    QuranPageCanvas.clearAudioTimer(this.canvas, null);
+                if (QuranPageCanvas.getProgressTimer(this.canvas) != null) {
+                    QuranPageCanvas.getProgressTimer(this.canvas).cancel();
+                    QuranPageCanvas.clearProgressTimer(this.canvas, null);
                 }
                 // Blocks this timer thread for 30 seconds after a stop. Any other tasks on the
                 // same timer are delayed for that time.

@@ -261,6 +261,56 @@ public   class Quran extends MIDlet
 		{
 			if(checkExpiration())
 			{
+				openApplication();
+			}
+			else
+			{
+				Alert a;
+
+				if (LanguageStore.language == 2)
+				{
+					a = new Alert("خطأ", "مدة صلاحية البرنامج انتهت", null, AlertType.ERROR);
+				}
+				else
+				{
+					a = new Alert("Error", "sorry"+","+"this version is Expired", null, AlertType.ERROR);
+
+				}
+
+				a.setTimeout(Alert.FOREVER);
+
+				Command exit = new Command("Ok" , Command.OK ,1);
+				a.addCommand(exit); 
+
+				a.setCommandListener(new QuranExitCommandListener(this));
+				display.setCurrent(a);	
+
+			}
+		}
+		else
+		{
+			Alert a;
+			if (LanguageStore.language == 2)
+			{
+				a = new Alert("خطأ", "معذرةً، هذا الإصدار غير متوافق مع هذا الجهاز", null, AlertType.ERROR);
+			}
+			else
+			{
+				a = new Alert("Error", "sorry"+","+"this version is uncompatable with this device", null, AlertType.ERROR);
+			}
+			a.setTimeout(Alert.FOREVER);
+
+			Command exit = new  Command("Ok" , Command.OK ,1);
+			a.addCommand(exit); 
+
+			a.setCommandListener(new QuranExitListener(this));
+			display.setCurrent(a);
+		}
+	}
+
+	/** What start-up runs once the device and expiry checks have passed. */
+	void openApplication()
+	{
 				Tajweed = readTajweed();
 				readDefaultReciter();
 				readBackLightSettings();
@@ -377,7 +427,9 @@ public   class Quran extends MIDlet
 						}	
 					}
 				}
-				// The feedback check runs both before and after loading bookmarks and narrators.
+				manager = new NarratorList(grid);  
+				manager.loadNarrators();
+				// The feedback check runs both before and after loading bookmarks.
 				// When it is true the first time, startup stops here and no saved page is
 				// restored.
 				if(new FeedbackPrompt().shouldShowFeedback())
@@ -391,8 +443,6 @@ public   class Quran extends MIDlet
 				// restores the last page.
 				is_saved = Integer.parseInt(BookmarkStore.readInt("Saving_Last")+"");
 				System.gc();
-				manager = new NarratorList(grid);  
-				manager.loadNarrators();
 				if(new FeedbackPrompt().shouldShowFeedback())
 				{
 
@@ -437,51 +487,6 @@ public   class Quran extends MIDlet
 						instance.display.setCurrent(grid);
 					}
 				}
-
-			}
-			else
-			{
-				Alert a;
-
-				if (LanguageStore.language == 2)
-				{
-					a = new Alert("خطأ", "مدة صلاحية البرنامج انتهت", null, AlertType.ERROR);
-				}
-				else
-				{
-					a = new Alert("Error", "sorry"+","+"this version is Expired", null, AlertType.ERROR);
-
-				}
-
-				a.setTimeout(Alert.FOREVER);
-
-				Command exit = new Command("Ok" , Command.OK ,1);
-				a.addCommand(exit); 
-
-				a.setCommandListener(new QuranExitCommandListener(this));
-				display.setCurrent(a);	
-
-			}
-		}
-		else
-		{
-			Alert a;
-			if (LanguageStore.language == 2)
-			{
-				a = new Alert("خطأ", "معذرةً، هذا الإصدار غير متوافق مع هذا الجهاز", null, AlertType.ERROR);
-			}
-			else
-			{
-				a = new Alert("Error", "sorry"+","+"this version is uncompatable with this device", null, AlertType.ERROR);
-			}
-			a.setTimeout(Alert.FOREVER);
-
-			Command exit = new  Command("Ok" , Command.OK ,1);
-			a.addCommand(exit); 
-
-			a.setCommandListener(new QuranExitListener(this));
-			display.setCurrent(a);
-		}
 	}
 
 	/********************************************************************/

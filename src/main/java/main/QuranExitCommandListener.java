@@ -15,11 +15,11 @@ final class QuranExitCommandListener implements CommandListener {
 	}
 
 	/**
-	 * Exits the application on an EXIT command.
+	 * Exits the application on the alert's OK command.
 	 */
 	public final void commandAction(Command c, Displayable d) {
-		// Only EXIT commands end the MIDlet; everything else is ignored.
-		if (c.getCommandType() == Command.EXIT) {
+		// Only OK commands end the MIDlet; everything else is ignored.
+		if (c.getCommandType() == Command.OK) {
 			q.notifyDestroyed();
 		}
 	}

@@ -13,8 +13,8 @@ final class QuranExitListener implements CommandListener {
 
 	public final void commandAction(final Command c,
 			final Displayable d) {
-		// Other command types are ignored.
-		if (c.getCommandType() == Command.EXIT) {
+		// The alert's Ok ends the MIDlet; other command types are ignored.
+		if (c.getCommandType() == Command.OK) {
 			q.notifyDestroyed();
 		}
 	}

@@ -41,7 +41,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
     // Page & navigation
     private int surah = 1;
     /**
-     * Page count of the current surah, taken from PageCounts.pagesPerSurah. Navigation compares
+     * Page count of the current surah, taken from SuraNames.pagesPerSurah. Navigation compares
      * page against it to decide when to wrap into the next or previous surah.
      */
     private int surahPages = 1;
@@ -149,7 +149,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
         QuranPageCanvas.savedState = null;
         // Must be set before any navigation, because nextPageName and nextPage compare page
         // against it.
-        surahPages = PageCounts.pagesPerSurah[surah - 1];
+        surahPages = SuraNames.pagesPerSurah[surah - 1];
 
         String[] data = {
             Quran.instance.language.getString(64),
@@ -315,7 +315,7 @@ private String nextPageName(int surah, int page) {
     if (page < surahPages) {
         page++;
     } else {
-        if (surah < PageCounts.pagesPerSurah.length) {
+        if (surah < SuraNames.pagesPerSurah.length) {
             surah++;
         } else {
             surah = 1;
@@ -337,9 +337,9 @@ private static String previousPageName(int surah, int page) {
         if (surah > 1) {
             surah--;
         } else {
-            surah = PageCounts.pagesPerSurah.length;
+            surah = SuraNames.pagesPerSurah.length;
         }
-        page = PageCounts.pagesPerSurah[surah - 1];
+        page = SuraNames.pagesPerSurah[surah - 1];
     }
     return "/" + surah + "_" + page + ".ast";
 }
@@ -370,7 +370,7 @@ private static String previousPageName(int surah, int page) {
         g.setFont(textFont);
 
         // Left label
-        if (LanguageSettings.language == 0) {
+        if (LanguageStore.language == 0) {
             // The left label's x position depends on the language: 10 px for language 0, 3 px
             // otherwise. The y position centres the text inside the bottom bar. For example, with
             // height 320, a bar of 26 and a 14 px font, y = 320 - 26 + (13 - 7) = 300.
@@ -472,7 +472,7 @@ private static String previousPageName(int surah, int page) {
                     if (surah > 1) {
                         surah--;
                     } else {
-                        surah = PageCounts.pagesPerSurah.length;
+                        surah = SuraNames.pagesPerSurah.length;
                     }
                     // For text types 2 and 3 the surah is not paged from images, so the download
                     // prompt is shown instead. surah has already changed at this point, but page
@@ -483,7 +483,7 @@ private static String previousPageName(int surah, int page) {
                         return;
                     }
                     // surahPages must follow the new surah before page is set to its last page.
-                    surahPages = PageCounts.pagesPerSurah[surah - 1];
+                    surahPages = SuraNames.pagesPerSurah[surah - 1];
                     page = surahPages;
                 }
 
@@ -551,14 +551,14 @@ private static String previousPageName(int surah, int page) {
                 MenuCanvas menu = (MenuCanvas) returnScreen;
                 if (menu.getMode().equalsIgnoreCase("bookmarks")) {
                     // returnScreen is cleared before the bookmark branch, so the FileDownloader2
-                    // created in that branch receives null.
+                    // created in that branch returns to the bookmarks list.
                     returnScreen = null;
                     menu.setItems(Quran.instance.bookmarks_obj.getBookmarks());
 
                     if (errorFlag) {
                         Quran.instance.showErrorAlert(menu);
                     } else if (fileMissing) {
-                        new FileDownloader2(returnScreen, surah).showConfirmAlert();
+                        new FileDownloader2(menu, surah).showConfirmAlert();
                     } else {
                         Quran.instance.display.setCurrent(menu);
                     }
@@ -677,7 +677,7 @@ private static String previousPageName(int surah, int page) {
     // <editor-fold defaultstate="collapsed" desc="File & Image Loading">
     private void openFile(String path) {
         // The dialog title is Arabic when language is 2 and English otherwise.
-        String title = LanguageSettings.language == 2 ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
+        String title = LanguageStore.language == 2 ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
         FileConnection fc = null;
         InputStream is = null;
         try {
@@ -701,7 +701,7 @@ private static String previousPageName(int surah, int page) {
                             // Shows returnScreen and waits 100 ms before raising the alert, so the
                             // alert appears over that screen.
                             Thread.sleep(100L);
-                            Quran.instance.showErrorAlert(LanguageSettings.language == 2 ? "\u0644\u0627 \u064a\u0648\u062c\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
+                            Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "\u0644\u0627 \u064a\u0648\u062c\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
                             Quran.instance.display.setCurrent(returnScreen);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -794,7 +794,7 @@ private static String previousPageName(int surah, int page) {
             // the same order as the lengths.
             int size = Integer.parseInt(sizes.elementAt(i).toString());
             byte[] buffer = new byte[size];
-            dataInput.read(buffer);
+            dataInput.readFully(buffer);
             imageList.addElement(Image.createImage(buffer, 0, buffer.length));
         }
 
@@ -1024,10 +1024,10 @@ private static String previousPageName(int surah, int page) {
             // does nothing here.
             int status = checkFilesComplete();
             if (status == 1) {
-                if (Quran.instance.manager.getEntry(ayah) != null) {
+                if (Quran.instance.manager.findNarratorById(ayah) != null) {
                     // The narrator's flag array is indexed by surah - 1. A 1 means audio exists
                     // for that surah.
-                    if (Quran.instance.manager.getEntry(ayah).getFlags()[surah - 1] == 1) {
+                    if (Quran.instance.manager.findNarratorById(ayah).getDownloadStatus()[surah - 1] == 1) {
                         // On the first image of the first page, playback starts from the beginning
                         // of the file.
                         if (page == 1 && imageIndex == 0) {
@@ -1157,11 +1157,11 @@ private static String previousPageName(int surah, int page) {
                 fc = (FileConnection) Connector.open(dirUrl, Connector.READ);
                 Enumeration entries = fc.list(surah + "_*.ast", true);
                 while (entries.hasMoreElements()) {
-                    entries.nextElement();
-                    count++;
+                    String name = (String) entries.nextElement();
+                    if (name.startsWith(surah + "_") && name.endsWith(".ast")) count++;
                 }
                 // An exact match is required: extra files fail the check as well as missing ones.
-                if (count != PageCounts.pagesPerSurah[surah - 1]) {
+                if (count != SuraNames.pagesPerSurah[surah - 1]) {
                     return 0;
                 }
                 return 1;
@@ -1183,22 +1183,26 @@ private static String previousPageName(int surah, int page) {
             fc = (FileConnection) Connector.open(dirUrl, Connector.READ);
             Enumeration entries = fc.list(surah + "_*.ast", true);
             while (entries.hasMoreElements()) {
-                entries.nextElement();
-                count++;
+                String name = (String) entries.nextElement();
+                if (name.startsWith(surah + "_") && name.endsWith(".ast")) count++;
             }
             // The page count found goes into the text shown in the "Files Not Complete" alert.
             fileStatusText = count + " ";
             // The first page of the following surah must also exist. Without it the result is
             // always 0.
             Enumeration nextSurahEntries = fc.list((surah + 1) + "_1.ast", true);
-            if (nextSurahEntries.hasMoreElements()) {
+            boolean nextFound = false;
+            while (nextSurahEntries.hasMoreElements()) {
+                nextFound |= ((surah + 1) + "_1.ast").equals(nextSurahEntries.nextElement());
+            }
+            if (nextFound) {
                 fileStatusText += "3_1.ast";
                 if (surah == 2) {
                     // Surah 2 passes with one page fewer than its table count.
-                    if (count >= PageCounts.pagesPerSurah[surah - 1] - 1) {
+                    if (count >= SuraNames.pagesPerSurah[surah - 1] - 1) {
                         return 1;
                     }
-                } else if (count >= PageCounts.pagesPerSurah[surah - 1]) {
+                } else if (count >= SuraNames.pagesPerSurah[surah - 1]) {
                     return 1;
                 }
                 return 0;
@@ -1373,7 +1377,7 @@ private static String previousPageName(int surah, int page) {
             page++;
         } else {
             // Move to next surah
-            if (surah < PageCounts.pagesPerSurah.length) {
+            if (surah < SuraNames.pagesPerSurah.length) {
                 surah++;
             } else {
                 surah = 1;
@@ -1387,7 +1391,7 @@ private static String previousPageName(int surah, int page) {
                 return;
             }
 
-            surahPages = PageCounts.pagesPerSurah[surah - 1];
+            surahPages = SuraNames.pagesPerSurah[surah - 1];
             page = 1;
         }
         imageIndex = 0;

@@ -401,9 +401,9 @@ public abstract class ScrollListCanvas extends Canvas {
 
         g.setColor(0x5E5904);
 		// New images are built from the image store on every paint.
-		final Image create = Image.createImage(Quran.instance.imageStore.f());
-		final Image create1 = Image.createImage(Quran.instance.imageStore.c());
-		final Image create2 = Image.createImage(Quran.instance.imageStore.b());
+		final Image create = Image.createImage(Quran.instance.imageStore.getBgImage());
+		final Image create1 = Image.createImage(Quran.instance.imageStore.getHeaderImage());
+		final Image create2 = Image.createImage(Quran.instance.imageStore.getFooterImage());
 			g.drawImage(create, 0, 42, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(create1, 0, 0, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(create2, 0, this.getHeight() - 26, Graphics.LEFT | Graphics.TOP);

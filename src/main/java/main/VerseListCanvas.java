@@ -103,7 +103,7 @@ public final class VerseListCanvas extends Canvas {
         g.setFont(this.font);
         g.setColor(0xCC999900);
         boolean b = (this.parentScreen instanceof QuranPageCanvas);
-        Image i = Image.createImage(Quran.instance.imageStore.e());
+        Image i = Image.createImage(Quran.instance.imageStore.getSubmenuImage());
         g.drawImage(i, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xCC999900);
         if (this.alignRight == 0) {
@@ -130,7 +130,7 @@ public final class VerseListCanvas extends Canvas {
         
               
         if (b) {
-            Image footer = Image.createImage(Quran.instance.imageStore.b());
+            Image footer = Image.createImage(Quran.instance.imageStore.getFooterImage());
             g.drawImage(footer, 0, this.originY + this.listHeight, Graphics.LEFT | Graphics.TOP);
             g.setColor(243, 243, 209);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -141,7 +141,7 @@ public final class VerseListCanvas extends Canvas {
                     this.originY + this.listHeight + footerHeight / 2 - g.getFont().getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
         } else {
             g.setColor(94, 89, 4);
-            Image footer = Image.createImage(Quran.instance.imageStore.b());
+            Image footer = Image.createImage(Quran.instance.imageStore.getFooterImage());
             g.drawImage(footer, 0, this.originY + this.listHeight, Graphics.LEFT | Graphics.TOP);
             g.setColor(243, 243, 209);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -227,7 +227,7 @@ public final class VerseListCanvas extends Canvas {
         }
 
         if (keyCode == -7) {
-            if (Quran.instance.autoScrollValue > 0) {
+            if (Quran.instance.autoScrollValue > 0 && this.parentScreen instanceof QuranPageCanvas) {
                 ((QuranPageCanvas) this.parentScreen).startAutoScroll();
             }
             this.selectedIndex = 1;

@@ -159,13 +159,13 @@ public final class AboutScreen extends Canvas
 	{
 		// Images are rebuilt from the image store on every repaint. The body starts at y 42, under
 		// the 42-pixel header; the footer is 26 pixels tall.
-		Image temp = Image.createImage(Quran.instance.imageStore.getBodyBackground());
+		Image temp = Image.createImage(Quran.instance.imageStore.getBgImage());
 		g.drawImage(temp, 0, 42, Graphics.TOP | Graphics.LEFT);
 
-		temp = Image.createImage(Quran.instance.imageStore.getHeaderBackground());	
+		temp = Image.createImage(Quran.instance.imageStore.getHeaderImage());	
 		g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
-		temp = Image.createImage(Quran.instance.imageStore.getFooterBackground());
+		temp = Image.createImage(Quran.instance.imageStore.getFooterImage());
 		g.drawImage(temp, 0, getHeight() - 26, Graphics.TOP | Graphics.LEFT);
 
 		// Paint the heading in white

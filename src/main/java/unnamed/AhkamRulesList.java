@@ -265,7 +265,7 @@ public final class AhkamRulesList extends BottomBarScreen {
         boolean z = currentIndex >= 3;
         Quran.showOptionMenuInTextDisplayer = true;
         // The file path uses the 1-based position, e.g. item 4 opens /Rules/Ahkam/4.
-        BaseAlert textDisplayer = new BaseAlert(new StringBuffer().append("/Rules/Ahkam/").append(currentIndex).toString(),
+        ArticleScreen textDisplayer = new ArticleScreen(new StringBuffer().append("/Rules/Ahkam/").append(currentIndex).toString(),
                 this, getItems().elementAt(getCurrentIndex() - 1).toString(), false, z
                 , this.titles.indexOf(getItems().elementAt(getCurrentIndex() - 1).toString()) - 1, getItems().elementAt(
                 getCurrentIndex() - 1).toString());

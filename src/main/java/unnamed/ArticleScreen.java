@@ -339,7 +339,7 @@ public final void onUpdate()
     {
         g.setColor(243,243,209);
         // The header, body and footer images are rebuilt from the image store on every paint.
-        Image bodyBackground = Image.createImage(Quran.instance.imageStore.getBodyImage());
+        Image bodyBackground = Image.createImage(Quran.instance.imageStore.getBgImage());
         Image header = Image.createImage(Quran.instance.imageStore.getHeaderImage());
         Image footer = Image.createImage(Quran.instance.imageStore.getFooterImage());
         g.drawImage(bodyBackground, 0, headerHeight, Graphics.TOP | Graphics.LEFT);

@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import main.AppSettings;
+import main.LanguageStore;
 import main.Quran;
 import main.ScrollListCanvas;
 
@@ -26,7 +26,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
         setFooterRightText(Quran.instance.language.getString(34));
 
         // items2 and the displayed names share order, so a list position maps to the same surah.
-        items2 = Quran.instance.manager.getUndownloadedSurahs();
+        items2 = Quran.instance.manager.getNarrators();
         Vector items = new Vector();
         if (items2.size() != 0) {
             for (int i = 0; i < items2.size(); ++i) {
@@ -46,7 +46,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
             g.setFont(titleFont);
 
             // Language 2 shows the Arabic message
-            String statusMsg = AppSettings.language == 2 ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
+            String statusMsg = LanguageStore.language == 2 ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
 
             g.drawString(statusMsg, (getWidth() / 2) - (titleFont.stringWidth(Quran.instance.language.getString(62)) / 2), getHeight() / 2, 20);
         }
@@ -102,7 +102,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
             SurahAudioInfo selectedInfo = (SurahAudioInfo) items2.elementAt(getCurrentIndex() - 1);
             // The player opens only once its target folder is available.
             if (ensureAudioDirectory(selectedInfo.getSurah())) {
-                Quran.instance.display.setCurrent(new SuraPlayerScreen(this, selectedInfo));
+                Quran.instance.display.setCurrent(new SuraSelectScreen(this, selectedInfo));
             }
         }
     }

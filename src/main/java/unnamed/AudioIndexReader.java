@@ -29,7 +29,7 @@ public final class AudioIndexReader {
         this.flags = new Vector();
         try {
             FileConnection fileConnection = (FileConnection) Connector.open(new StringBuffer()
-                    .append(System.getProperty("fileconn.dir.memorycard")).append("ExampleApp/Audio/").append(i)
+                    .append(System.getProperty("fileconn.dir.memorycard")).append("ASGAQuran/Audio/").append(i)
                     .append("/").append(this.surah).append(".dat").toString(), Connector.READ);
             if (fileConnection.exists()) {
                 dataInputStream = fileConnection.openDataInputStream();

@@ -51,7 +51,7 @@ public final class BookmarkStore {
             for(int i = 0; i < this.bookmarks.size(); ++i) {
                 Bookmark existing = (Bookmark)this.bookmarks.elementAt(i);
                 // Duplicates are judged by title and page only; sura and aya are not compared.
-                if(existing.getTitle().equals(bm.getTitle()) && existing.getPage() == bm.getPage()) {
+                if(existing.getName().equals(bm.getName()) && existing.getIndex() == bm.getIndex()) {
                     duplicate = true;
                     break;
                 }
@@ -180,13 +180,13 @@ public final class BookmarkStore {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 output = new DataOutputStream(bytes);
                 Bookmark bookmark = (Bookmark)this.bookmarks.elementAt(i);
-                // The key passed is sura plus "_" plus the 1-based aya, because getAyaIndex is
+                // The key passed is sura plus "_" plus the 1-based aya, because getOrder is
                 // 0-based; for example sura 2 with index 4 gives "2_5".
-                String ayaKey = QuranSearch.findAyaKey(bookmark.getSura() + "_" + (bookmark.getAyaIndex() + 1));
-                int aya = search.findBookmarkAya(bookmark.getSura() + "_" + (bookmark.getAyaIndex() + 1), ayaKey);
+                String ayaKey = QuranSearch.findAyaKey(bookmark.getOffset() + "_" + (bookmark.getOrder() + 1));
+                int aya = search.findBookmarkAya(bookmark.getOffset() + "_" + (bookmark.getOrder() + 1), ayaKey);
                 // Fields are joined with "-", for example "Title-12-2-255-4" for title, page,
                 // sura, aya and aya index. A title that contains "-" adds an extra field.
-                output.writeUTF(bookmark.getTitle() + "-" + bookmark.getPage() + "-" + bookmark.getSura() + "-" + aya + "-" + bookmark.getAyaIndex());
+                output.writeUTF(bookmark.getName() + "-" + bookmark.getIndex() + "-" + bookmark.getOffset() + "-" + aya + "-" + bookmark.getOrder());
                 byte[] record = bytes.toByteArray();
                 this.store.addRecord(record, 0, record.length);
                 ++i;

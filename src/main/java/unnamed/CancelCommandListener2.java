@@ -26,7 +26,7 @@ final class CancelCommandListener2 implements CommandListener {
 				|| (cmd.getCommandType() == Command.CANCEL)) {
 			// The cancelled flag is set before the connection and thread are torn down, so the
 			// download loop can see that it was cancelled rather than failed.
-			FileDownloader.setCancelled(owner, true);
+			FileDownloader.markCancelled(owner, true);
 
 			try {
 				if (owner.httpConnection != null) {
@@ -42,7 +42,7 @@ final class CancelCommandListener2 implements CommandListener {
 					FileDownloader.getDownloadThread(owner).interrupt();
 					// The thread reference is cleared so that a later cancel does not interrupt it
 					// again.
-					FileDownloader.setDownloadThread(owner, null);
+					FileDownloader.clearDownloadThread(owner, null);
 				}
 
 				String dirPath = System.getProperty("fileconn.dir.memorycard");

@@ -22,7 +22,7 @@ final class CancelListener implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable arg1) {
         // Any CANCEL-type command is also accepted, not only the stored cancel command.
-        if (cmd == DownloadStarter.cancelCommandOf(this.owner) || cmd.getCommandType() == Command.CANCEL) {
+        if (cmd == DownloadStarter.getStopCommand(this.owner) || cmd.getCommandType() == Command.CANCEL) {
             if (this.owner.connection != null) {
                 try {
                     // Closing the connection is what unblocks a worker stuck in a read; an
@@ -34,13 +34,13 @@ final class CancelListener implements CommandListener {
                 }
             }
 
-            if (DownloadStarter.workerOf(this.owner) != null) {
-                DownloadStarter.workerOf(this.owner).interrupt();
-                DownloadStarter.clearWorker(this.owner, (Thread) null);
+            if (DownloadStarter.getWorker(this.owner) != null) {
+                DownloadStarter.getWorker(this.owner).interrupt();
+                DownloadStarter.setWorker(this.owner, (Thread) null);
             }
 
             Quran.instance.textManger.clear();
-            Quran.instance.display.setCurrent(DownloadStarter.returnScreenOf(this.owner));
+            Quran.instance.display.setCurrent(DownloadStarter.getParent(this.owner));
         }
     }
 }

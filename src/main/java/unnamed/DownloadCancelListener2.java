@@ -21,7 +21,7 @@ final class DownloadCancelListener2 implements CommandListener
 
     public final void commandAction(Command command, Displayable alert) {
         // Any CANCEL-type command also counts, not only the stored stop command.
-        if (command == FileDownloader2.getStopCommand(owner) || command.getCommandType() == Command.CANCEL) {
+        if (command == FileDownloader2.cancelCommandOf(owner) || command.getCommandType() == Command.CANCEL) {
             if (owner.connection != null) {
                 try {
                     owner.connection.close();
@@ -29,23 +29,23 @@ final class DownloadCancelListener2 implements CommandListener
                     
                 }catch(IOException ioe) {
     				try {
-    					Quran.instance.display.setCurrent(FileDownloader2.getParent(owner));
+    					Quran.instance.display.setCurrent(FileDownloader2.returnScreenOf(owner));
     					Quran.instance.pressLock = false;
     					Thread.sleep(100);
-    					Quran.instance.showErrorAlert(FileDownloader2.getParent(owner));
+    					Quran.instance.showErrorAlert(FileDownloader2.returnScreenOf(owner));
     				} catch (InterruptedException ie) {
     					ie.printStackTrace();
     				}
     			}
             }
             // The connection is closed first, then the worker is interrupted and cleared.
-            if (FileDownloader2.getWorker(owner) != null) {
-                FileDownloader2.getWorker(owner).interrupt();
-                FileDownloader2.setWorker(owner, null);
+            if (FileDownloader2.workerOf(owner) != null) {
+                FileDownloader2.workerOf(owner).interrupt();
+                FileDownloader2.clearWorker(owner, null);
             }
             // Reset here as well as in the task's finally block.
-            Quran.instance.textManger.reset();
-            Quran.instance.display.setCurrent(FileDownloader2.getParent(owner));
+            Quran.instance.textManger.clear();
+            Quran.instance.display.setCurrent(FileDownloader2.returnScreenOf(owner));
         } 
     }
 }

@@ -151,8 +151,12 @@ public final class DownloadStarter implements CommandListener
 			try {
 				byte[] data = bo.toByteArray();
 				fconn = (FileConnection)Connector.open(new StringBuffer().append(System.getProperty("fileconn.dir.memorycard")).append(fileName).toString());
-				 // Keep at least 50 KB free besides the file itself.
-				 if(fconn.availableSize() <= (51200+data.length) ){
+				 // Keep at least 50 KB free besides the file itself. The free space is asked of the
+				 // app's folder, which exists, rather than of the file, which may not yet.
+				 FileConnection dirConn = (FileConnection)Connector.open(new StringBuffer().append(System.getProperty("fileconn.dir.memorycard")).append("ASGAQuran/").toString());
+				 long freeSize = dirConn.availableSize();
+				 dirConn.close();
+				 if(freeSize <= (51200+data.length) ){
 					 Quran.instance.display.setCurrent(parent);
 					 Quran.instance.pressLock = true;
 						Thread.sleep(100);
@@ -405,7 +409,7 @@ public final class DownloadStarter implements CommandListener
 	 * The stop command is stored on the starter so the listener can match it by identity.
 	 */
 	static void showProgress(DownloadStarter starter){
-		Alert alert = new Alert(null);
+		Alert alert = starter.alert = new Alert(null);
 		Gauge g = new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
 		g.setLayout(Gauge.LAYOUT_DEFAULT);
 		

@@ -33,7 +33,7 @@ final class DownloadTask implements Runnable {
             if (owner.mode != -1) {
                 String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.sourceUrl + owner.fileName;
                 System.out.println("download video link:  " + url);
-                owner.currentUrl = "QuranApp/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
+                owner.currentUrl = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
                 // A failed download may leave a partial file, so it is deleted before the error is
                 // shown.
                 if (!owner.downloadToFile(url, owner.currentUrl)) {

@@ -368,7 +368,7 @@ implements Runnable, CommandListener {
 			cancelCommand = new Command(Quran.instance.language.getString(36),
 					Command.CANCEL, 1);
 			a.addCommand(cancelCommand);
-			a.setCommandListener(new ConnectionCloseListener(this));
+			a.setCommandListener(new ConnectionCancelListener(this));
 			Quran.instance.display.setCurrent(a);
 		}
 		try {
@@ -574,6 +574,22 @@ implements Runnable, CommandListener {
         this.removeCommand(this.previousCommand);
         this.removeCommand(this.backCommand);
         this.removeCommand(this.submitCommand);
+    }
+
+    static Command getCancelCommand(FeedbackForm feedbackForm) {
+        return feedbackForm.cancelCommand;
+    }
+
+    static HttpConnection getConnection(FeedbackForm feedbackForm) {
+        return feedbackForm.connection;
+    }
+
+    static void setConnection(FeedbackForm feedbackForm, HttpConnection connection) {
+        feedbackForm.connection = connection;
+    }
+
+    static Displayable getParentScreen(FeedbackForm feedbackForm) {
+        return feedbackForm.parentScreen;
     }
 
     

@@ -79,11 +79,15 @@ public final class FileDownloader2 implements CommandListener {
                 byte[] array = byteArrayOutput.toByteArray();
                 size = array.length;
 
+                // The free space is asked of the card folder: a file not yet created may report 0.
+                fcon1 = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard"));
+                long free = fcon1.availableSize();
+                fcon1.close();
                 fcon1 = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard")
                         + fileName);
 
                 // keep at least 50 KB free on the memory card
-                if (fcon1.availableSize() > (size + (50 * 1024))) {
+                if (free > (size + (50 * 1024))) {
                     // Example: a 200 KB payload needs more than 200 + 50 = 250 KB available,
                     // otherwise the save is refused.
                     sizeflag = 1;
@@ -271,7 +275,7 @@ public final class FileDownloader2 implements CommandListener {
 
                 // The download runs on its own thread so the UI thread is not blocked by network
                 // I/O.
-                worker = new Thread(new DownloadTask(this));
+                worker = new Thread(new DownloadTask3(this));
                 worker.start();
 
             } else if (cmd == declineCommand) {
@@ -457,7 +461,7 @@ public final class FileDownloader2 implements CommandListener {
 
         scanForFilesTask.cancelCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
         alertMsg.addCommand(scanForFilesTask.cancelCommand);
-        alertMsg.setCommandListener(new DownloadCancelListener(scanForFilesTask));
+        alertMsg.setCommandListener(new DownloadCancelListener2(scanForFilesTask));
         Quran.instance.display.setCurrent(alertMsg);
 
     }

@@ -23,9 +23,9 @@ public final class HelpMenu2 extends ScrollListCanvas {
         this.setFooterRightText(Quran.instance.language.getString(34));
         Vector v = new Vector();
         v.addElement(Quran.instance.language.getString(71));
-        // The second item appears only when bookmarks exist, so index 2 in onFirePressed can only
+        // The second item appears only when reciters exist, so index 2 in onFirePressed can only
         // be chosen then.
-        if (Quran.instance.manager.getBookmarks().size() != 0) {
+        if (Quran.instance.manager.getNarrators().size() != 0) {
             v.addElement(Quran.instance.language.getString(72));
         }
         this.setItems(v);

@@ -31,21 +31,21 @@ public final class LearnRulesScreen extends BottomBarScreen
 	{
 		super(Quran.instance.language.getString(60), 1, 1);
 		this.parent = parent;
-		setListType(2);
+		setViewMode(2);
 
 		// The icon list gets one null entry per title while the titles load, so icons and items
 		// stay the same length.
 		titles = loadResource("/Rules/Learn/titles");
 
-		setIcons(lines);
+		setItemIcons(lines);
 		setItems(titles);
 		lines = null;
 		// Indexes are 1-based here: the first title is index 1, and the title for a lesson is
 		// titles[index - 1].
-		setSelectedIndex(1);
-		setSubtitle(title);
-		setRightSoftKeyLabel(Quran.instance.language.getString(34));
-		setLeftSoftKeyLabel(Quran.instance.language.getString(35));
+		setCurrentIndex(1);
+		setHeaderText(title);
+		setFooterRightText(Quran.instance.language.getString(34));
+		setCenterText(Quran.instance.language.getString(35));
 
 		if(getItems() != null)
 			Quran.instance.display.setCurrent(this);
@@ -56,7 +56,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 		g.setFont(Font.getFont(64, 0, 8));
 		int k = 0;
 
-		if (getListType() == 2)
+		if (getViewMode() == 2)
 		{
 			// In text mode the first row is centred vertically in its item slot below the 42-pixel
 			// header.
@@ -64,51 +64,51 @@ public final class LearnRulesScreen extends BottomBarScreen
 		}
 
 		g.setColor(231, 225, 132);
-		drawHighlight(g, 0, 42 + (getSelectedIndex() - getFirstVisible()) * getItemHeight(), getWidth(), getItemHeight());
+		fillShade(g, 0, 42 + (getCurrentIndex() - getFirstVisible()) * getItemHeight(), getWidth(), getItemHeight());
 
 		if (getItems() != null)
 			for (int j = getFirstVisible() - 1; (j < getLastVisible()) && (j >= 0); j++)
 			{
 				if (getItems().elementAt((int) j) != null)
 				{
-					if (getListType() == 1)
+					if (getViewMode() == 1)
 					{
 						g.drawImage((Image)getItems().elementAt(j), 0, k, Graphics.TOP | Graphics.HCENTER);
 
-						if (getIcons() != null)
+						if (getItemIcons() != null)
 						{
 							if (getDirection() == 1)
 							{
-								g.drawImage((Image)getIcons().elementAt(j), 0, k, Graphics.TOP | Graphics.LEFT);
+								g.drawImage((Image)getItemIcons().elementAt(j), 0, k, Graphics.TOP | Graphics.LEFT);
 							}
 							else
 							{
-								g.drawImage((Image)getIcons().elementAt(j), getWidth(), k, Graphics.TOP | Graphics.RIGHT);
+								g.drawImage((Image)getItemIcons().elementAt(j), getWidth(), k, Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 						k += ((Image)getItems().elementAt(j)).getHeight();
 					}
-					else if (getListType() == 2)
+					else if (getViewMode() == 2)
 					{
 						int m = j;
-						int n = getSelectedIndex() - 1;
+						int n = getCurrentIndex() - 1;
 						g.setColor(47, 57, 7);
 						String str = getItems().elementAt(j).toString();
 
 						if (getDirection() == 1)
 						{
-							setIndent(0);
-							g.drawString(str, getIndent() + 5, k, Graphics.TOP | Graphics.LEFT);
+							setTextOffset(0);
+							g.drawString(str, getTextOffset() + 5, k, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
-							setIndent(0);
-							g.drawString(str, getWidth() - getIndent() - 5, k, Graphics.TOP | Graphics.RIGHT);
+							setTextOffset(0);
+							g.drawString(str, getWidth() - getTextOffset() - 5, k, Graphics.TOP | Graphics.RIGHT);
 						}
 
-						if ((getIcons() != null) && (getIcons().size() != 0))
+						if ((getItemIcons() != null) && (getItemIcons().size() != 0))
 						{
-							Image img = (Image)getIcons().elementAt(j);
+							Image img = (Image)getItemIcons().elementAt(j);
 
 							if (img != null)
 							{
@@ -307,10 +307,10 @@ public final class LearnRulesScreen extends BottomBarScreen
 		// so the list layout does not follow the language.
 		setDirection(2);
 		paintItems(g);
-		paintFooter(g);
+		paintScrollbar(g);
 
 		if (getItems().size() > getVisibleCount())
-			paintFooter(g);
+			paintScrollbar(g);
 		setDirection(q);
 		Quran.instance.pressLock = true;
 	}
@@ -329,19 +329,19 @@ public final class LearnRulesScreen extends BottomBarScreen
 	{
 		try
 		{
-			int index = getSelectedIndex();
+			int index = getCurrentIndex();
 			// Each lesson is stored in a folder named by its 1-based index; a missing folder
 			// starts a download instead of opening the lesson.
 			String urlConn = System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Rules/Learn/" + index;
 			FileConnection connection = (FileConnection)Connector.open(urlConn, Connector.READ);
 			System.out.println("exist: " + connection.exists());
 			System.out.println("URL:  " + urlConn);
+			Quran.lessonAndEx = titles.elementAt(index - 1).toString();
       
 			if (!connection.exists())
-				new DownloadStarter(this, Integer.toString(index)).start();
+				new DownloadStarter(this, Integer.toString(index)).confirmDownload();
 			else
 			{
-				Quran.lessonAndEx = titles.elementAt(index - 1).toString();
 				Quran.instance.display.setCurrent(new TajweedDetailsScreen(this, 1, Integer.toString(index), true));
 			}
 		}

@@ -173,7 +173,7 @@ ListStateListener {
                     }
                     catch (InterruptedException interruptedException) {}
                 }
-                // The "*" terminator is added to the list as well; only "#" is removed afterwards.
+                // The "*" terminator is added to the list as well and removed afterwards.
                 do {
                     if ((string = dataInputStream.readUTF()).indexOf("v") != -1 || string.indexOf("s") != -1) {
                         if (string.indexOf("v") != -1) {
@@ -206,7 +206,7 @@ ListStateListener {
         catch (Exception exception) {
             exception.printStackTrace();
         }
-        vector.removeElement("#");
+        vector.removeElement("*");
         return vector;
     }
 

@@ -98,7 +98,7 @@ public final class MediaPlayerHelper implements PlayerListener
 				"Can't Play in Silent Profile");
 
 			Quran.instance.pressLock = true;
-			SuraNames.playState = 0;
+			SuraNames.keyState = 0;
 		}
 		catch (SecurityException e)
 		{

@@ -52,7 +52,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
   /** to show Res or Bookmark screen */
   private String screenType = "";
   private boolean popupShown = false;
-  private Popup popup;
+  private NumberSearchCanvas popup;
   private boolean keyPending=false;
   
   private Command confirmYesCommand;
@@ -116,7 +116,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     this.title = title;
 
     setFullScreenMode(true);
-    popup = new Popup(this);
+    popup = new NumberSearchCanvas(this);
     layout();
   }
 
@@ -135,8 +135,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           // underscore is parsed whole, and a non-numeric tail throws NumberFormatException.
           String selecverse = selectedItem.getName().substring(selectedItem.getName().indexOf("_") + 1);
           int sura = Integer.parseInt(selecverse);
-          int ayah = selectedItem.getAyah();
-          int page = selectedItem.getPage();
+          int ayah = selectedItem.getIndex();
+          int page = selectedItem.getOffset();
           QuranPageCanvas p = new QuranPageCanvas(page, sura, ayah, this);
           p.loadPages();
           // When the pages cannot be shown, the loaded pages are released rather than left in
@@ -604,8 +604,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
       // numeric or parseInt throws.
       String selecverse = selectedItem.getName().substring(selectedItem.getName().indexOf("_") + 1);
       int sura = Integer.parseInt(selecverse);
-      int ayah = selectedItem.getAyah();
-      int page = selectedItem.getPage();
+      int ayah = selectedItem.getIndex();
+      int page = selectedItem.getOffset();
       QuranPageCanvas p = new QuranPageCanvas(page, sura, ayah, this);
       p.loadPages();
       if (p.canContinue()) {
@@ -677,12 +677,12 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             }
             Quran.instance.display.setCurrent(savingCanvas);
           } else if (this.selectedIndex - 1 == 5) {
-            Quran.instance.display.setCurrent(new AboutScreen(this));
+            Quran.instance.display.setCurrent(new ReciterScreen(this));
           } else if (this.selectedIndex - 1 == 6) {
-            Quran.instance.display.setCurrent(new HelpScreen(this));
+            Quran.instance.display.setCurrent(new ContinuousPlayMenu(this));
           // theme option
           } else if (this.selectedIndex - 1 == 7) {
-            Quran.instance.display.setCurrent(new ThemeScreen(this));
+            Quran.instance.display.setCurrent(new BacklightMenu(this));
             }
         }
       }
@@ -711,14 +711,14 @@ public final class MenuCanvas extends Canvas implements CommandListener,
 
     g.setColor(243, 243, 209);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
-    g.drawImage(Image.createImage(Quran.instance.imageStore.topImage()), 0,
+    g.drawImage(Image.createImage(Quran.instance.imageStore.getBgImage()), 0,
         this.titleHeight, (Graphics.TOP | Graphics.LEFT));
 
-    g.drawImage(Image.createImage(Quran.instance.imageStore.headerImage()),
+    g.drawImage(Image.createImage(Quran.instance.imageStore.getHeaderImage()),
         0, 0, (Graphics.TOP | Graphics.LEFT));
 
     g.fillRect(0, this.getHeight() - footerHeight, this.getWidth(), footerHeight);
-    g.drawImage(Image.createImage(Quran.instance.imageStore.footerImage()),
+    g.drawImage(Image.createImage(Quran.instance.imageStore.getFooterImage()),
         0, this.getHeight() - footerHeight,
         (Graphics.TOP | Graphics.LEFT));
 
@@ -786,13 +786,13 @@ public final class MenuCanvas extends Canvas implements CommandListener,
 
         switch (LanguageStore.language) {
           case 2: {
-              // getPage() minus one indexes SuraNames.names, so a page value of 0 or one past the
+              // getOffset() minus one indexes SuraNames.names, so a page value of 0 or one past the
               // array's end throws.
-              g.drawString(SuraNames.names[selectedItem.getPage() - 1] + ","
+              g.drawString(SuraNames.names[selectedItem.getOffset() - 1] + ","
                   + "[" +
                   ((LanguageStore.language == 2) ?
-                   toArabicDigits(selectedItem.getNumber()) + "" :
-                   selectedItem.getNumber() +
+                   toArabicDigits(selectedItem.getLength()) + "" :
+                   selectedItem.getLength() +
                    "") + "]", this.getWidth() - 5,
                   titleHeight +
                   ((rowHeight / 2) - (g.getFont().getHeight() / 2)) +
@@ -802,11 +802,11 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             break;
 
           case 0: {
-              g.drawString(SuraNames.names[selectedItem.getPage() - 1] + ","
+              g.drawString(SuraNames.names[selectedItem.getOffset() - 1] + ","
                   + "[" +
                   ((LanguageStore.language == 2) ?
-                   toArabicDigits(selectedItem.getNumber()) :
-                   (selectedItem.getNumber() +
+                   toArabicDigits(selectedItem.getLength()) :
+                   (selectedItem.getLength() +
                     "")) +
                   "]", 5,
                   titleHeight +

@@ -83,7 +83,7 @@ implements Runnable {
                 string2 = string2.substring(string2.indexOf("</Narrator>") + "</Narrator>".length());
                 // Stored narrators are skipped in both vectors, so display names and narrators
                 // stay index-aligned.
-                if (Quran.instance.manager.isStored(surahAudioInfo)) continue;
+                if (Quran.instance.manager.containsNarrator(surahAudioInfo)) continue;
                 vector.addElement(string3);
                 this.narrators.addElement(surahAudioInfo);
             }
@@ -121,7 +121,7 @@ implements Runnable {
         // Items are indexed from 1 here, hence the -1 into the narrators vector.
         SurahAudioInfo surahAudioInfo = (SurahAudioInfo)this.narrators.elementAt(this.getCurrentIndex() - 1);
         surahAudioInfo.save();
-        Quran.instance.manager.select(surahAudioInfo);
+        Quran.instance.manager.addNarrator(surahAudioInfo);
         this.narrators = null;
         System.gc();
         Quran.instance.display.setCurrent(new HelpMenu2(Quran.instance.grid));
@@ -145,7 +145,7 @@ implements Runnable {
         alert.setTimeout(-2);
         this.cancelCommand = new Command(Quran.instance.language.getString(36), 3, 1);
         alert.addCommand(this.cancelCommand);
-        alert.setCommandListener(new DownloadCancelListener(this));
+        alert.setCommandListener(new CancelCommandListener(this));
         Quran.instance.display.setCurrent(alert);
         try {
             this.connection = (HttpConnection)Connector.open(string);

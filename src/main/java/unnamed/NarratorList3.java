@@ -30,7 +30,7 @@ public final class NarratorList3 extends ScrollListCanvas {
             SurahAudioInfo info = (SurahAudioInfo)Quran.instance.manager.getNarrators().elementAt(i);
             // Flags are indexed from 0, so sura 1 reads index 0; only a value of exactly 1 counts
             // as available.
-            if(info.getSuraFlags()[this.suraNumber - 1] == 1) {
+            if(info.getDownloadStatus()[this.suraNumber - 1] == 1) {
                 available.addElement(info);
             }
         }

@@ -55,18 +55,16 @@ public final class NumberSearchCanvas extends Canvas {
                 int val = Integer.parseInt(numberField.getText());
                 MenuCanvas menuCanvas = (MenuCanvas) previousScreen;
                 int count = menuCanvas.getItems().size();
-                // The length test repeats the outer check and is always false here, so only val >
-                // count leads to the alert.
-                if (numberField.getText().length() == 0 || val > count) {
-                    if (val > count) {
+                // The length test repeats the outer check and is always false here, so only a
+                // value outside 1..count leads to the alert.
+                if (numberField.getText().length() == 0 || val < 1 || val > count) {
+                    if (val < 1 || val > count) {
                         Quran.instance.display.setCurrent(createErrorAlert(LanguageStore.language == 2
                                 ? Quran.instance.language.getString(51)
                                 : "Number doesn\'t match the search result number"));
                     }
                 } else if (previousScreen instanceof MenuCanvas) {
                     menuCanvas = (MenuCanvas) previousScreen;
-                    // Values of zero or below are not rejected and reach setSelected as typed,
-                    // since only the upper bound is checked.
                     menuCanvas.setSelected(Integer.parseInt(numberField.getText()));
                     menuCanvas.setPopupVisible(false);
                 }

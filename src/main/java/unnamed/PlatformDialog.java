@@ -7,7 +7,7 @@ import main.LanguageStore;
 /**
  * Alert whose text direction follows the current language.
  */
-public final class PlatformDialog extends BaseAlert {
+public final class PlatformDialog extends ArticleScreen {
 
     public PlatformDialog(final String title, final Displayable ac, final String alert) {
         // Built without the two optional flags, with zero and an empty string for the last

@@ -54,7 +54,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			2, 3, 2, 2, 1, 2, 2, 1, 2, 1, 2, 1, 2, 1, 1, 2 };
 
 	public PlaybackSettingsForm(Displayable parentDisplayable, Vector reciters) {
-		super(main.AppSettings.language == 2 ? "تحفيظ القرآن" : "Quran Memorization");
+		super(main.LanguageStore.language == 2 ? "تحفيظ القرآن" : "Quran Memorization");
 
 		this.parentDisplayable = parentDisplayable;
 		this.reciters = reciters;
@@ -68,7 +68,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			}
 		}
 
-		reciterGroup = new ChoiceGroup(main.AppSettings.language == 2 ? "القارئ"
+		reciterGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "القارئ"
 				: "Reciter", Choice.POPUP, reciterNames, null);
 
 		if (this.reciters != null && this.reciters.size() != 0) {
@@ -80,24 +80,24 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 
 			// surahGroup stays null when there are no reciters. append(null) below would then
 			// throw, so this form expects at least one reciter.
-			surahGroup = new ChoiceGroup(main.AppSettings.language == 2 ? "السورة"
+			surahGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "السورة"
 					: "Soura", Choice.POPUP, getSurahNames(((SurahAudioInfo) this.reciters
 					.elementAt(0)).getDownloadStatus()), null);
 		}
 
-		startModeGroup = new ChoiceGroup(main.AppSettings.language == 2 ? "بدء التشغيل"
+		startModeGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "بدء التشغيل"
 				: "Start Play", Choice.POPUP, new String[] {
-				main.AppSettings.language == 2 ? "من الصفحة" : "From Page",
-				main.AppSettings.language == 2 ? "من الآية" : "From Ayaa" }, null);
+				main.LanguageStore.language == 2 ? "من الصفحة" : "From Page",
+				main.LanguageStore.language == 2 ? "من الآية" : "From Ayaa" }, null);
 
 		startPageGroup = new ChoiceGroup(
-				main.AppSettings.language == 2 ? "صفحة البدء" : "Start Page",
+				main.LanguageStore.language == 2 ? "صفحة البدء" : "Start Page",
 				Choice.POPUP);
 
 		fillStartPages(1, pageCount);
 		startPageGroup.setSelectedIndex(0, true);
 
-		endPageGroup = new ChoiceGroup(main.AppSettings.language == 2 ? "صفحة الانتهاء"
+		endPageGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "صفحة الانتهاء"
 				: "End Page", Choice.POPUP);
 
 		fillEndPages(1, pageCount);
@@ -105,17 +105,17 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 		// needs pageCount of at least 1, or the index becomes -1.
 		endPageGroup.setSelectedIndex(pageCount - 1, true);
 
-		pauseField = new TextField(main.AppSettings.language == 2 ? "مدة الإيقاف "
+		pauseField = new TextField(main.LanguageStore.language == 2 ? "مدة الإيقاف "
 				: "Pause Period", "0", 2, TextField.NUMERIC);
 		loopCountField = new TextField(
-				main.AppSettings.language == 2 ? "عدد مرات التشغيل" : "Loop Count", "1", 2,
+				main.LanguageStore.language == 2 ? "عدد مرات التشغيل" : "Loop Count", "1", 2,
 				TextField.NUMERIC);
 
 		backCommand = new Command(
 				Quran.instance.language.getString(34),
 				Command.BACK, 0);
 
-		playCommand = new Command(main.AppSettings.language == 2 ? "تشغيل" : "Play",
+		playCommand = new Command(main.LanguageStore.language == 2 ? "تشغيل" : "Play",
 				Command.OK, 0);
 
 		append(reciterGroup);
@@ -166,8 +166,8 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 				Enumeration files = fc.list(surah + "_*.ast", true);
 
 				while (files.hasMoreElements()) {
-					count++;
-					files.nextElement();
+					String name = (String) files.nextElement();
+					if (name.startsWith(surah + "_") && name.endsWith(".ast")) count++;
 				}
 
 				if (count != required) {
@@ -195,15 +195,19 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			Enumeration files = fc.list(surah + "_*.ast", true);
 
 			while (files.hasMoreElements()) {
-				count++;
-				files.nextElement();
+				String name = (String) files.nextElement();
+				if (name.startsWith(surah + "_") && name.endsWith(".ast")) count++;
 			}
 
 			// A surah's file set counts as complete only if the next surah's first file also
 			// exists, in addition to having enough files of its own.
 			files = fc.list((surah + 1) + "_1.ast", true);
+			boolean nextFound = false;
+			while (files.hasMoreElements()) {
+				nextFound |= ((surah + 1) + "_1.ast").equals(files.nextElement());
+			}
 
-			if (files.hasMoreElements()) {
+			if (nextFound) {
 				// Surah 2 is accepted with one file fewer than the computed count.
 				if (surah == 2 && count >= required - 1) {
 					return true;
@@ -249,7 +253,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 
 		for (int i = 0; i < downloadStatus.length; i++) {
 			if (downloadStatus[i] == 1) {
-				itemsList.addElement(main.SurahData.names[i]);
+				itemsList.addElement(main.SuraNames.names[i]);
 			}
 		}
 
@@ -265,8 +269,8 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 	 * Unknown names map to index 0, so they are treated as the first surah.
 	 */
 	private static int getSurahIndex(String surahName) {
-		for (int i = 0; i < main.SurahData.names.length; i++) {
-			if (main.SurahData.names[i].equalsIgnoreCase(surahName)) {
+		for (int i = 0; i < main.SuraNames.names.length; i++) {
+			if (main.SuraNames.names[i].equalsIgnoreCase(surahName)) {
 				return i;
 			}
 		}
@@ -294,7 +298,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			try {
 				if (!checkAudioFiles()) {
 					Quran.instance
-							.showErrorAlert(main.AppSettings.language == 2 ? "ملفات النص غير موجودة، من فضلك قم بتنزيلها"
+							.showErrorAlert(main.LanguageStore.language == 2 ? "ملفات النص غير موجودة، من فضلك قم بتنزيلها"
 									: "Text Files Not Found, Please Download it");
 					Quran.instance.pressLock = true;
 					return;
@@ -399,6 +403,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 				}
 			}
 
+			itemStateChanged(surahGroup);
 			System.gc();
 
 		} else if (item == surahGroup) {

@@ -180,9 +180,7 @@ public final class QuranSearch
             }
             String foundWord = "";
             boolean flag = false;
-            // If the file does not exist din stays null and this throws NullPointerException,
-            // which no catch here handles.
-            while (din.available()>0)
+            while (din != null && din.available()>0)
             {
                 String line = din.readUTF();
                 String foundLine = line;
@@ -217,6 +215,7 @@ public final class QuranSearch
             try
             {
                 if (din != null) din.close();
+                if (fc != null) fc.close();
             }
             catch (Exception e)
             {
@@ -243,7 +242,7 @@ public final class QuranSearch
 
             String suraStr = data.substring(nDiv + 1, lastDiv);
             int suraNum = Integer.parseInt(suraStr);
-            bookmark.setSura(suraNum);
+            bookmark.setOffset(suraNum);
 
             int nextDiv = data.indexOf(",", lastDiv);
             String ayaStr = data.substring(lastDiv + 1, nextDiv);
@@ -253,13 +252,13 @@ public final class QuranSearch
             int r = ayaNum % Quran.instance.imagesPerFile;
             if (r > 0) page ++;
             String ayaKey = suraStr + "_" + page;
-            bookmark.setPageKey(ayaKey);
+            bookmark.setName(ayaKey);
 
             if(r==0)
             {
                 r = Quran.instance.imagesPerFile;
             }
-            bookmark.setImageIndex(r - 1);
+            bookmark.setIndex(r - 1);
             
             nDiv = data.indexOf("a", nextDiv);
             int top = 0;
@@ -274,7 +273,7 @@ public final class QuranSearch
                 top = Integer.parseInt(topStr);
     
             }            
-            bookmark.setTop(top);
+            bookmark.setLength(top);
             
             //if not already added then this unique bookmark
             if (v.indexOf(bookmark) == -1) 

@@ -69,7 +69,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         this.surahNumber = surahNumber;
         this.returnScreen = returnScreen;
         // surahNumber must be 1-based and within the page-count table, or this lookup throws.
-        this.pageCount = main.SurahPages.pageCounts[surahNumber - 1];
+        this.pageCount = main.SuraNames.pagesPerSurah[surahNumber - 1];
 
         // Init menu
         String[] menuItems = {Quran.instance.language.getString(65), Quran.instance.language.getString(67)};
@@ -151,7 +151,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         if (file < pageCount) {
             nextSurah = surah;
             nextFile = file + 1;
-        } else if (surah < main.SurahPages.pageCounts.length) {
+        } else if (surah < main.SuraNames.pagesPerSurah.length) {
             nextSurah = surah + 1;
             nextFile = 1;
         } else {
@@ -194,14 +194,14 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
             // Clearing busy here, and not in keyPressed, means a key that starts a redraw stays
             // locked out until the redraw is done.
             busy = false;
-            main.SuraNames.dirty = 0;
+            main.SuraNames.keyState = 0;
         } else {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0, 0, 0);
             g.drawString("", 10, 10, Graphics.TOP | Graphics.LEFT);
             busy = false;
-            main.SuraNames.dirty = 0;
+            main.SuraNames.keyState = 0;
         }
     }
 
@@ -354,7 +354,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         } catch (SecurityException se) {
             securityError = true;
             busy = false;
-            main.SuraNames.dirty = 0;
+            main.SuraNames.keyState = 0;
             clearPages();
             Quran.instance.showErrorAlert(returnScreen);
             if (Quran.instance.Backlight == 1) {
@@ -674,7 +674,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
             if (self.pageImages == null) {
                 self.clearPages();
                 self.loadError = true;
-                main.SuraNames.dirty = 0;
+                main.SuraNames.keyState = 0;
                 if (Quran.instance.Backlight == 1) {
                     Quran.instance.display.flashBacklight(100);
                 }
@@ -688,12 +688,12 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                 if (self.fileIndex < self.pageCount) {
                     self.fileIndex += 1;
                 } else {
-                    if (self.surahNumber < main.SurahPages.pageCounts.length) {
+                    if (self.surahNumber < main.SuraNames.pagesPerSurah.length) {
                         self.surahNumber += 1;
                     } else {
                         self.surahNumber = 1;
                     }
-                    self.pageCount = main.SurahPages.pageCounts[self.surahNumber - 1];
+                    self.pageCount = main.SuraNames.pagesPerSurah[self.surahNumber - 1];
                     self.fileIndex = 1;
                 }
                 // The preloaded set becomes current, and a new next set is then fetched on a

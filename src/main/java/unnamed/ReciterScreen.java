@@ -41,7 +41,7 @@ public final class ReciterScreen extends ScrollListCanvas
 	
 		private void loadReciters()
 		{
-			reciters = Quran.instance.manager.getAudioInfos(); 
+			reciters = Quran.instance.manager.getNarrators(); 
 			int index = 1;
 			
 			 Vector data = new Vector();

@@ -14,7 +14,7 @@ final class ReminderTask extends TimerTask {
 	}
 
 	public final void run() {
-		Scheduler.getOwner(owner).onTimer();
+		Scheduler.getOwner(owner).execute();
 	}
 
 }

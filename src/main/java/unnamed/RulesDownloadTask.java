@@ -32,10 +32,10 @@ final class RulesDownloadTask implements Runnable {
                     + "&resid=1"
                     + "&platid=1"
                     + "&manid=3"
-                    + "&model=" + owner.model
+                    + "&model=" + owner.platform
                     + "&v=4.00"
                     + "&shop=1"
-                    + "&filename=" + owner.fileName;
+                    + "&filename=" + owner.ruleName;
 
             System.out.println("download link rules files: " + url);
 
@@ -45,42 +45,42 @@ final class RulesDownloadTask implements Runnable {
                     + "&resid=1"
                     + "&platid=1"
                     + "&manid=3"
-                    + "&model=" + owner.model
+                    + "&model=" + owner.platform
                     + "&v=4.00"
                     + "&shop=1"
-                    + "&cont=" + owner.fileName
+                    + "&cont=" + owner.ruleName
                     + "&filename=" + "titles"
-                    + "&f=" + owner.fileName;
+                    + "&f=" + owner.ruleName;
 
-            System.out.println("download link for Titels of EX: " + owner.fileName + "     link is:  " + titelUrl);
+            System.out.println("download link for Titels of EX: " + owner.ruleName + "     link is:  " + titelUrl);
 
             boolean results;
             ByteArrayOutputStream rules = null;
 
 
-            rules = DownloadStarter.download(owner, url);
+            rules = DownloadStarter.fetchContent(owner, url);
 
 
             if (rules != null) {
 
                 // If the save fails the task stops here; saveToFile has already shown the error
                 // screen.
-                results = DownloadStarter.save(owner, rules, owner.savePath);
+                results = DownloadStarter.saveToFile(owner, rules, owner.learnPath);
                 if (results == false) {
                     return;
                 }
 
                 // Set as soon as the rules file is saved, so the rules are shown even if the
                 // titles download later fails.
-                owner.downloaded = true;
+                owner.pending = true;
 
-                textTitles = DownloadStarter.download(owner, titelUrl);
-                // savePath is overwritten for the titles file, so after this point owner.savePath
+                textTitles = DownloadStarter.fetchContent(owner, titelUrl);
+                // learnPath is overwritten for the titles file, so after this point owner.learnPath
                 // no longer points at the rules file.
-                owner.savePath = "ASGAQuran/Rules/EX/" + owner.fileName + "/titles";
+                owner.learnPath = "ASGAQuran/Rules/EX/" + owner.ruleName + "/titles";
 
                 if (textTitles != null) {
-                    results = DownloadStarter.save(owner, textTitles, owner.savePath);
+                    results = DownloadStarter.saveToFile(owner, textTitles, owner.learnPath);
                     if (results == false) {
                         return;
                     }
@@ -88,22 +88,22 @@ final class RulesDownloadTask implements Runnable {
             }
 
 
-            // downloaded is reset after showing so a later run of the task starts clean.
-            if (owner.downloaded) {
-                owner.showFile(DownloadStarter.returnScreenOf(owner), DownloadStarter.returnScreenOf(owner));
-                owner.downloaded = false;
+            // pending is reset after showing so a later run of the task starts clean.
+            if (owner.pending) {
+                owner.showSuccess(DownloadStarter.getParent(owner), DownloadStarter.getParent(owner));
+                owner.pending = false;
             }
 
 
 
         } catch (SecurityException e) {
             try {
-                Quran.instance.display.setCurrent(DownloadStarter.returnScreenOf(owner));
+                Quran.instance.display.setCurrent(DownloadStarter.getParent(owner));
                 // This error path sets pressLock to true, whereas the other error paths set it to
                 // false.
                 Quran.instance.pressLock = true;
                 Thread.sleep(100L);
-                Quran.instance.showErrorAlert(DownloadStarter.returnScreenOf(owner));
+                Quran.instance.showErrorAlert(DownloadStarter.getParent(owner));
             } catch (InterruptedException ex) {
             }
 

@@ -31,11 +31,11 @@ public final class ScreenLoader implements Runnable {
 	 * surah number is used for both the file and title arguments.
 	 */
 	public final void run() {
-		SurahScreen obj = null;
+		VideoPlayerCanvas obj = null;
 
-		obj = new SurahScreen(previousScreen, Integer.toString(surahNumber),
+		obj = new VideoPlayerCanvas(previousScreen, Integer.toString(surahNumber),
 				Integer.toString(surahNumber), surahName, tag);
-		obj.loadContent();
+		obj.startPlayback();
 		Quran.instance.display.setCurrent(obj);
 
 	}

@@ -161,11 +161,11 @@ public final class SearchCanvas extends Canvas
         g.drawImage(background,   0, topBarHeight, Graphics.TOP | Graphics.LEFT);
                     
         //draw title bar icon
-        Image titleBarDecImage = Image.createImage(Quran.instance.imageStore.getTitleBarImage());
+        Image titleBarDecImage = Image.createImage(Quran.instance.imageStore.getTapHeaderImage());
         g.drawImage(titleBarDecImage, 0, 0,  Graphics.TOP | Graphics.LEFT);
         
         //draw softkeys bar icon
-        Image softkeysBarImage = Image.createImage(Quran.instance.imageStore.getSoftkeysBarImage());
+        Image softkeysBarImage = Image.createImage(Quran.instance.imageStore.getFooterImage());
         g.drawImage(softkeysBarImage, 0, 
                     getHeight()-bottomBarHeight, 
                     Graphics.TOP | Graphics.LEFT);
@@ -308,9 +308,9 @@ public final class SearchCanvas extends Canvas
                     if (destination.size() != 0) {
                         // Keep an entry if its sura or verse differs from the last kept one; e.g.
                         // 2:5, 2:5, 2:7 becomes 2:5, 2:7.
-                        if ((array[i].getSuraNumber() != ((Bookmark)destination.elementAt(destination.size()-1)).getSuraNumber())) {
+                        if ((array[i].getOffset() != ((Bookmark)destination.elementAt(destination.size()-1)).getOffset())) {
                             destination.addElement(array[i]);
-                        } else if ((array[i].getSuraNumber() == ((Bookmark)destination.elementAt(destination.size()-1)).getSuraNumber()) && (array[i].getVerseNumber() != ((Bookmark)destination.elementAt(destination.size()-1)).getVerseNumber())) {
+                        } else if ((array[i].getOffset() == ((Bookmark)destination.elementAt(destination.size()-1)).getOffset()) && (array[i].getLength() != ((Bookmark)destination.elementAt(destination.size()-1)).getLength())) {
                             destination.addElement(array[i]);
                         }
                     } else {
@@ -370,7 +370,7 @@ public final class SearchCanvas extends Canvas
       // in range.
       while (--j >= 0) {
          for( int i = 0; i < j; i++ ) {
-            if ((x[i].getSuraNumber() > x[i+1].getSuraNumber()) || ((x[i].getSuraNumber() == x[i+1].getSuraNumber()) && (x[i].getVerseNumber() > x[i+1].getVerseNumber()))) {
+            if ((x[i].getOffset() > x[i+1].getOffset()) || ((x[i].getOffset() == x[i+1].getOffset()) && (x[i].getLength() > x[i+1].getLength()))) {
                hold = x[i];
                x[i] = x[i+1];
                x[i+1] = hold;

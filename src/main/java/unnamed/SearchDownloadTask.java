@@ -37,14 +37,14 @@ final class SearchDownloadTask implements Runnable
 					// runs through all 50 parts.
 					if (DownloadStarter.isRunning(owner) && !DownloadStarter.getItems(owner).contains(i + ""))
 					{
-						ByteArrayOutputStream baos = DownloadStarter.fetchFor(owner,
+						ByteArrayOutputStream baos = DownloadStarter.fetchContent(owner,
 								owner.label + i + "&se=1");
 
 						// A failed fetch ends the task without showing the search screen.
 						if (baos == null)
 							return;
 
-						DownloadStarter.onSaved(owner, DownloadStarter.saveFor(owner, baos, "ReaderApp/search/" + i));
+						DownloadStarter.setRunning(owner, DownloadStarter.saveToFile(owner, baos, "ASGAQuran/search/" + i));
 						if (!DownloadStarter.isRunning(owner))
 							return;
 					}

@@ -160,7 +160,7 @@ public final class SuraSelector extends List implements CommandListener {
                 short parsedSura;
                 String firstSegment;
                 connection = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard")
-                        + "ASGAQuran/WMeaning/" + (Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/"));
+                        + "ASGAQuran/wMeaning/" + (Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/"));
                 if (!connection.exists()) {
                     connection.mkdir();
                 } else {
@@ -270,7 +270,10 @@ public final class SuraSelector extends List implements CommandListener {
                 byte[] bytes = buffer.toByteArray();
                 String path = System.getProperty("fileconn.dir.memorycard");
                 connection = (FileConnection) Connector.open(path + suffix);
-                long available = connection.availableSize();
+                // The free space is asked of the app's folder, which exists, not of the new file.
+                FileConnection folder = (FileConnection) Connector.open(path + "ASGAQuran/");
+                long available = folder.availableSize();
+                folder.close();
                 // keep 50 KB free beyond the file itself
                 if (available <= (long) (bytes.length + 51200)) {
                     Quran.instance.display.setCurrent(returnScreen);

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import main.ListCanvas;
+import main.BottomBarScreen;
 import main.Quran;
-import main.Settings;
+import main.LanguageStore;
 
-public final class TajweedDetailsScreen extends ListCanvas {
+public final class TajweedDetailsScreen extends BottomBarScreen {
 
     private Displayable returnScreen;
     private Vector wrappedLines ;
@@ -69,7 +69,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
         path.append(lessonNumber);
         resourcePath = path.toString();
         
-        setListMode(2);
+        setViewMode(2);
         
         try {
             scrollImage = Image.createImage("/Tajweedscroll.png");
@@ -103,10 +103,10 @@ public final class TajweedDetailsScreen extends ListCanvas {
         lisst.addElement(loadImage("/ListIcones/04.png"));
         lisst.addElement(loadImage("/ListIcones/07.png"));
         
-		setImages(lisst);
-        setItemStyle(1);
-        setHint("details text");
-        setTitle(Quran.instance.language.getString(34));
+		setItemIcons(lisst);
+        setCurrentIndex(1);
+        setHeaderText("details text");
+        setFooterRightText(Quran.instance.language.getString(34));
         if (getItems() != null) {
             Quran.instance.display.setCurrent(this);
         }
@@ -269,18 +269,18 @@ public final class TajweedDetailsScreen extends ListCanvas {
 
 		int y = 0 , x = 5 , firstIndex = 0 ;
 	
-		if ( getLayoutMode() == 1) 
+		if ( getViewMode() == 1) 
 		{
 			 y = 42 + ( getHeight() - 42 - 26 - 
 				(((Image)getItems().elementAt(0)).getHeight() * 4) ) / 2  ;
 			x = getWidth()/2 ;
 			}
-		  if ( getLayoutMode() == 2)     y = 42 +( getRowHeight() - g.getFont().getHeight() ) / 2 ;
+		  if ( getViewMode() == 2)     y = 42 +( getItemHeight() - g.getFont().getHeight() ) / 2 ;
 
 	    g.setColor(231, 225, 132);
 		// The highlight row is the selected index relative to the first visible row, placed below
 		// the 42 px header.
-		fillHighlight(g, 0 , 42 + (getSelectedIndex() - getFirstVisibleIndex()) * getRowHeight() , getWidth() , getRowHeight());
+		fillShade(g, 0 , 42 + (getCurrentIndex() - getFirstVisible()) * getItemHeight() , getWidth() , getItemHeight());
 
 			
         if ( getItems() != null) 
@@ -288,37 +288,37 @@ public final class TajweedDetailsScreen extends ListCanvas {
 
 			// Drawing starts one row before the first visible index. The loop stops as soon as the
 			// index is negative.
-			firstIndex = getFirstVisibleIndex() - 1;             
+			firstIndex = getFirstVisible() - 1;             
 			
-			for (int index = firstIndex; index < getLastVisibleIndex() && index >=  0 ; index++ )
+			for (int index = firstIndex; index < getLastVisible() && index >=  0 ; index++ )
 			{
 				if ( getItems().elementAt(index) == null ) { } else
 				{
 	
-					if (  getLayoutMode() == 1)
+					if (  getViewMode() == 1)
 					{
 						g.drawImage((Image) getItems().elementAt(index) , x  , y , Graphics.TOP | Graphics.HCENTER);
 																				
-						if (getIcons() != null)  
+						if (getItemIcons() != null)  
 						{
-							if ( getAlignment() == 1) 
-								g.drawImage((Image) getIcons().elementAt(index) , 0 , y , Graphics.TOP | Graphics.LEFT);
+							if ( getDirection() == 1) 
+								g.drawImage((Image) getItemIcons().elementAt(index) , 0 , y , Graphics.TOP | Graphics.LEFT);
 							
 							else
-								g.drawImage((Image) getIcons().elementAt(index) , getWidth() , y , Graphics.TOP | Graphics.RIGHT);
+								g.drawImage((Image) getItemIcons().elementAt(index) , getWidth() , y , Graphics.TOP | Graphics.RIGHT);
 						}
 						
 						y += ((Image)getItems().elementAt(index)).getHeight() ;
 					}  
 					
-					else if ( getLayoutMode() == 2 ) 
+					else if ( getViewMode() == 2 ) 
 					{
 						int i = index ; 
-						i = getSelectedIndex() - 1 ;
+						i = getCurrentIndex() - 1 ;
 						g.setColor(47,57,7);
 						String lessonText = getItems().elementAt(index).toString();
 						 
-						if ( getAlignment() == 1) 
+						if ( getDirection() == 1) 
 						{
 							setTextOffset(30);
 							g.drawString( lessonText , getTextOffset() + 5 , y , Graphics.TOP | Graphics.LEFT);
@@ -333,18 +333,18 @@ public final class TajweedDetailsScreen extends ListCanvas {
 						
 						Image tmp ;
 						 
-						if ( getIcons() != null && getIcons().size() != 0)
+						if ( getItemIcons() != null && getItemIcons().size() != 0)
 						{
-							tmp = (Image) getIcons().elementAt(index) ;
+							tmp = (Image) getItemIcons().elementAt(index) ;
 							
 							if ( tmp != null )
 							{
-								if ( getAlignment() == 1) g.drawImage(tmp , 0 , y - 6 ,  Graphics.TOP | Graphics.LEFT);
+								if ( getDirection() == 1) g.drawImage(tmp , 0 , y - 6 ,  Graphics.TOP | Graphics.LEFT);
 								else g.drawImage(tmp , getWidth() , y - 6 , Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 							  
-						y += getRowHeight();
+						y += getItemHeight();
 					}
 				}
 
@@ -361,40 +361,40 @@ public final class TajweedDetailsScreen extends ListCanvas {
 
     	// The thumb moves down by one thumb height for each selected index, divided by the scroll
     	// range, starting at 44 px.
-    	int Limitamount = (int)(44.0 + ((getSelectedIndex() - 1) * getScrollThumb().getHeight()) / getScrollRange());
-    	if ( getAlignment() == 2 ) 
+    	int Limitamount = (int)(44.0 + ((getCurrentIndex() - 1) * getIndicatorImage().getHeight()) / getScale());
+    	if ( getDirection() == 2 ) 
     	{
-			if ( getScrollTrack() != null)	g.drawImage(getScrollTrack(), 0 , 50 , Graphics.TOP | Graphics.LEFT);
-	    	if ( getScrollThumb() != null) g.drawImage(getScrollThumb() , 1 , Limitamount , Graphics.TOP | Graphics.LEFT);
+			if ( getScrollBackgroundImage() != null)	g.drawImage(getScrollBackgroundImage(), 0 , 50 , Graphics.TOP | Graphics.LEFT);
+	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , 1 , Limitamount , Graphics.TOP | Graphics.LEFT);
 		}
     	else 
     	{
-			if ( getScrollTrack() != null)	g.drawImage(getScrollTrack(), getWidth() , 50 
+			if ( getScrollBackgroundImage() != null)	g.drawImage(getScrollBackgroundImage(), getWidth() , 50 
 						 				, Graphics.TOP | Graphics.RIGHT);
-	    	if ( getScrollThumb() != null) g.drawImage(getScrollThumb() , getWidth() -1 , Limitamount , Graphics.TOP | Graphics.RIGHT);
+	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , getWidth() -1 , Limitamount , Graphics.TOP | Graphics.RIGHT);
 		}
      }
      
     protected final void layoutScrollBar() {
 		
 		// The visible rows are the rows that fit between the 42 px header and the 26 px footer.
-		setVisibleRows((getHeight() - 42 - 26) / getRowHeight());
+		setVisibleCount((getHeight() - 42 - 26) / getItemHeight());
 		
         if (getItems().size() != 0) 
         {
-			int barImageHeight = getScrollThumb().getHeight();
+			int barImageHeight = getIndicatorImage().getHeight();
 			int listSize = getItems().size();
 			int onePartHeight = 0;
 			
 			// A single item gets a thumb nearly as long as the track. Otherwise the thumb image is
 			// split equally among the items.
-			if ( getItems().size() == 1 )  onePartHeight = getScrollTrack().getHeight() - 15;
-			else		 		    onePartHeight = getScrollThumb().getHeight() / getItems().size();
+			if ( getItems().size() == 1 )  onePartHeight = getScrollBackgroundImage().getHeight() - 15;
+			else		 		    onePartHeight = getIndicatorImage().getHeight() / getItems().size();
 			
-            setScrollRatio(1.0);
+            setScale(1.0);
 			// The thumb is replaced by its own top slice. Calling this repeatedly keeps shrinking
 			// it.
-			setScrollThumb(Image.createImage(getScrollThumb(), 0 , 0 , getScrollThumb().getWidth() ,onePartHeight, 0));
+			setIndicatorImage(Image.createImage(getIndicatorImage(), 0 , 0 , getIndicatorImage().getWidth() ,onePartHeight, 0));
         }
     }
      
@@ -408,9 +408,9 @@ public final class TajweedDetailsScreen extends ListCanvas {
 		 g.fillRect(0 , 0 , getWidth() , headerHeight );// to draw the header
 		 g.fillRect(0 , getHeight() - footerHeight , getWidth() , footerHeight ); // to draw the footer
 		 
-        paintList(g);
+        paintHeader(g);
 		
-		if ( getItems() != null && getItems().size() > getVisibleRows() ) paintScrollBar(g);
+		if ( getItems() != null && getItems().size() > getVisibleCount() ) paintScrollBar(g);
         
         if (rawLines == null ) {
             Quran.instance.showErrorAlert(returnScreen);
@@ -462,7 +462,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
 
 	                // When this language and key combination matches, lines are drawn exactly as
 	                // wrapped, without justification.
-	                if ( Settings.languageId == 0 && langKey.equalsIgnoreCase(Quran.instance.language.getString(19) ) )
+	                if ( LanguageStore.language == 0 && langKey.equalsIgnoreCase(Quran.instance.language.getString(19) ) )
 	                {
 	                	t = (String) wrappedLines.elementAt(i);
 	                }
@@ -508,14 +508,16 @@ public final class TajweedDetailsScreen extends ListCanvas {
         Quran.instance.pressLock = true;
     }
 
-   protected final void onSelect() { }
+   protected final void onFirePressed() { }
+
+   protected final void onLeftSoftKey() { }
      
    /**
     * Releases the list resources before handing the display back.
     */
-   protected final void onBack() { 
+   protected final void onRightSoftKey() { 
 		
-		releaseList();
+		releaseImages();
 		Quran.instance.display.setCurrent(returnScreen);
     }
     
@@ -530,7 +532,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
      * languages, so the forward key follows the text direction.
      */
     public final void onLeftKey() {
-	    if ( Settings.languageId == 2)
+	    if ( LanguageStore.language == 2)
 		{
 			// check if the lesson has-examples
 	  		FileConnection connection = null;
@@ -558,7 +560,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
 						Quran.instance.display.setCurrent( returnScreen);
             			Quran.instance.pressLock = false;
             			Thread.sleep(100);
-	                	Quran.instance.showErrorAlert( Settings.languageId == 2 ? "لا يوجد أمثلة لهذا الدرس" : "No examples for this lesson");
+	                	Quran.instance.showErrorAlert( LanguageStore.language == 2 ? "لا يوجد أمثلة لهذا الدرس" : "No examples for this lesson");
 					} catch ( InterruptedException e ) { e.printStackTrace();}
 				}
 				
@@ -589,7 +591,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
     }
    
     public final void onRightKey() {
-	    if ( Settings.languageId != 2)
+	    if ( LanguageStore.language != 2)
 		{
 				// check if the lesson has-examples
 	  			FileConnection connection = null;
@@ -618,7 +620,7 @@ public final class TajweedDetailsScreen extends ListCanvas {
 							Quran.instance.display.setCurrent( returnScreen);
 		            		Quran.instance.pressLock = false;
 		            		Thread.sleep(100);
-		            		Quran.instance.showErrorAlert( Settings.languageId == 2 ? "لا يوجد أمثلة لهذا الدرس" : 
+		            		Quran.instance.showErrorAlert( LanguageStore.language == 2 ? "لا يوجد أمثلة لهذا الدرس" : 
 								"No examples for this lesson" );
 			            }  catch ( InterruptedException e ) { e.printStackTrace();}
 					}

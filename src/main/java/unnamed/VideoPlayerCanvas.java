@@ -101,8 +101,10 @@ public final class VideoPlayerCanvas extends Canvas implements CommandListener, 
    }
 
    public final void commandAction(Command c, Displayable d) {
-       if(c == this.backCommand)
+       if(c == this.backCommand) {
            this.stopPlayback();
+           Quran.instance.display.setCurrent(parentScreen);
+       }
    }
 
    protected final void keyPressed(int keyCode) {

@@ -67,7 +67,11 @@ public final class WordMeaningDownloader implements CommandListener {
 				file = (FileConnection) Connector
 						.open(System.getProperty("fileconn.dir.memorycard")
 								+ fileName);
-				long len = file.availableSize();
+				// The free space is asked of the app's folder, which exists, not of the new file.
+				FileConnection folder = (FileConnection) Connector
+						.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/");
+				long len = folder.availableSize();
+				folder.close();
 				// Requires the payload plus a 50 KB margin to be free; equal or less aborts with
 				// an alert.
 				if (len > data.length + 50 * 1024) {
