@@ -106,6 +106,26 @@ public final class Phone {
 		settle();
 	}
 
+	/**
+	 * Starts the backend stand-in in this JVM on a free port, serving the given data folder, and
+	 * points the JVM's HTTP proxy at it. Returns the file it logs feedback and support to.
+	 */
+	public File backend(File data) throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		File log = new File(home, "feedback.log");
+		backend.Backend.main(new String[] { String.valueOf(port), data.getPath(), log.getPath() });
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		return log;
+	}
+
+	/** The backend stand-in with the project's own data folder. */
+	public File backend() throws Exception {
+		return backend(new File(System.getProperty("backend.data", "stubs/backend/data")));
+	}
+
 	public Object app() {
 		return MIDletBridge.getCurrentMIDlet();
 	}
