@@ -112,8 +112,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
     private static String tajweedDir = "Quran";
     private boolean autoScrolling;
     /**
-     * Image index recorded after each nextPage. It is used, plus one, in the word-meaning download
-     * name.
+     * Image index recorded after each nextPage.
      */
     private int lastImageIndex = 0;
 
@@ -250,7 +249,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
                     Thread loader = new Thread(this);
                     loader.start();
                     synchronized (loader) {
-                        try { loader.wait(); } catch (Exception e) { e.printStackTrace(); }
+                        try { loader.join(); } catch (Exception e) { e.printStackTrace(); }
                     }
                 } else {
                     // When a neighbour cannot be loaded, the current page is dropped too. Later
@@ -266,7 +265,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
                     Thread loader = new Thread(this);
                     loader.start();
                     synchronized (loader) {
-                        try { loader.wait(); } catch (Exception e) { }
+                        try { loader.join(); } catch (Exception e) { }
                     }
                 } else {
                     pageImages = null;
@@ -283,7 +282,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
                     Thread loader = new Thread(this);
                     loader.start();
                     synchronized (loader) {
-                        try { loader.wait(); } catch (Exception e) { e.printStackTrace(); }
+                        try { loader.join(); } catch (Exception e) { e.printStackTrace(); }
                     }
                 } else {
                     pageImages = null;
@@ -295,7 +294,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
                     Thread loader = new Thread(this);
                     loader.start();
                     synchronized (loader) {
-                        try { loader.wait(); } catch (Exception e) { }
+                        try { loader.join(); } catch (Exception e) { }
                     }
                 } else {
                     pageImages = null;
@@ -500,7 +499,7 @@ private static String previousPageName(int surah, int page) {
                 Thread loader = new Thread(this);
                 loader.start();
                 synchronized (loader) {
-                    try { loader.wait(); } catch (Exception e) { e.printStackTrace(); }
+                    try { loader.join(); } catch (Exception e) { e.printStackTrace(); }
                 }
 
                 // Set index to last image of new page
@@ -691,9 +690,8 @@ private static String previousPageName(int surah, int page) {
                     // A missing card file is offered for download only when CheckSuitablesize
                     // returns 1. Otherwise the not-enough-memory alert is shown.
                     if (Quran.instance.CheckSuitablesize() == 1) {
-                        // The download name uses lastImageIndex + 1, which is the image index
-                        // within the page, not the global fileIndex used in the path.
-                        new WordMeaningDownloader(this, surah + "_" + (lastImageIndex + 1)).showDownloadPrompt();
+                        // The download name is the file name of the path opened above.
+                        new WordMeaningDownloader(this, path.substring(path.lastIndexOf('/') + 1)).showDownloadPrompt();
                     } else {
                         try {
                             Quran.instance.display.setCurrent(returnScreen);
@@ -1410,7 +1408,7 @@ private static String previousPageName(int surah, int page) {
         loader.start();
         synchronized (loader) {
             try {
-                loader.wait();
+                loader.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }
