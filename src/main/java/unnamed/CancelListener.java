@@ -34,6 +34,8 @@ final class CancelListener implements CommandListener {
                 }
             }
 
+            // The search task checks this flag between parts, so it stops there too.
+            DownloadStarter.setRunning(this.owner, false);
             if (DownloadStarter.getWorker(this.owner) != null) {
                 DownloadStarter.getWorker(this.owner).interrupt();
                 DownloadStarter.setWorker(this.owner, (Thread) null);

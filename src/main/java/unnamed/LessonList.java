@@ -268,7 +268,11 @@ ListStateListener {
             // A file already on the card plays at once on the loader's thread; otherwise the
             // download is offered when space allows.
             if (!fileConnection.exists()) {
-                if (fileConnection.availableSize() > 0) {
+                // The free space is asked of the app's folder, which exists, not of the new file.
+                FileConnection folder = (FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/", 1);
+                long free = folder.availableSize();
+                folder.close();
+                if (free > 0) {
                     if (Quran.instance.CheckSuitablesize() == 1) {
                         new FileDownloader(screenLoader.previousScreen, screenLoader.surahNumber, screenLoader.surahName, screenLoader.tag).showDownloadPrompt();
                     } else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 final class PlayerRunnable implements Runnable {
     private final Player player;
@@ -9,8 +10,7 @@ final class PlayerRunnable implements Runnable {
     private final VideoPlayerCanvas owner;
 
     /**
-     * Holds the player, path and lock for a video canvas task; run currently does nothing with
-     * them.
+     * Holds a player event for the video canvas: path is the event name and lock its data.
      */
     PlayerRunnable(VideoPlayerCanvas videoPlayerCanvas, Player player, String str, Object obj) {
         this.owner = videoPlayerCanvas;
@@ -19,6 +19,13 @@ final class PlayerRunnable implements Runnable {
         this.lock = obj;
     }
 
+    /**
+     * Runs on the UI thread: at the end of the media the player is closed and the canvas returns
+     * to its parent screen.
+     */
     public final void run() {
+        if (path.equals(PlayerListener.END_OF_MEDIA)) {
+            owner.stopPlayback();
+        }
     }
 }

@@ -338,9 +338,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                     }
                     for (int i = 0; i < sizes.size(); i++) {
                         byte[] imageData = new byte[Integer.parseInt(sizes.elementAt(i).toString())];
-                        // A single read may return fewer bytes than asked for. The image is then
-                        // built from a partly filled buffer.
-                        dis.read(imageData);
+                        dis.readFully(imageData);
                         images.addElement(Image.createImage(imageData, 0, imageData.length));
                     }
                     System.gc();
@@ -706,11 +704,10 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                 self.loadState = -2;
                 Thread thread;
                 (thread = new Thread(self)).start();
-                // Blocks until the loader notifies the thread object. The loader notifies the
-                // screen instead, so this wait can last until something else wakes it.
+                // Blocks until the loader has ended.
                 synchronized (thread) {
                     try {
-                        thread.wait();
+                        thread.join();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -230,7 +230,7 @@ public final class VideoPlayerCanvas extends Canvas implements CommandListener, 
     * Does nothing once the player is null, so repeated calls are harmless. It stops the worker
     * loop before closing the player and returns to parentScreen.
     */
-   private void stopPlayback() {
+   final void stopPlayback() {
        if(this.player != null) {
            playerThread.shutdown();
            this.player.close();

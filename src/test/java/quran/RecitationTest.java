@@ -1,0 +1,275 @@
+package quran;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.media.Player;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import harness.Phone;
+
+/**
+ * Recitation behind the start-up checks: reciters from the backend stand-in, sura audio downloads,
+ * reciting in the reader with the page following the timing index, and memorisation playback.
+ * The card starts with reciters 7 and 8, each with suras 1 and 114, and 9 with sura 2: 3 s silent
+ * WAVs under .mp3 names, with image boundaries at 1 s and 2 s.
+ */
+public class RecitationTest {
+
+	static Phone phone;
+	static File audio;
+	static Object grid;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		phone.backend();
+		audio = new File(phone.appDir(), "Audio");
+		reciter(7, 1);
+		reciter(7, 114);
+		reciter(8, 1);
+		reciter(8, 114);
+		reciter(9, 2);
+		phone.openBehindChecks();
+		grid = Phone.get(phone.app(), "grid");
+		// The reader keeps the neighbouring page files in memory: those of suras 113 and 2 on the card.
+		String set = (Integer) Phone.get(phone.app(), "Tajweed") == 1 ? "Mogawed" : "NotMogawed";
+		File page = new File(System.getProperty("app.classes", "target/classes"), set + "/114_1.ast");
+		new File(phone.appDir(), set).mkdirs();
+		Files.copy(page.toPath(), new File(phone.appDir(), set + "/113_1.ast").toPath());
+		Files.copy(page.toPath(), new File(phone.appDir(), set + "/2_1.ast").toPath());
+	}
+
+	/** A reciter's .nar (its base URL is the stand-in's reciter 1) and a sura's audio and index. */
+	static void reciter(int id, int sura) throws Exception {
+		new File(audio, id + "").mkdirs();
+		DataOutputStream nar = new DataOutputStream(new FileOutputStream(new File(audio, id + ".nar")));
+		nar.writeUTF("r" + id);
+		nar.writeUTF("Reciter " + id);
+		nar.writeUTF("http://www.quran-downloads.example/backend/audio/1/");
+		nar.close();
+		AudioFormat f = new AudioFormat(8000, 8, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[24000]), f, 24000),
+				AudioFileFormat.Type.WAVE, new File(audio, id + "/" + sura + ".mp3"));
+		DataOutputStream dat = new DataOutputStream(new FileOutputStream(new File(audio, id + "/" + sura + ".dat")));
+		for (int i = 0; i < 2; i++) {
+			dat.writeLong((i + 1) * 1000000L);
+			dat.writeLong(i * 1000000L);
+			dat.writeShort(i + 1);
+		}
+		dat.close();
+	}
+
+	Object manager() throws Exception {
+		return Phone.get(phone.app(), "manager");
+	}
+
+	/** Moves a list screen's selection down to the reciter with the given id. */
+	void selectReciter(Object screen, Vector<?> reciters, int id) throws Exception {
+		for (int i = 0; i < reciters.size(); i++) {
+			int at = (Integer) Phone.call(screen, "getCurrentIndex");
+			if ((Integer) Phone.call(reciters.elementAt(at - 1), "getSurah") == id) {
+				return;
+			}
+			phone.key(Phone.DOWN);
+		}
+		throw new AssertionError("no reciter " + id);
+	}
+
+	@Test
+	public void theReciterListAddsAReciter() throws Exception {
+		phone.show(grid);
+		phone.key(Phone.LEFT);
+		phone.key(Phone.LEFT);
+		phone.key(Phone.SOFT_LEFT);
+		phone.key(Phone.FIRE);
+		phone.waitFor("HelpMenu2", 2000);
+		phone.key(Phone.FIRE);
+		Object list = phone.waitFor("NarratorList2", 5000);
+		assertEquals("the stand-in's reciters, none on the card", 2, ((Vector<?>) Phone.call(list, "getItems")).size());
+
+		phone.key(Phone.FIRE);
+		phone.waitFor("HelpMenu2", 2000);
+		assertTrue(new File(audio, "1.nar").isFile());
+		Object added = Phone.call(manager(), "findNarratorById", 1);
+		assertNotNull(added);
+		assertEquals("http://www.quran-downloads.example/backend/audio/1/", Phone.call(added, "getTranslatedName"));
+	}
+
+	@Test
+	public void aSuraDownloadLandsBothFilesAndMarksTheSura() throws Exception {
+		phone.show(phone.make("unnamed.HelpMenu2", grid));
+		phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		Object reciters = phone.waitFor("AudioDownloadScreen", 2000);
+		selectReciter(reciters, (Vector<?>) Phone.get(reciters, "items2"), 7);
+		phone.key(Phone.FIRE);
+		javax.microedition.lcdui.List suras = (javax.microedition.lcdui.List) phone.waitFor("SuraSelectScreen", 2000);
+		String[] names = (String[]) phone.getStatic("main.SuraNames", "names");
+		int row = 0;
+		while (!suras.getString(row).equals(names[111])) {
+			row++;
+		}
+		suras.setSelectedIndex(row, true);
+		phone.command("Download files");
+		Alert done = (Alert) phone.waitFor("Alert", 5000);
+		assertEquals("Download Success", done.getString());
+
+		File data = new File(System.getProperty("backend.data", "stubs/backend/data"), "reciters/1");
+		for (String ext : new String[] { ".mp3", ".dat" }) {
+			assertArrayEquals(ext, Files.readAllBytes(new File(data, "112" + ext).toPath()),
+					Files.readAllBytes(new File(audio, "7/112" + ext).toPath()));
+		}
+		Object reciter = Phone.call(manager(), "findNarratorById", 7);
+		assertEquals("marked downloaded without a restart", 1, ((byte[]) Phone.call(reciter, "getDownloadStatus"))[111]);
+	}
+
+	@Test
+	public void cancellingADownloadDeletesThePartialFile() throws Exception {
+		Object suras = phone.make("unnamed.SuraSelectScreen", grid, Phone.call(manager(), "findNarratorById", 8));
+		File partial = new File(audio, "8/2.mp3");
+		Files.write(partial.toPath(), new byte[100]);
+		phone.callStatic("unnamed.SuraSelectScreen", "setStatusText", suras,
+				partial.getPath().substring(phone.card.getPath().length() + 1));
+		phone.callStatic("unnamed.SuraSelectScreen", "showProgressAlert", suras);
+		phone.settle();
+		phone.command(((javax.microedition.lcdui.Command) phone.callStatic("unnamed.SuraSelectScreen", "getStopCommand", suras)).getLabel());
+		assertFalse(partial.exists());
+		assertEquals("Download canceled", ((Alert) phone.waitFor("Alert", 2000)).getString());
+	}
+
+	/** The reader on a sura's image, with the default reciter chosen in the settings' reciter screen. */
+	Object reader(int sura, int image) throws Exception {
+		Object settings = phone.make("unnamed.ReciterScreen", grid);
+		phone.show(settings);
+		selectReciter(settings, (Vector<?>) Phone.get(settings, "reciters"), 7);
+		phone.key(Phone.FIRE);
+		assertEquals(7, Phone.get(phone.app(), "DefaultNarrator"));
+		Object reader = phone.make("main.QuranPageCanvas", sura, 1, image, grid);
+		Phone.call(reader, "loadPages");
+		phone.show(reader);
+		return reader;
+	}
+
+	Player player(Object screen) throws Exception {
+		return (Player) Phone.get(Phone.get(screen, "audioPlayer"), "player");
+	}
+
+	@Test
+	public void recitingTurnsTheImageAtTheIndexTimeAndResumesWherePaused() throws Exception {
+		Object reader = reader(1, 0);
+		phone.key('5');
+		long t0 = System.currentTimeMillis();
+		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
+		Thread.sleep(Math.max(0, 400 - (System.currentTimeMillis() - t0)));
+		phone.key('5');
+		assertEquals(Boolean.TRUE, Phone.get(reader, "paused"));
+		long pausedAt = player(reader).getMediaTime();
+		Thread.sleep(1000);
+		assertEquals("paused media time is kept", pausedAt, player(reader).getMediaTime());
+		assertEquals("no turn while paused", 0, Phone.get(reader, "imageIndex"));
+
+		phone.key('5');
+		long resumed = System.currentTimeMillis() - 250;
+		long at = player(reader).getMediaTime();
+		assertTrue(at + " after " + pausedAt, at >= pausedAt && at < pausedAt + 500000);
+		Thread.sleep(Math.max(0, resumed + (1000000 - pausedAt) / 1000 - 200 - System.currentTimeMillis()));
+		assertEquals("not before the index time", 0, Phone.get(reader, "imageIndex"));
+		Thread.sleep(500);
+		assertEquals("turned at the index time", 1, Phone.get(reader, "imageIndex"));
+
+		Player p = player(reader);
+		Thread.sleep(2500);
+		assertEquals("the end of the media ends recitation", Boolean.FALSE, Phone.get(reader, "playing"));
+		assertEquals(Player.CLOSED, p.getState());
+		phone.key(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void anotherReciterPlaysAndContinuousPlayGoesOnToTheNextSura() throws Exception {
+		Object reader = reader(114, 1);
+		Phone.set(phone.app(), "continiousPlay", 1);
+		phone.key(Phone.SOFT_LEFT);
+		phone.key(Phone.FIRE);
+		phone.waitFor("NarratorList3", 2000);
+		phone.key(Phone.FIRE);
+		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
+		assertEquals("from the image's index time", 1000000, player(reader).getMediaTime(), 300000);
+		assertEquals(8, Phone.get(reader, "lastAyah"));
+		Thread.sleep(2300);
+		assertEquals("the next sura", 1, Phone.get(reader, "surah"));
+		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
+		phone.key('8');
+		Phone.set(phone.app(), "continiousPlay", 2);
+		assertEquals(Boolean.FALSE, Phone.get(reader, "playing"));
+	}
+
+	/** Chooses an entry of a form's pop-up as the user does: the form hears of the change. */
+	static void pick(Object form, ChoiceGroup group, String entry) throws Exception {
+		for (int i = 0; i < group.size(); i++) {
+			if (group.getString(i).equals(entry)) {
+				group.setSelectedIndex(i, true);
+				Phone.call(form, "itemStateChanged", group);
+				return;
+			}
+		}
+		throw new AssertionError("no " + entry);
+	}
+
+	@Test
+	public void memorisationRepeatsTheRangeTheSetNumberOfTimes() throws Exception {
+		phone.show(grid);
+		for (int i = 0; i < 6 && (Integer) Phone.call(grid, "getPosition") != 2; i++) {
+			phone.key(Phone.LEFT);
+		}
+		phone.key(Phone.SOFT_LEFT);
+		phone.key(Phone.FIRE);
+		Object form = phone.waitFor("PlaybackSettingsForm", 2000);
+		ChoiceGroup reciter = (ChoiceGroup) Phone.get(form, "reciterGroup");
+		ChoiceGroup end = (ChoiceGroup) Phone.get(form, "endPageGroup");
+		pick(form, reciter, "Reciter 9");
+		assertEquals(252, end.size());
+		pick(form, reciter, "Reciter 7");
+		assertEquals("the image pickers follow the new reciter's first sura", 2, end.size());
+		ChoiceGroup sura = (ChoiceGroup) Phone.get(form, "surahGroup");
+		pick(form, sura, ((String[]) phone.getStatic("main.SuraNames", "names"))[113]);
+		end.setSelectedIndex(1, true);
+		((javax.microedition.lcdui.TextField) Phone.get(form, "loopCountField")).setString("2");
+		((javax.microedition.lcdui.TextField) Phone.get(form, "pauseField")).setString("1");
+		phone.command("Play");
+
+		Object screen = phone.waitFor("ReadingScreen", 2000);
+		List<Object> images = new ArrayList<Object>();
+		long t0 = System.currentTimeMillis();
+		while (phone.current() == screen && System.currentTimeMillis() - t0 < 10000) {
+			Object image = Phone.get(screen, "imageIndex");
+			if (images.isEmpty() || !images.get(images.size() - 1).equals(image)) {
+				images.add(image);
+			}
+			Thread.sleep(50);
+		}
+		assertEquals("[0, 1, 0, 1]", images.toString());
+		assertTrue("two passes and the pause", System.currentTimeMillis() - t0 >= 4500);
+		assertEquals("PlaybackSettingsForm", phone.current().getClass().getSimpleName());
+	}
+}

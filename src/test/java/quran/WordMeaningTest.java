@@ -1,0 +1,122 @@
+package quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import harness.Phone;
+
+/** Word meanings: the reader's option shows the current image's file, downloading a missing one; bulk download and delete. */
+public class WordMeaningTest {
+
+	static Phone phone;
+	static File meanings;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		// The backend serves the meaning of sura 2's sixth image (its second page file's first) and of sura 112.
+		File data = Files.createTempDirectory("data").toFile();
+		write(new File(data, "wMeaning/ar/2/2_6.txt"), "\u0642\u0627\u0644 : said\n*\n");
+		write(new File(data, "wMeaning/ar/112/112_1.txt"), "\u0623\u062d\u062f : one\n*\n");
+		phone.backend(data);
+		phone.openBehindChecks();
+		meanings = new File(phone.appDir(), "wMeaning/ar");
+		// The jar holds the pages of suras 1 and 114; sura 2's first three page files go on the card.
+		File pages = new File(phone.appDir(), "NotMogawed");
+		pages.mkdirs();
+		for (String name : new String[] { "2_1", "2_2", "2_3" }) {
+			Files.copy(new File(System.getProperty("app.classes"), "NotMogawed/1_1.ast").toPath(),
+					new File(pages, name + ".ast").toPath());
+		}
+	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+	}
+
+	/** From the grid's pop-up: the given item. */
+	static void popup(int item) throws Exception {
+		phone.show(Phone.get(phone.app(), "grid"));
+		phone.key(Phone.SOFT_LEFT);
+		for (int i = 1; i < item; i++) {
+			phone.key(Phone.DOWN);
+		}
+		phone.key(Phone.FIRE);
+	}
+
+	/** The reader's options, third item. */
+	static Object meaning(Object reader) throws Exception {
+		phone.show(reader);
+		phone.key(Phone.SOFT_LEFT);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		return phone.current();
+	}
+
+	@Test
+	public void theReaderShowsTheMeaningOfItsImageDownloadingAMissingOne() throws Exception {
+		popup(1); // grid slot 5, the index
+		phone.waitFor("SuraNames", 2000);
+		phone.key(Phone.FIRE);
+		Object reader = phone.waitFor("QuranPageCanvas", 2000);
+		assertEquals("InfoAlert", meaning(reader).getClass().getSimpleName()); // sura 1's meanings are in the jar
+
+		phone.show(reader);
+		phone.key(Phone.SOFT_RIGHT);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		reader = phone.waitFor("QuranPageCanvas", 2000);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.DOWN);
+		assertEquals("2_2 image 0", Phone.get(reader, "surah") + "_" + Phone.get(reader, "page") + " image "
+				+ Phone.get(reader, "imageIndex"));
+		assertTrue(meaning(reader) instanceof Alert);
+		phone.command("Yes");
+		Object shown = phone.waitFor("ArticleScreen", 5000);
+		assertEquals("[\u0642\u0627\u0644 : said]", Phone.get(shown, "rawLines").toString());
+		assertTrue(new File(meanings, "2/2_6").isFile());
+		// Now on the card, it opens without a download.
+		assertEquals("ArticleScreen", meaning(reader).getClass().getSimpleName());
+	}
+
+	@Test
+	public void bulkDownloadThenDeleteOfASura() throws Exception {
+		String ikhlas = ((String[]) phone.getStatic("main.SuraNames", "names"))[111];
+		popup(2); // "Word meanings"
+		Object options = phone.waitFor("OptionsMenu", 2000);
+		phone.key(Phone.FIRE);
+		pick(ikhlas, "Download");
+		assertTrue(new File(meanings, "112/112_1").isFile());
+
+		phone.show(options);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		pick(ikhlas, "Delete");
+		assertFalse(new File(meanings, "112").exists());
+	}
+
+	/** On the sura selector: marks the sura's row, runs the command and waits for the end. */
+	static void pick(String sura, String command) throws Exception {
+		List list = (List) phone.waitFor("SuraSelector", 2000);
+		Vector<String> rows = new Vector<String>();
+		for (int i = 0; i < list.size(); i++) {
+			rows.addElement(list.getString(i));
+		}
+		list.setSelectedIndex(rows.indexOf(sura), true);
+		phone.command(command);
+		phone.waitFor("OptionsMenu", 5000);
+	}
+}
