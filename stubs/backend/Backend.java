@@ -131,6 +131,12 @@ public final class Backend implements HttpHandler {
         Map<String, String> q = parseQuery(uri.getRawQuery());
         Reply r;
         try {
+            if (path.endsWith("/vupS40.php") || path.endsWith("/FeedS40.php")) {
+                // A phone's request takes a network round trip. An answer at once would let the
+                // app's answer alert come before its progress alert on the emulator, which shows
+                // an alert at once but queues a plain screen change; the progress alert covers it.
+                Thread.sleep(300);
+            }
             r = dispatch(ex, path, q);
         } catch (Exception e) {
             e.printStackTrace();

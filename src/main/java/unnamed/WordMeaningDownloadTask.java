@@ -50,10 +50,7 @@ final class WordMeaningDownloadTask implements Runnable
 				return;
 			if (data == null)
 			{
-				Quran.instance.display.setCurrent(previous);
-				Quran.instance.pressLock = false;
-				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(previous);
+				showFailure(previous);
 				return;
 			}
 			// A failed save has already shown its alert.
@@ -73,29 +70,11 @@ final class WordMeaningDownloadTask implements Runnable
 		}
 		catch (SecurityException e)
 		{
-			try
-			{
-				Quran.instance.display.setCurrent(previous);
-				Quran.instance.pressLock = false;
-				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(previous);
-			}
-			catch (InterruptedException ie)
-			{
-			}
+			showFailure(previous);
 		}
 		catch (IOException e)
 		{
-			try
-			{
-				Quran.instance.display.setCurrent(previous);
-				Quran.instance.pressLock = false;
-				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(previous);
-			}
-			catch (InterruptedException ie)
-			{
-			}
+			showFailure(previous);
 		}
 		catch (InterruptedException e)
 		{
@@ -112,5 +91,20 @@ final class WordMeaningDownloadTask implements Runnable
 				{
 				}
 		}
+	}
+
+	/** Back to the screen the download started from, with the error alert. */
+	private static void showFailure(Displayable previous)
+	{
+		Quran.instance.display.setCurrent(previous);
+		Quran.instance.pressLock = false;
+		try
+		{
+			Thread.sleep(100L);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		Quran.instance.showErrorAlert(previous);
 	}
 }

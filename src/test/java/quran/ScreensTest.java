@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import harness.Phone;
 
-/** Every screen the main menu opens, drawn from the bundled resources; the language switch. */
+/** Every screen the main menu opens, drawn from the bundled resources. */
 public class ScreensTest {
 
 	private static Phone phone;
@@ -66,26 +66,5 @@ public class ScreensTest {
 				opened(list[i]);
 			}
 		}
-	}
-
-	/** Settings, Language, then the row given (1 Arabic, 2 English), as the keys choose it. */
-	private static void chooseLanguage(int row) throws Exception {
-		UpdateFeedbackTest.openMenuItem(phone, 3);
-		phone.waitFor("MenuCanvas", 3000);
-		phone.key(Phone.FIRE);
-		phone.waitFor("MenuCanvas", 3000);
-		phone.key(row == 1 ? Phone.UP : Phone.DOWN);
-		phone.key(Phone.FIRE);
-		Thread.sleep(2500); // past the notice's timeout (the emulator may show the new grid at once)
-		phone.waitFor("MainMenuScreen", 3000);
-	}
-
-	@Test
-	public void aLanguageSwitchReloadsTheDictionary() throws Exception {
-		assertEquals("Cancel", text(36));
-		chooseLanguage(1);
-		assertEquals("\u0625\u0644\u063a\u0627\u0621", text(36));
-		chooseLanguage(2);
-		assertEquals("Cancel", text(36));
 	}
 }

@@ -52,18 +52,25 @@ public class SettingsTest {
 		assertEquals(settings, phone.current());
 	}
 
+	/** The dictionary's string 36. */
+	private static Object cancel() throws Exception {
+		return Phone.call(Phone.get(phone.app(), "language"), "getString", 36);
+	}
+
 	private static String languageLabel() throws Exception {
 		return ((String[]) Phone.get(phone.waitFor("MainMenuScreen", 3000), "items"))[0];
 	}
 
 	@Test
 	public void switchingToArabicRedrawsTheMenuAndSurvivesARestart() throws Exception {
+		assertEquals("Cancel", cancel());
 		popup(3);
 		phone.waitFor("MenuCanvas", 2000);
 		phone.key(Phone.FIRE);
 		phone.key(Phone.UP);
 		phone.key(Phone.FIRE);
 		assertEquals("اللغة", languageLabel());
+		assertEquals("\u0625\u0644\u063a\u0627\u0621", cancel());
 		restart();
 		assertEquals(2, phone.getStatic("main.LanguageStore", "language"));
 		assertEquals("اللغة", languageLabel());

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -90,6 +91,19 @@ public class WordMeaningTest {
 		assertTrue(new File(meanings, "2/2_6").isFile());
 		// Now on the card, it opens without a download.
 		assertEquals("ArticleScreen", meaning(reader).getClass().getSimpleName());
+
+		// The next image's meaning is not on the backend: the error is shown and nothing is saved.
+		phone.show(reader);
+		phone.key(Phone.DOWN);
+		assertTrue(meaning(reader) instanceof Alert);
+		phone.command("Yes");
+		Object error = null;
+		for (int i = 0; i < 100 && error == null; i++, Thread.sleep(50)) {
+			Object c = phone.current();
+			error = c instanceof Alert && ((Alert) c).getType() == AlertType.ERROR ? c : null;
+		}
+		assertTrue("an error alert", error != null);
+		assertFalse(new File(meanings, "2/2_7").exists());
 	}
 
 	@Test
