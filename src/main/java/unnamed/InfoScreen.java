@@ -1,16 +1,10 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 import main.LanguageStore;
 import main.Quran;
@@ -58,46 +52,6 @@ public final class InfoScreen extends ScrollListCanvas {
     protected final void onLeftSoftKey() {
     }
 
-    /**
-     * Keeps one record: the first save adds it, later saves overwrite record id 1.
-     */
-    private static void saveAutoScroll() {
-        RecordStore recordStore = null;
-        DataOutputStream dataOutputStream = null;
-        try {
-            recordStore = RecordStore.openRecordStore("autoScrollValue", true);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            dataOutputStream = new DataOutputStream(outputStream);
-            dataOutputStream.writeInt(Quran.instance.autoScrollValue);
-            byte[] data = outputStream.toByteArray();
-            if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(data, 0, data.length);
-            } else {
-                recordStore.setRecord(1, data, 0, data.length);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (RecordStoreException e2) {
-            e2.printStackTrace();
-        } finally {
-            if (recordStore != null) {
-                try {
-                    recordStore.closeRecordStore();
-                } catch (RecordStoreNotOpenException e) {
-                    return;
-                } catch (RecordStoreException e) {
-                    return;
-                }
-            }
-            if (dataOutputStream != null) {
-                try {
-                    dataOutputStream.close();
-                } catch (IOException e) {
-                }
-            }
-        }
-    }
-
     protected final void onRightSoftKey() {
         releaseImages();
         Quran.instance.display.setCurrent(this.previousScreen);
@@ -109,7 +63,8 @@ public final class InfoScreen extends ScrollListCanvas {
             return;
         }
         Quran.instance.autoScrollValue = SECONDS[i];
-        saveAutoScroll();
+        // One record, as Quran.readAutoScroll reads it.
+        BookmarkStore.saveInt(Quran.instance.autoScrollValue, "autoScrollValue");
         releaseImages();
         Alert alert = new Alert(Quran.instance.language.getString(4),
                 new StringBuffer().append(Quran.instance.language.getString(77)).append(" ").append(label(i)).toString(), null, AlertType.INFO);
