@@ -758,10 +758,10 @@ private static String previousPageName(int surah, int page) {
             fileConn = (FileConnection) Connector.open(fileUrl, Connector.READ);
 
             // A missing card file sets fileMissing, which stops continuous play through
-            // canContinue, and shows the download prompt.
+            // canContinue, and shows the download prompt for the sura that file belongs to.
             if (!fileConn.exists()) {
                 fileMissing = true;
-                new FileDownloader2(returnScreen, surah).showConfirmAlert();
+                new FileDownloader2(returnScreen, Integer.parseInt(filePath.substring(1, filePath.indexOf('_')))).showConfirmAlert();
                 return null;
             }
             dataInput = fileConn.openDataInputStream();

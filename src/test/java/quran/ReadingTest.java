@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 
@@ -26,13 +25,21 @@ public class ReadingTest {
 		// "Save last position" on, as the settings screen stores it.
 		phone.callStatic("unnamed.BookmarkStore", "saveInt", 1, "Saving_Last");
 		phone.openBehindChecks();
-		// The jar holds suras 1 and 114; the card gets copies of sura 1's page file under other names.
 		pages = new File(phone.appDir(), "NotMogawed");
-		pages.mkdirs();
-		byte[] ast = Files.readAllBytes(new File(System.getProperty("app.classes"), "NotMogawed/1_1.ast").toPath());
-		for (String name : new String[] { "2_1", "2_2", "111_1", "113_1" }) {
-			Files.write(new File(pages, name + ".ast").toPath(), ast);
+		// The jar holds suras 1 and 114; opening each offers the download of its neighbour, 2 and 113.
+		assertTrue(((Alert) open(1)).getString().contains("Download"));
+		yes();
+		assertTrue(((Alert) open(114)).getString().contains("Download"));
+		yes();
+	}
+
+	/** Yes to the reader's download prompt; the success alert leads back to the index. */
+	static void yes() throws Exception {
+		phone.command("Yes");
+		for (int i = 0; i < 300 && !(phone.current() instanceof Alert && ((Alert) phone.current()).getString().contains("Success")); i++) {
+			Thread.sleep(100);
 		}
+		phone.waitFor("SuraNames", 5000);
 	}
 
 	/** From the grid: the pop-up's first item acts on grid slot 5, the index; then the sura's row. */
@@ -54,6 +61,18 @@ public class ReadingTest {
 		assertEquals("QuranPageCanvas", reader.getClass().getSimpleName());
 		assertEquals(sura + "_" + page + " image " + image, Phone.get(reader, "surah") + "_" + Phone.get(reader, "page")
 				+ " image " + Phone.get(reader, "imageIndex"));
+	}
+
+	@Test
+	public void aBundledSuraOpensOnceTheNeighbourItOfferedIsFetched() throws Exception {
+		// Al-Baqara's 252 images come in page files of 5.
+		assertEquals(51, pages.list((dir, name) -> name.startsWith("2_")).length);
+		open(1);
+		assertAt(1, 1, 0);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.DOWN);
+		assertAt(2, 1, 0);
+		phone.key(Phone.SOFT_RIGHT);
 	}
 
 	@Test
@@ -112,13 +131,11 @@ public class ReadingTest {
 	public void aSuraNotHeldIsDownloadedAndThenOpens() throws Exception {
 		Alert offer = (Alert) open(112);
 		assertTrue(offer.getString(), offer.getString().contains("Download"));
-		phone.command("Yes");
-		File file = new File(pages, "112_1.ast");
-		for (int i = 0; i < 100 && !file.isFile(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("the page file is on the card", file.length() > 0);
-		phone.waitFor("SuraNames", 5000);
+		yes();
+		assertTrue("the page file is on the card", new File(pages, "112_1.ast").length() > 0);
+		// Its neighbour, sura 111, is offered next.
+		phone.key(Phone.FIRE);
+		yes();
 		phone.key(Phone.FIRE);
 		assertAt(112, 1, 0);
 		phone.key(Phone.SOFT_RIGHT);
