@@ -30,9 +30,9 @@
  * "As records" means: each line of the UTF-8 text file becomes one DataOutputStream.writeUTF
  * record (the terminator the app reads, "#" or "*", is the file's own last line). words.txt
  * lines are "word sura image aya" (image = 1-based image in the sura), one occurrence a line.
- * A missing lesson, titles, example media or search part answers "File not found or
- * inaccessible!"; a missing word meaning answers "404 Not Found" (both with 200, as the app
- * checks the text); a missing audio or page file answers status 404.
+ * A missing lesson, titles or search part answers "File not found or inaccessible!"; a missing
+ * word meaning answers "404 Not Found" (both with 200, as the app checks the text); a missing
+ * audio, page or example media file answers status 404, as the app checks those by status.
  *
  * Page files need the header string the reader compares; it is read at run time from the first
  * writeUTF of a committed page file: the system property backend.pageHeaderFile, else
@@ -235,11 +235,11 @@ public final class Backend implements HttpHandler {
     /** S4: example media k of lesson n, honouring Range. */
     private Reply exampleMedia(String n, String name, String range) throws IOException {
         if (n == null || name == null || !NUMBER.matcher(n).matches() || !MEDIA.matcher(name).matches()) {
-            return Reply.text(200, NOT_FOUND_TEXT);
+            return Reply.text(404, NOT_FOUND_404);
         }
         File f = new File(data, "lessons/" + n + "/" + name);
         return f.isFile() ? Reply.file(f, range, name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4")
-                : Reply.text(200, NOT_FOUND_TEXT);
+                : Reply.text(404, NOT_FOUND_404);
     }
 
     /**

@@ -59,9 +59,22 @@ final class AudioDownloadTask implements Runnable
 						SuraSelectScreen.showCancelledAlert(SuraSelectScreen.getPreviousScreen(owner));
 						return;
 					}
-					// A failed file ends the task; downloadFile shows the alerts it has.
+					// A failed file ends the task back on the previous screen with the error alert.
 					if (!done)
+					{
+						try
+						{
+							Quran.instance.display.setCurrent(SuraSelectScreen.getPreviousScreen(owner));
+							Quran.instance.pressLock = false;
+							Thread.sleep(100L);
+							Quran.instance.showErrorAlert(SuraSelectScreen.getPreviousScreen(owner));
+						}
+						catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
 						return;
+					}
 				}
 
 				// Both files are on the card: the sura can be played without a restart.

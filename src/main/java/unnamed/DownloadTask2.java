@@ -96,8 +96,8 @@ final class DownloadTask2 implements Runnable
 								{
 									try
 									{
-										// A failed download deletes the sura folder and shows an
-										// alert, but the loop carries on.
+										// A failed download deletes the sura folder, shows an
+										// alert and ends the task, without the result screen.
 										connection.delete();
 										Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
        
@@ -108,6 +108,7 @@ final class DownloadTask2 implements Runnable
 									catch (InterruptedException ie)
 									{
 									}
+									return;
 								}
 							}
 							else if ((connection != null )& !connection.list().hasMoreElements())

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -195,6 +197,17 @@ public final class Phone {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("waited for " + simpleName + ", screen is " + currentName());
+	}
+
+	/** Waits until an error alert is current, or fails. */
+	public void waitForError(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			Object c = current();
+			if (c instanceof Alert && ((Alert) c).getType() == AlertType.ERROR) {
+				return;
+			}
+		}
+		throw new AssertionError("waited for an error alert, screen is " + currentName());
 	}
 
 	/** The app's own folder on the memory card, the one its start-up creates. */

@@ -116,8 +116,8 @@ public class RecitationTest {
 		assertEquals("http://www.quran-downloads.example/backend/audio/1/", Phone.call(added, "getTranslatedName"));
 	}
 
-	@Test
-	public void aSuraDownloadLandsBothFilesAndMarksTheSura() throws Exception {
+	/** The audio download of reciter 7's given sura, from the recitation menu. */
+	void download(int sura) throws Exception {
 		phone.show(phone.make("unnamed.HelpMenu2", grid));
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
@@ -127,11 +127,16 @@ public class RecitationTest {
 		javax.microedition.lcdui.List suras = (javax.microedition.lcdui.List) phone.waitFor("SuraSelectScreen", 2000);
 		String[] names = (String[]) phone.getStatic("main.SuraNames", "names");
 		int row = 0;
-		while (!suras.getString(row).equals(names[111])) {
+		while (!suras.getString(row).equals(names[sura - 1])) {
 			row++;
 		}
 		suras.setSelectedIndex(row, true);
 		phone.command("Download files");
+	}
+
+	@Test
+	public void aSuraDownloadLandsBothFilesAndMarksTheSura() throws Exception {
+		download(112);
 		Alert done = (Alert) phone.waitFor("Alert", 5000);
 		assertEquals("Download Success", done.getString());
 
@@ -158,13 +163,27 @@ public class RecitationTest {
 		assertEquals("Download canceled", ((Alert) phone.waitFor("Alert", 2000)).getString());
 	}
 
+	@Test
+	public void aRecitationTheReciterLacksEndsOnItsMessage() throws Exception {
+		// The backend's reciter 1, reciter 7's base URL, has no sura 113: back to the reciters with the error.
+		download(113);
+		phone.waitForError(5000);
+		phone.waitFor("AudioDownloadScreen", 4000);
+
+		// Reciter 9 holds no sura 1: reciting it says so.
+		reader(1, 0, 9);
+		phone.key('5');
+		assertEquals("This reciter has no recitation of this sura", ((Alert) phone.current()).getString());
+		phone.key(Phone.SOFT_RIGHT);
+	}
+
 	/** The reader on a sura's image, with the default reciter chosen in the settings' reciter screen. */
-	Object reader(int sura, int image) throws Exception {
+	Object reader(int sura, int image, int reciter) throws Exception {
 		Object settings = phone.make("unnamed.ReciterScreen", grid);
 		phone.show(settings);
-		selectReciter(settings, (Vector<?>) Phone.get(settings, "reciters"), 7);
+		selectReciter(settings, (Vector<?>) Phone.get(settings, "reciters"), reciter);
 		phone.key(Phone.FIRE);
-		assertEquals(7, Phone.get(phone.app(), "DefaultNarrator"));
+		assertEquals(reciter, Phone.get(phone.app(), "DefaultNarrator"));
 		Object reader = phone.make("main.QuranPageCanvas", sura, 1, image, grid);
 		Phone.call(reader, "loadPages");
 		phone.show(reader);
@@ -177,7 +196,7 @@ public class RecitationTest {
 
 	@Test
 	public void recitingTurnsTheImageAtTheIndexTimeAndResumesWherePaused() throws Exception {
-		Object reader = reader(1, 0);
+		Object reader = reader(1, 0, 7);
 		phone.key('5');
 		long t0 = System.currentTimeMillis();
 		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
@@ -207,7 +226,7 @@ public class RecitationTest {
 
 	@Test
 	public void anotherReciterPlaysAndContinuousPlayGoesOnToTheNextSura() throws Exception {
-		Object reader = reader(114, 1);
+		Object reader = reader(114, 1, 7);
 		Phone.set(phone.app(), "continiousPlay", 1);
 		phone.key(Phone.SOFT_LEFT);
 		phone.key(Phone.FIRE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -68,6 +69,25 @@ public class TajweedTest {
 		assertNotNull(player);
 		phone.waitFor("LessonList", 5000);
 		assertEquals(0, Phone.call(player, "getState")); // closed at its end
+	}
+
+	@Test
+	public void anExampleTheBackendLacksEndsOnTheErrorKeepingNothing() throws Exception {
+		openLessons();
+		phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		phone.command("Yes");
+		phone.waitFor("TajweedDetailsScreen", 10000);
+		// The host ends whatever alert is current when the success alert's 2 s timer runs out.
+		Thread.sleep(2000);
+		phone.key(Phone.RIGHT);
+		phone.waitFor("LessonList", 2000);
+		// Lesson 2's second example, a video, is not in its folder on the backend.
+		phone.key(Phone.DOWN);
+		play();
+		phone.command("Yes");
+		phone.waitForError(5000);
+		assertEquals("[titles]", Arrays.toString(new File(phone.appDir(), "Rules/EX/2").list()));
 	}
 
 	@Test

@@ -97,12 +97,7 @@ public class WordMeaningTest {
 		phone.key(Phone.DOWN);
 		assertTrue(meaning(reader) instanceof Alert);
 		phone.command("Yes");
-		Object error = null;
-		for (int i = 0; i < 100 && error == null; i++, Thread.sleep(50)) {
-			Object c = phone.current();
-			error = c instanceof Alert && ((Alert) c).getType() == AlertType.ERROR ? c : null;
-		}
-		assertTrue("an error alert", error != null);
+		phone.waitForError(5000);
 		assertFalse(new File(meanings, "2/2_7").exists());
 	}
 
@@ -120,10 +115,17 @@ public class WordMeaningTest {
 		phone.key(Phone.FIRE);
 		pick(ikhlas, "Delete");
 		assertFalse(new File(meanings, "112").exists());
+
+		// Sura 113 has no meanings on the backend: the task ends on the error, keeping nothing.
+		phone.show(options);
+		phone.key(Phone.UP);
+		phone.key(Phone.FIRE);
+		assertEquals(AlertType.ERROR, pick(((String[]) phone.getStatic("main.SuraNames", "names"))[112], "Download").getType());
+		assertFalse(new File(meanings, "113").exists());
 	}
 
-	/** On the sura selector: marks the sura's row, runs the command and waits for the end. */
-	static void pick(String sura, String command) throws Exception {
+	/** On the sura selector: marks the sura's row, runs the command and waits for the end; returns the alert it ends on. */
+	static Alert pick(String sura, String command) throws Exception {
 		List list = (List) phone.waitFor("SuraSelector", 2000);
 		Vector<String> rows = new Vector<String>();
 		for (int i = 0; i < list.size(); i++) {
@@ -131,6 +133,13 @@ public class WordMeaningTest {
 		}
 		list.setSelectedIndex(rows.indexOf(sura), true);
 		phone.command(command);
+		// The progress alert has no type; the first alert with one is the result, unless another replaces it.
+		for (int i = 0; i < 200 && !(phone.current() instanceof Alert && ((Alert) phone.current()).getType() != null); i++) {
+			Thread.sleep(25);
+		}
+		Thread.sleep(500);
+		Alert end = (Alert) phone.current();
 		phone.waitFor("OptionsMenu", 5000);
+		return end;
 	}
 }
