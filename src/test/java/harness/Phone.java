@@ -199,6 +199,41 @@ public final class Phone {
 		throw new AssertionError("waited for " + simpleName + ", screen is " + currentName());
 	}
 
+	/** From the grid: the pop-up's first item acts on grid slot 5, the index; then the sura's row. */
+	public Object openSura(int sura) throws Exception {
+		show(get(app(), "grid"));
+		key(SOFT_LEFT);
+		key(FIRE);
+		waitFor("SuraNames", 2000);
+		// The list wraps: up from the first row reaches sura 114.
+		for (int i = 0; i < (sura <= 57 ? sura - 1 : 115 - sura); i++) {
+			key(sura <= 57 ? DOWN : UP);
+		}
+		key(FIRE);
+		return current();
+	}
+
+	/** Yes to the reader's download prompt; the success alert leads back to the index. */
+	public void yes() throws Exception {
+		command("Yes");
+		for (int i = 0; i < 300 && !(current() instanceof Alert && ((Alert) current()).getString().contains("Success")); i++) {
+			Thread.sleep(100);
+		}
+		waitFor("SuraNames", 5000);
+	}
+
+	/**
+	 * Opens a sura the jar holds (1 or 114) while the card lacks the neighbour sura (2 or 113), and
+	 * says Yes to the download of that neighbour that the reader offers.
+	 */
+	public void fetchNeighbourOf(int sura) throws Exception {
+		Object offer = openSura(sura);
+		if (!(offer instanceof Alert && ((Alert) offer).getString().contains("Download"))) {
+			throw new AssertionError("no download offered, screen is " + currentName());
+		}
+		yes();
+	}
+
 	/** Waits until an error alert is current, or fails. */
 	public void waitForError(long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {

@@ -2,8 +2,6 @@ package quran;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -65,19 +63,12 @@ public class BookmarksTest {
 	@Test
 	public void bookmarksSurviveARestartAndAreListedOpenedAndDeleted() throws Exception {
 		phone = Phone.start();
+		phone.backend();
 		phone.openBehindChecks();
-		// The reader loads the pages on both sides: the jar holds suras 1 and 114, the card the others.
-		File pages = new File(phone.appDir(), "NotMogawed");
-		pages.mkdirs();
-		for (String name : new String[] { "2_1", "113_1" }) {
-			Files.copy(new File(System.getProperty("app.classes"), "NotMogawed/1_1.ast").toPath(),
-					new File(pages, name + ".ast").toPath());
-		}
-		// The index is grid slot 5; its first row is sura 1.
-		phone.key(Phone.SOFT_LEFT);
-		phone.key(Phone.FIRE);
-		phone.waitFor("SuraNames", 2000);
-		phone.key(Phone.FIRE);
+		// The reader loads the pages on both sides: the jar holds suras 1 and 114, the reader fetches the others.
+		phone.fetchNeighbourOf(1);
+		phone.fetchNeighbourOf(114);
+		phone.openSura(1);
 		phone.waitFor("QuranPageCanvas", 2000);
 		assertEquals(text(22), add());
 		phone.key(Phone.DOWN);

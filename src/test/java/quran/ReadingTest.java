@@ -26,34 +26,9 @@ public class ReadingTest {
 		phone.callStatic("unnamed.BookmarkStore", "saveInt", 1, "Saving_Last");
 		phone.openBehindChecks();
 		pages = new File(phone.appDir(), "NotMogawed");
-		// The jar holds suras 1 and 114; opening each offers the download of its neighbour, 2 and 113.
-		assertTrue(((Alert) open(1)).getString().contains("Download"));
-		yes();
-		assertTrue(((Alert) open(114)).getString().contains("Download"));
-		yes();
-	}
-
-	/** Yes to the reader's download prompt; the success alert leads back to the index. */
-	static void yes() throws Exception {
-		phone.command("Yes");
-		for (int i = 0; i < 300 && !(phone.current() instanceof Alert && ((Alert) phone.current()).getString().contains("Success")); i++) {
-			Thread.sleep(100);
-		}
-		phone.waitFor("SuraNames", 5000);
-	}
-
-	/** From the grid: the pop-up's first item acts on grid slot 5, the index; then the sura's row. */
-	static Object open(int sura) throws Exception {
-		phone.show(Phone.get(phone.app(), "grid"));
-		phone.key(Phone.SOFT_LEFT);
-		phone.key(Phone.FIRE);
-		phone.waitFor("SuraNames", 2000);
-		// The list wraps: up from the first row reaches sura 114.
-		for (int i = 0; i < (sura <= 57 ? sura - 1 : 115 - sura); i++) {
-			phone.key(sura <= 57 ? Phone.DOWN : Phone.UP);
-		}
-		phone.key(Phone.FIRE);
-		return phone.current();
+		// The jar holds suras 1 and 114; the card gets their neighbours, 2 and 113, as the reader offers them.
+		phone.fetchNeighbourOf(1);
+		phone.fetchNeighbourOf(114);
 	}
 
 	static void assertAt(int sura, int page, int image) throws Exception {
@@ -67,7 +42,7 @@ public class ReadingTest {
 	public void aBundledSuraOpensOnceTheNeighbourItOfferedIsFetched() throws Exception {
 		// Al-Baqara's 252 images come in page files of 5.
 		assertEquals(51, pages.list((dir, name) -> name.startsWith("2_")).length);
-		open(1);
+		phone.openSura(1);
 		assertAt(1, 1, 0);
 		phone.key(Phone.DOWN);
 		phone.key(Phone.DOWN);
@@ -77,7 +52,7 @@ public class ReadingTest {
 
 	@Test
 	public void theIndexOpensASuraAtItsFirstImageAndBackReturns() throws Exception {
-		open(2);
+		phone.openSura(2);
 		assertAt(2, 1, 0);
 		phone.key(Phone.SOFT_RIGHT);
 		assertEquals("SuraNames", phone.current().getClass().getSimpleName());
@@ -85,7 +60,7 @@ public class ReadingTest {
 
 	@Test
 	public void upAndDownCrossSurasAndWrap() throws Exception {
-		open(2);
+		phone.openSura(2);
 		phone.key(Phone.UP);
 		assertAt(1, 1, 1);
 		phone.key(Phone.DOWN);
@@ -104,7 +79,7 @@ public class ReadingTest {
 	public void autoScrollTurnsThePages() throws Exception {
 		Phone.set(phone.app(), "autoScrollValue", 1);
 		try {
-			Object reader = open(1);
+			Object reader = phone.openSura(1);
 			for (int i = 0; i < 50 && !Phone.get(reader, "surah").equals(2); i++) {
 				Thread.sleep(100);
 			}
@@ -120,7 +95,7 @@ public class ReadingTest {
 		Phone.set(phone.app(), "Tajweed", 1);
 		try {
 			// Sura 2 is on the card in the plain set only: the Tajweed set offers its download.
-			assertTrue(((Alert) open(2)).getString().contains("Download"));
+			assertTrue(((Alert) phone.openSura(2)).getString().contains("Download"));
 			phone.command("No");
 		} finally {
 			Phone.set(phone.app(), "Tajweed", 2);
@@ -129,13 +104,13 @@ public class ReadingTest {
 
 	@Test
 	public void aSuraNotHeldIsDownloadedAndThenOpens() throws Exception {
-		Alert offer = (Alert) open(112);
+		Alert offer = (Alert) phone.openSura(112);
 		assertTrue(offer.getString(), offer.getString().contains("Download"));
-		yes();
+		phone.yes();
 		assertTrue("the page file is on the card", new File(pages, "112_1.ast").length() > 0);
 		// Its neighbour, sura 111, is offered next.
 		phone.key(Phone.FIRE);
-		yes();
+		phone.yes();
 		phone.key(Phone.FIRE);
 		assertAt(112, 1, 0);
 		phone.key(Phone.SOFT_RIGHT);
@@ -143,7 +118,7 @@ public class ReadingTest {
 
 	@Test
 	public void theLastPositionIsRestoredAtTheNextStart() throws Exception {
-		open(2);
+		phone.openSura(2);
 		phone.key(Phone.DOWN);
 		phone.key(Phone.SOFT_RIGHT);
 		phone.key(Phone.SOFT_RIGHT);

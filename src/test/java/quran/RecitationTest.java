@@ -52,12 +52,9 @@ public class RecitationTest {
 		reciter(9, 2);
 		phone.openBehindChecks();
 		grid = Phone.get(phone.app(), "grid");
-		// The reader keeps the neighbouring page files in memory: those of suras 113 and 2 on the card.
-		String set = (Integer) Phone.get(phone.app(), "Tajweed") == 1 ? "Mogawed" : "NotMogawed";
-		File page = new File(System.getProperty("app.classes", "target/classes"), set + "/114_1.ast");
-		new File(phone.appDir(), set).mkdirs();
-		Files.copy(page.toPath(), new File(phone.appDir(), set + "/113_1.ast").toPath());
-		Files.copy(page.toPath(), new File(phone.appDir(), set + "/2_1.ast").toPath());
+		// The reader keeps the neighbouring page files in memory: it fetches those of suras 2 and 113.
+		phone.fetchNeighbourOf(1);
+		phone.fetchNeighbourOf(114);
 	}
 
 	/** A reciter's .nar (its base URL is the stand-in's reciter 1) and a sura's audio and index. */

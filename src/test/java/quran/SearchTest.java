@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -52,10 +51,9 @@ public class SearchTest {
 		phone = Phone.start();
 		phone.backend();
 		phone.openBehindChecks();
-		// The reader loads the pages on both sides: the jar holds sura 114, the card gets sura 2's first.
-		new File(phone.appDir(), "NotMogawed").mkdirs();
-		Files.copy(new File(System.getProperty("app.classes"), "NotMogawed/1_1.ast").toPath(),
-				new File(phone.appDir(), "NotMogawed/2_1.ast").toPath());
+		// The reader loads the pages on both sides: the jar holds sura 114, the reader fetches sura 2.
+		phone.fetchNeighbourOf(1);
+		phone.show(Phone.get(phone.app(), "grid"));
 		// Grid slot 6 is search; the card holds no part yet, so the download is offered.
 		phone.key(Phone.RIGHT);
 		phone.key(Phone.SOFT_LEFT);

@@ -30,16 +30,17 @@ public class WordMeaningTest {
 		File data = Files.createTempDirectory("data").toFile();
 		write(new File(data, "wMeaning/ar/2/2_6.txt"), "\u0642\u0627\u0644 : said\n*\n");
 		write(new File(data, "wMeaning/ar/112/112_1.txt"), "\u0623\u062d\u062f : one\n*\n");
+		// It serves the page files from the project's data.
+		File project = new File(System.getProperty("backend.data", "stubs/backend/data"));
+		for (String name : new String[] { "images-per-sura.txt", "pages/blank.png" }) {
+			new File(data, name).getParentFile().mkdirs();
+			Files.copy(new File(project, name).toPath(), new File(data, name).toPath());
+		}
 		phone.backend(data);
 		phone.openBehindChecks();
 		meanings = new File(phone.appDir(), "wMeaning/ar");
-		// The jar holds the pages of suras 1 and 114; sura 2's first three page files go on the card.
-		File pages = new File(phone.appDir(), "NotMogawed");
-		pages.mkdirs();
-		for (String name : new String[] { "2_1", "2_2", "2_3" }) {
-			Files.copy(new File(System.getProperty("app.classes"), "NotMogawed/1_1.ast").toPath(),
-					new File(pages, name + ".ast").toPath());
-		}
+		// The jar holds the pages of suras 1 and 114; the reader fetches sura 2's.
+		phone.fetchNeighbourOf(1);
 	}
 
 	static void write(File f, String text) throws Exception {
@@ -80,8 +81,9 @@ public class WordMeaningTest {
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		reader = phone.waitFor("QuranPageCanvas", 2000);
-		phone.key(Phone.DOWN);
-		phone.key(Phone.DOWN);
+		for (int i = 0; i < 5; i++) {
+			phone.key(Phone.DOWN);
+		}
 		assertEquals("2_2 image 0", Phone.get(reader, "surah") + "_" + Phone.get(reader, "page") + " image "
 				+ Phone.get(reader, "imageIndex"));
 		assertTrue(meaning(reader) instanceof Alert);
