@@ -70,9 +70,7 @@ public class WordMeaningTest {
 
 	@Test
 	public void theReaderShowsTheMeaningOfItsImageDownloadingAMissingOne() throws Exception {
-		popup(1); // grid slot 5, the index
-		phone.waitFor("SuraNames", 2000);
-		phone.key(Phone.FIRE);
+		phone.openSura(1);
 		Object reader = phone.waitFor("QuranPageCanvas", 2000);
 		assertEquals("InfoAlert", meaning(reader).getClass().getSimpleName()); // sura 1's meanings are in the jar
 
