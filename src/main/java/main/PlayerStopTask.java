@@ -2,6 +2,8 @@ package main;
 
 import java.util.TimerTask;
 
+import javax.microedition.media.MediaException;
+
 /**
  * Timer callback that stops the canvas's audio player if it is in state 200. It then resets the
  * paused and playing flags, refreshes the menu and cancels the audio timer.
@@ -18,7 +20,12 @@ final class PlayerStopTask extends TimerTask
     public final void run() {
         if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == 200) {
             try {
-                QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
+                try {
+                    QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
+                } catch (MediaException ex) {
+                    // A player that fails to stop does not play either: the flags, menu and timer
+                    // are reset all the same.
+                }
                 QuranPageCanvas.clearPaused(this.canvas, false);
                 QuranPageCanvas.clearPlaying(this.canvas, false);
                 this.canvas.refreshMenu();

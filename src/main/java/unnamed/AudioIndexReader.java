@@ -24,11 +24,12 @@ public final class AudioIndexReader {
 
     public final boolean loadIndex(int i) {
         DataInputStream dataInputStream = null;
+        FileConnection fileConnection = null;
         this.starts = new Vector();
         this.ends = new Vector();
         this.flags = new Vector();
         try {
-            FileConnection fileConnection = (FileConnection) Connector.open(new StringBuffer()
+            fileConnection = (FileConnection) Connector.open(new StringBuffer()
                     .append(System.getProperty("fileconn.dir.memorycard")).append("ASGAQuran/Audio/").append(i)
                     .append("/").append(this.surah).append(".dat").toString(), Connector.READ);
             if (fileConnection.exists()) {
@@ -54,6 +55,12 @@ public final class AudioIndexReader {
                     dataInputStream.close();
                 } catch (IOException e3) {
                     return false;
+                }
+            }
+            if (fileConnection != null) {
+                try {
+                    fileConnection.close();
+                } catch (IOException e4) {
                 }
             }
         }

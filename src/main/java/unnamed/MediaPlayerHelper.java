@@ -82,6 +82,8 @@ public final class MediaPlayerHelper implements PlayerListener
 				volumeControl.setLevel(100);
 
 			player.addPlayerListener(listener);
+			// Added after the caller's listener, so the caller handles an event first.
+			player.addPlayerListener(this);
 			failed = false;
 		}
 		catch (IOException e)
@@ -102,6 +104,7 @@ public final class MediaPlayerHelper implements PlayerListener
 		}
 		catch (SecurityException e)
 		{
+			failed = true;
 			Displayable displayScreen = Quran.instance.display.getCurrent();
 
 			// On a permission refusal the screen goes back to the reading screen's return screen
@@ -190,7 +193,7 @@ public final class MediaPlayerHelper implements PlayerListener
 
 	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		if (event.equalsIgnoreCase("deviceUnavailable"))
+		if (event.equalsIgnoreCase("deviceUnavailable") && this.player.getState() == Player.STARTED)
 			try
 			{
 				this.player.stop();

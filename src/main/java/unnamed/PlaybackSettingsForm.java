@@ -169,6 +169,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 					String name = (String) files.nextElement();
 					if (name.startsWith(surah + "_") && name.endsWith(".ast")) count++;
 				}
+				fc.close();
 
 				if (count != required) {
 					return false;
@@ -432,7 +433,8 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 				return;
 			}
 
-			int pauseDuration = Integer.parseInt(pauseField.getString());
+			// A lone minus sign, the start of a negative number, counts as negative.
+			int pauseDuration = pauseField.getString().equals("-") ? -1 : Integer.parseInt(pauseField.getString());
 
 			// Negative values are reset to the minimum allowed. Empty text is left as it is and
 			// gets its default when Play is pressed.
@@ -444,7 +446,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 				return;
 			}
 
-			int loopCount = Integer.parseInt(loopCountField.getString());
+			int loopCount = loopCountField.getString().equals("-") ? -1 : Integer.parseInt(loopCountField.getString());
 
 			if (loopCount <= 0) {
 				loopCountField.setString("1");

@@ -32,10 +32,9 @@ public final class PlayerThread extends Thread {
     }
 
     public final void run() {
-        // running is set only after the first play. A shutdown() during that play is overwritten,
-        // and the loop then waits for another notify.
-        this.canvas.playMedia();
+        // running is set before the first play, so a shutdown() during that play ends the loop.
         this.running = true;
+        this.canvas.playMedia();
         while(this.running) {
             try {
                 Object object = this.lock;

@@ -281,9 +281,10 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                     busy = false;
                     return;
                 case Canvas.KEY_NUM8: // Key_8: stop recitation, handled as exit.
-                    // Returns with busy still set when nothing is playing. After that, only a path
-                    // that clears busy, such as paint, lets keys through again.
+                    // Does nothing when nothing is playing, and clears busy so later keys still
+                    // get through.
                     if (!playing && !paused) {
+                        busy = false;
                         return;
                     }
                     // busy is cleared so the exit case, reached on the next pass, is not turned

@@ -142,13 +142,13 @@ public final class SuraSelectScreen extends List implements CommandListener {
                 // the server again.
                 totalLength = -1;
                 cursor = downloadChunk(dos, fileURL, cursor);
-                // The loop keeps resuming only while the returned cursor is positive. Both -1 and
-                // -2 end it, and only -1 counts as failure below.
+                // The loop keeps resuming only while the returned cursor is positive. 0 (nothing
+                // read), -1 and -2 end it, and only -2, a complete file, counts as success below.
                 while (cursor > 0) {
                     cursor = downloadChunk(dos, fileURL, cursor);
                 }
 
-                if (cursor == -1) {
+                if (cursor != -2) {
                     result = false;
                 } else {
                     result = true;
@@ -235,14 +235,15 @@ public final class SuraSelectScreen extends List implements CommandListener {
 
             int responseCode = connection.getResponseCode();
 
-            // Any 2xx status is accepted, so both a full 200 reply and a 206 partial reply to the
-            // Range request go on to be read.
-            if (responseCode / 100 != 2) {
+            // Any 2xx status is accepted at the start of a file. A resume needs a 206 partial reply:
+            // a full 200 reply would append the whole file after the bytes already written.
+            if (responseCode / 100 != 2 || newCursor > 0 && responseCode != HttpConnection.HTTP_PARTIAL) {
                 return -1;
             }
 
-            // totalLength is -1 only before the first reply for a file, since downloadFile resets
-            // it. The length from that first reply then bounds every later chunk of the same file.
+            // totalLength is -1 before the first reply for a file, since downloadFile resets it, and
+            // stays -1 when the reply has no length. A known length bounds every later chunk of the
+            // same file; without one, chunks are read until the stream ends.
             if (totalLength == -1) {
                 if (connection == null) {
                     return -1;
@@ -260,7 +261,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
             // within one chunk.
             while (!cancelled) {
                 // Size to be read this round
-                int size = totalLength - newCursor > chunkSize
+                int size = totalLength < 0 || totalLength - newCursor > chunkSize
                         ? chunkSize
                         : (int) (totalLength - newCursor);
 

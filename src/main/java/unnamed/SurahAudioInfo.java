@@ -120,6 +120,10 @@ public final class SurahAudioInfo
 		Enumeration en;
 		String str;
 		short read_num=0;
+		// Every slot is cleared first, so a new scan drops files deleted since the last one.
+		for(int i=0;i<this.downloadStatus.length;i++){
+			downloadStatus[i]=0;
+		}
 		try{
 			// Scans the folder named after the surah number, which must be set first by load or
 			// setSurah.
@@ -134,7 +138,7 @@ public final class SurahAudioInfo
 					if(str.endsWith(".mp3")){
 						read_num=Short.parseShort(str.substring(0,str.indexOf(".")));
 						// The first of a matching .mp3/.dat pair marks the slot -1, the second
-						// promotes it to 1; slots already at 1 from an earlier scan stay 1.
+						// promotes it to 1.
 						if(this.downloadStatus[read_num-1]==0){
 							this.downloadStatus[read_num-1]=(byte)(-1);
 						}else
@@ -152,7 +156,7 @@ public final class SurahAudioInfo
 					}
 				}
 			}else{
-				// Creating the missing folder leaves every slot unchanged.
+				// Creating the missing folder leaves every slot at 0.
 				fcon.mkdir();
 			}
 		}catch(IOException ex){

@@ -10,9 +10,16 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -32,7 +39,8 @@ import harness.Phone;
  * Recitation behind the start-up checks: reciters from the backend stand-in, sura audio downloads,
  * reciting in the reader with the page following the timing index, and memorisation playback.
  * The card starts with reciters 7 and 8, each with suras 1 and 114, and 9 with sura 2: 3 s silent
- * WAVs under .mp3 names, with image boundaries at 1 s and 2 s.
+ * WAVs under .mp3 names, with image boundaries at 1 s and 2 s. Reciters 10, 11 and 12 have no
+ * audio yet and download from a reciter server that misbehaves (see reciterServer).
  */
 public class RecitationTest {
 
@@ -50,6 +58,10 @@ public class RecitationTest {
 		reciter(8, 1);
 		reciter(8, 114);
 		reciter(9, 2);
+		int port = reciterServer();
+		narrator(10, "http://127.0.0.1:" + port + "/nolength/");
+		narrator(11, "http://127.0.0.1:" + port + "/cut/");
+		narrator(12, "http://127.0.0.1:" + port + "/norange/");
 		phone.openBehindChecks();
 		grid = Phone.get(phone.app(), "grid");
 		// The reader keeps the neighbouring page files in memory: it fetches those of suras 2 and 113.
@@ -59,12 +71,7 @@ public class RecitationTest {
 
 	/** A reciter's .nar (its base URL is the stand-in's reciter 1) and a sura's audio and index. */
 	static void reciter(int id, int sura) throws Exception {
-		new File(audio, id + "").mkdirs();
-		DataOutputStream nar = new DataOutputStream(new FileOutputStream(new File(audio, id + ".nar")));
-		nar.writeUTF("r" + id);
-		nar.writeUTF("Reciter " + id);
-		nar.writeUTF("http://www.quran-downloads.example/backend/audio/1/");
-		nar.close();
+		narrator(id, "http://www.quran-downloads.example/backend/audio/1/");
 		AudioFormat f = new AudioFormat(8000, 8, 1, true, false);
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[24000]), f, 24000),
 				AudioFileFormat.Type.WAVE, new File(audio, id + "/" + sura + ".mp3"));
@@ -75,6 +82,61 @@ public class RecitationTest {
 			dat.writeShort(i + 1);
 		}
 		dat.close();
+	}
+
+	/** A reciter's .nar, with the base URL its audio downloads from. */
+	static void narrator(int id, String baseUrl) throws Exception {
+		new File(audio, id + "").mkdirs();
+		DataOutputStream nar = new DataOutputStream(new FileOutputStream(new File(audio, id + ".nar")));
+		nar.writeUTF("r" + id);
+		nar.writeUTF("Reciter " + id);
+		nar.writeUTF(baseUrl);
+		nar.close();
+	}
+
+	static File served(String name) {
+		return new File(System.getProperty("backend.data", "stubs/backend/data"), "reciters/1/" + name);
+	}
+
+	/**
+	 * A reciter server on 127.0.0.1, which the JVM's HTTP proxy leaves out, serving the stand-in's
+	 * reciter 1 files as servers that misbehave do: under /nolength/ with no Content-Length, under
+	 * /cut/ with a length but ending before the body, under /norange/ ending midway the first time
+	 * and then ignoring Range with a whole 200 reply.
+	 */
+	static int reciterServer() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final Set<String> cut = new HashSet<String>();
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = server.accept()) {
+					InputStream in = s.getInputStream();
+					StringBuilder head = new StringBuilder();
+					while (head.indexOf("\r\n\r\n") < 0) {
+						head.append((char) in.read());
+					}
+					String path = head.toString().split(" ")[1];
+					String mode = path.substring(1, path.indexOf('/', 1));
+					File f = served(path.substring(path.lastIndexOf('/') + 1));
+					OutputStream out = s.getOutputStream();
+					if (!f.isFile()) {
+						out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+						continue;
+					}
+					byte[] body = Files.readAllBytes(f.toPath());
+					int sent = mode.equals("cut") ? 0 : mode.equals("norange") && cut.add(path) ? body.length / 2 : body.length;
+					out.write((mode.equals("nolength") ? "HTTP/1.0 200 OK\r\nConnection: close\r\n\r\n"
+							: "HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+					out.write(body, 0, sent);
+					out.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
 	}
 
 	Object manager() throws Exception {
@@ -96,8 +158,9 @@ public class RecitationTest {
 	@Test
 	public void theReciterListAddsAReciter() throws Exception {
 		phone.show(grid);
-		phone.key(Phone.LEFT);
-		phone.key(Phone.LEFT);
+		for (int i = 0; i < 6 && (Integer) Phone.call(grid, "getPosition") != 3; i++) {
+			phone.key(Phone.LEFT);
+		}
 		phone.key(Phone.SOFT_LEFT);
 		phone.key(Phone.FIRE);
 		phone.waitFor("HelpMenu2", 2000);
@@ -113,13 +176,13 @@ public class RecitationTest {
 		assertEquals("http://www.quran-downloads.example/backend/audio/1/", Phone.call(added, "getTranslatedName"));
 	}
 
-	/** The audio download of reciter 7's given sura, from the recitation menu. */
-	void download(int sura) throws Exception {
+	/** The audio download of a reciter's given sura, from the recitation menu. */
+	void download(int reciter, int sura) throws Exception {
 		phone.show(phone.make("unnamed.HelpMenu2", grid));
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		Object reciters = phone.waitFor("AudioDownloadScreen", 2000);
-		selectReciter(reciters, (Vector<?>) Phone.get(reciters, "items2"), 7);
+		selectReciter(reciters, (Vector<?>) Phone.get(reciters, "items2"), reciter);
 		phone.key(Phone.FIRE);
 		javax.microedition.lcdui.List suras = (javax.microedition.lcdui.List) phone.waitFor("SuraSelectScreen", 2000);
 		String[] names = (String[]) phone.getStatic("main.SuraNames", "names");
@@ -133,7 +196,7 @@ public class RecitationTest {
 
 	@Test
 	public void aSuraDownloadLandsBothFilesAndMarksTheSura() throws Exception {
-		download(112);
+		download(7, 112);
 		Alert done = (Alert) phone.waitFor("Alert", 5000);
 		assertEquals("Download Success", done.getString());
 
@@ -144,6 +207,43 @@ public class RecitationTest {
 		}
 		Object reciter = Phone.call(manager(), "findNarratorById", 7);
 		assertEquals("marked downloaded without a restart", 1, ((byte[]) Phone.call(reciter, "getDownloadStatus"))[111]);
+	}
+
+	/** Waits for the alert that ends a download, success or error, and gives its text. */
+	String outcome() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Object c = phone.current();
+			if (c instanceof Alert && ((Alert) c).getType() != null) {
+				return ((Alert) c).getString();
+			}
+			Thread.sleep(50);
+		}
+		return "no outcome, screen is " + phone.currentName();
+	}
+
+	@Test
+	public void aReplyWithoutLengthIsReadToItsEnd() throws Exception {
+		download(10, 112);
+		assertEquals("Download Success", outcome());
+		for (String ext : new String[] { ".mp3", ".dat" }) {
+			assertArrayEquals(ext, Files.readAllBytes(served("112" + ext).toPath()),
+					Files.readAllBytes(new File(audio, "10/112" + ext).toPath()));
+		}
+	}
+
+	@Test
+	public void aTransferCutShortIsNoSuccess() throws Exception {
+		// The reply ends before its first byte: no empty file reported as downloaded.
+		download(11, 112);
+		assertEquals("Application access is set to Not Allowed.", outcome());
+		phone.waitFor("AudioDownloadScreen", 4000);
+		// Cut midway, and the resume answered with the whole file: not appended after the first half.
+		download(12, 112);
+		assertEquals("Application access is set to Not Allowed.", outcome());
+		phone.waitFor("AudioDownloadScreen", 4000);
+		for (int id = 11; id <= 12; id++) {
+			assertEquals(0, ((byte[]) Phone.call(Phone.call(manager(), "findNarratorById", id), "getDownloadStatus"))[111]);
+		}
 	}
 
 	@Test
@@ -163,7 +263,7 @@ public class RecitationTest {
 	@Test
 	public void aRecitationTheReciterLacksEndsOnItsMessage() throws Exception {
 		// The backend's reciter 1, reciter 7's base URL, has no sura 113: back to the reciters with the error.
-		download(113);
+		download(7, 113);
 		phone.waitForError(5000);
 		phone.waitFor("AudioDownloadScreen", 4000);
 
@@ -252,15 +352,27 @@ public class RecitationTest {
 		throw new AssertionError("no " + entry);
 	}
 
-	@Test
-	public void memorisationRepeatsTheRangeTheSetNumberOfTimes() throws Exception {
+	/** The memorisation form, from the grid. */
+	Object memorisation() throws Exception {
 		phone.show(grid);
 		for (int i = 0; i < 6 && (Integer) Phone.call(grid, "getPosition") != 2; i++) {
 			phone.key(Phone.LEFT);
 		}
 		phone.key(Phone.SOFT_LEFT);
 		phone.key(Phone.FIRE);
-		Object form = phone.waitFor("PlaybackSettingsForm", 2000);
+		return phone.waitFor("PlaybackSettingsForm", 2000);
+	}
+
+	/** Types into a form's field as the user does: the form hears of the change. */
+	static void type(Object form, String field, String text) throws Exception {
+		javax.microedition.lcdui.TextField f = (javax.microedition.lcdui.TextField) Phone.get(form, field);
+		f.setString(text);
+		Phone.call(form, "itemStateChanged", f);
+	}
+
+	@Test
+	public void memorisationRepeatsTheRangeTheSetNumberOfTimes() throws Exception {
+		Object form = memorisation();
 		ChoiceGroup reciter = (ChoiceGroup) Phone.get(form, "reciterGroup");
 		ChoiceGroup end = (ChoiceGroup) Phone.get(form, "endPageGroup");
 		pick(form, reciter, "Reciter 9");
@@ -270,6 +382,11 @@ public class RecitationTest {
 		ChoiceGroup sura = (ChoiceGroup) Phone.get(form, "surahGroup");
 		pick(form, sura, ((String[]) phone.getStatic("main.SuraNames", "names"))[113]);
 		end.setSelectedIndex(1, true);
+		// A minus sign typed first is taken as a negative number, which the fields reset.
+		type(form, "loopCountField", "-");
+		assertEquals("1", ((javax.microedition.lcdui.TextField) Phone.get(form, "loopCountField")).getString());
+		type(form, "pauseField", "-");
+		assertEquals("0", ((javax.microedition.lcdui.TextField) Phone.get(form, "pauseField")).getString());
 		((javax.microedition.lcdui.TextField) Phone.get(form, "loopCountField")).setString("2");
 		((javax.microedition.lcdui.TextField) Phone.get(form, "pauseField")).setString("1");
 		phone.command("Play");
@@ -287,5 +404,29 @@ public class RecitationTest {
 		assertEquals("[0, 1, 0, 1]", images.toString());
 		assertTrue("two passes and the pause", System.currentTimeMillis() - t0 >= 4500);
 		assertEquals("PlaybackSettingsForm", phone.current().getClass().getSimpleName());
+	}
+
+	@Test
+	public void keyEightBetweenRepeatsLeavesTheExitKeyWorking() throws Exception {
+		Object form = memorisation();
+		pick(form, (ChoiceGroup) Phone.get(form, "reciterGroup"), "Reciter 7");
+		pick(form, (ChoiceGroup) Phone.get(form, "surahGroup"), ((String[]) phone.getStatic("main.SuraNames", "names"))[113]);
+		((ChoiceGroup) Phone.get(form, "endPageGroup")).setSelectedIndex(1, true);
+		((javax.microedition.lcdui.TextField) Phone.get(form, "loopCountField")).setString("2");
+		((javax.microedition.lcdui.TextField) Phone.get(form, "pauseField")).setString("3");
+		phone.command("Play");
+
+		Object screen = phone.waitFor("ReadingScreen", 2000);
+		Thread.sleep(500);
+		for (int i = 0; i < 60 && Boolean.TRUE.equals(Phone.get(screen, "playing")); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("in the pause between the passes", Boolean.FALSE, Phone.get(screen, "playing"));
+		// Nothing plays, so 8 does nothing; the exit key still leaves.
+		phone.key('8');
+		phone.key(Phone.SOFT_RIGHT);
+		assertEquals("PlaybackSettingsForm", phone.current().getClass().getSimpleName());
+		// The pause runs out before the next test.
+		Thread.sleep(3000);
 	}
 }
