@@ -60,9 +60,11 @@ public abstract class BottomBarScreen extends ScrollListCanvas
     }
 
     g.setFont(this.titleFont);
-    // Unlike the side texts this is not guarded, so a missing footer image fails here.
-    g.drawString(getCenterText(), 
-      getWidth() / 2 - g.getFont().stringWidth(getCenterText()) / 2, getHeight() - 
-      Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, 20);
+    // Like the side texts, drawn only when the footer image is loaded.
+    if (Quran.instance.imageStore.getFooterImage() != null) {
+      g.drawString(getCenterText(), 
+        getWidth() / 2 - g.getFont().stringWidth(getCenterText()) / 2, getHeight() - 
+        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, 20);
+    }
   }
 }

@@ -20,7 +20,7 @@ public abstract class PageCanvas extends Canvas
     private int column;
     private int row;
     private int position;
-    private int perRow;
+    private int perRow = 2;
     private int rowCount;
     private int offset;
     private Vector items;
@@ -38,7 +38,7 @@ public abstract class PageCanvas extends Canvas
     
     /**
      * Only widths 240 and 128 set perRow. Any other width leaves it at its previous value, which
-     * is 0 on a fresh instance, and drawPage and setItems then divide by zero.
+     * is 2 on a fresh instance, the same two items a row.
      */
     protected final void adjustLayout(final int n) {
         if (n == 240 || n == 128) {
@@ -286,7 +286,7 @@ public abstract class PageCanvas extends Canvas
     
     /**
      * Resets the view to the first column, row and offset, and starts the selection at slot 5.
-     * perRow must already be set by adjustLayout, or the division fails.
+     * perRow starts at 2, the value adjustLayout sets.
      */
     public final void setItems(final Vector items) {
         this.column = 1;

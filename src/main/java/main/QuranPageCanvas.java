@@ -1080,8 +1080,10 @@ private static String previousPageName(int surah, int page) {
                                             prevImages = null;
                                             page = targetPage;
                                             // A page change reloads the buffers from scratch
-                                            // before seeking the audio.
+                                            // before seeking the audio; the auto-scroll that
+                                            // loadPages starts stays off while reciting.
                                             loadPages();
+                                            stopAutoScroll();
                                             if (errorFlag) {
                                                 // Loading failed: skip playback
                                                 refreshMenu();
@@ -1438,8 +1440,13 @@ private static String previousPageName(int surah, int page) {
     }
 
     // Static accessors used by the timer tasks
-    static void advance(QuranPageCanvas canvas) {
-        canvas.nextPage();
+    static void advance(final QuranPageCanvas canvas) {
+        // The timer thread hands the move to the UI thread, so it never runs beside a key press.
+        Quran.instance.display.callSerially(new Runnable() {
+            public void run() {
+                canvas.nextPage();
+            }
+        });
     }
 
     static MediaPlayerHelper getAudioPlayer(QuranPageCanvas canvas) {

@@ -310,7 +310,7 @@ public abstract class ScrollListCanvas extends Canvas {
 		int textWidth = 0;
 		int textHeight = 0;
 
-		if (viewMode == VIEW_MODE_ICON) {
+		if (viewMode == VIEW_MODE_ICON && items != null && items.size() != 0) {
     		// Icon mode centres a block four icons high between the 42-pixel header and the
     		// 26-pixel footer. The height is taken from the first item, so items must be non-empty
     		// Images here.
@@ -586,6 +586,8 @@ public abstract class ScrollListCanvas extends Canvas {
             return;
 		}
 
+		// Each layout crops the full indicator image, not the one an earlier layout cropped.
+		this.scrollIndicator = loadImage("/az_scroll_indicator.png");
 		int scrollHeight = this.scrollIndicator.getHeight();
 		// The full indicator image height is split evenly across items. Integer division gives 0
 		// once items outnumber its pixels, and createImage rejects a zero height.
@@ -595,12 +597,10 @@ public abstract class ScrollListCanvas extends Canvas {
             // A single item gets the whole track, less 15 pixels.
             fullIndicatorHeight = this.scrollBackground.getHeight() - 15;
 		} else {
-			fullIndicatorHeight = scrollIndicator.getHeight() / items.size();
+			fullIndicatorHeight = Math.max(1, scrollIndicator.getHeight() / items.size());
         }
 
         setScale(1);
-		// The indicator is cropped in place, so each call shrinks the already-cropped image
-		// further.
 		Image newScrollIndicator = Image.createImage(this.scrollIndicator,
                 0, 0, this.scrollIndicator.getWidth(), fullIndicatorHeight,
                 Sprite.TRANS_NONE);

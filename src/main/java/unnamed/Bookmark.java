@@ -41,9 +41,15 @@ public final class Bookmark
 	public Bookmark(String row)
 	{
 		String sub;
-		// The name ends at the first dash, so a name containing '-' shifts every later field.
-		name = row.substring(0,row.indexOf("-"));
-		sub = row.substring(row.indexOf("-")+1,row.length());
+		// The four numbers take no sign, so the name ends at the fourth dash from the end and may
+		// itself contain '-'.
+		int nameEnd = row.length();
+		for (int i = 0; i < 4; i++)
+		{
+			nameEnd = row.lastIndexOf('-', nameEnd - 1);
+		}
+		name = row.substring(0,nameEnd);
+		sub = row.substring(nameEnd+1,row.length());
 		// A missing dash makes indexOf return -1 and substring throw. Non-numeric text throws
 		// NumberFormatException.
 		index = Integer.parseInt(sub.substring( 0,sub.indexOf("-")));
@@ -52,7 +58,7 @@ public final class Bookmark
 		sub = sub.substring(sub.indexOf("-")+1, sub.length());
 		length =  Integer.parseInt(sub.substring(0,sub.indexOf("-")));
 		sub = sub.substring(sub.indexOf("-")+1, sub.length());
-		// Order takes the rest of the row, so only this field may be negative.
+		// Order takes the rest of the row.
 		order = Integer.parseInt(sub.substring(0,sub.length()));
 	}
 	

@@ -185,7 +185,7 @@ public final class BookmarkStore {
                 String ayaKey = QuranSearch.findAyaKey(bookmark.getOffset() + "_" + (bookmark.getOrder() + 1));
                 int aya = search.findBookmarkAya(bookmark.getOffset() + "_" + (bookmark.getOrder() + 1), ayaKey);
                 // Fields are joined with "-", for example "Title-12-2-255-4" for title, page,
-                // sura, aya and aya index. A title that contains "-" adds an extra field.
+                // sura, aya and aya index. A title may contain "-": the reader counts from the end.
                 output.writeUTF(bookmark.getName() + "-" + bookmark.getIndex() + "-" + bookmark.getOffset() + "-" + aya + "-" + bookmark.getOrder());
                 byte[] record = bytes.toByteArray();
                 this.store.addRecord(record, 0, record.length);

@@ -76,16 +76,16 @@ final class DownloadTask3 implements Runnable
 				Thread.sleep(100);
 				Quran.instance.showErrorAlert();
 			} catch (InterruptedException ie) {
-				e.printStackTrace();
+				ie.printStackTrace();
 			}
 		}finally {
             // Always runs, including after a cancel, and resets the text manager after 200 ms.
             try {
                 Thread.sleep(200);
-                Quran.instance.textManger.clear();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            Quran.instance.textManger.clear();
         }
         
     }

@@ -156,8 +156,12 @@ public final class FileDownloader2 implements CommandListener {
                 return false;
             } finally {
                 // The input buffer is closed here as well, so callers must not reuse it after
-                // saving.
+                // saving. A file whose writing failed is deleted, so the next save writes it anew.
                 try {
+                    if (!stat && fOut1 != null) {
+                        fOut1.close();
+                        fcon1.delete();
+                    }
                     if (fcon1 != null) {
                         fcon1.close();
                     }
@@ -191,6 +195,10 @@ public final class FileDownloader2 implements CommandListener {
             // The connection is kept in a field so a cancel listener can close it from another
             // thread and stop the blocking read.
             connection = (HttpConnection) Connector.open(url, Connector.READ);
+            // An error status is a failure like any other: its body is not the file.
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
             httpIn = connection.openInputStream();
             byteArrayOutput = new ByteArrayOutputStream();
             fOut = new DataOutputStream(byteArrayOutput);

@@ -3,9 +3,16 @@ package quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Alert;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +121,54 @@ public class ReadingTest {
 		phone.key(Phone.FIRE);
 		assertAt(112, 1, 0);
 		phone.key(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void recitingFromAnAyaBegunOnThePageBeforeKeepsAutoScrollOff() throws Exception {
+		// Sura 2 recites once the card also holds sura 3's first page, which the reader offers.
+		assertTrue(((Alert) phone.openSura(3)).getString().contains("Download"));
+		phone.yes();
+		// Reciter 5 with sura 2: 10 s of silence; image i+1 starts at (i+1)*8 s, and the aya of image 6
+		// (page 2's first) begins on image 5, the last of page 1.
+		File audio = new File(phone.appDir(), "Audio");
+		new File(audio, "5").mkdirs();
+		DataOutputStream nar = new DataOutputStream(new FileOutputStream(new File(audio, "5.nar")));
+		nar.writeUTF("r5");
+		nar.writeUTF("Reciter 5");
+		nar.writeUTF("http://www.quran-downloads.example/backend/audio/1/");
+		nar.close();
+		AudioFormat f = new AudioFormat(8000, 8, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[80000]), f, 80000),
+				AudioFileFormat.Type.WAVE, new File(audio, "5/2.mp3"));
+		DataOutputStream dat = new DataOutputStream(new FileOutputStream(new File(audio, "5/2.dat")));
+		for (int i = 0; i < 10; i++) {
+			dat.writeLong((i + 1) * 8000000L);
+			dat.writeLong(0);
+			dat.writeShort(i == 5 ? 5 : i + 1);
+		}
+		dat.close();
+		Phone.call(Phone.get(phone.app(), "manager"), "loadNarrators");
+		Object narrator = Phone.get(phone.app(), "DefaultNarrator");
+		Phone.set(phone.app(), "DefaultNarrator", 5);
+		try {
+			phone.openSura(2);
+			for (int i = 0; i < 5; i++) {
+				phone.key(Phone.DOWN);
+			}
+			assertAt(2, 2, 0);
+			// With auto-scroll on, reciting from here turns back to the aya's first image, and the pages
+			// then follow the recitation only.
+			Phone.set(phone.app(), "autoScrollValue", 1);
+			phone.key('5');
+			assertAt(2, 1, 4);
+			Thread.sleep(2500);
+			assertAt(2, 1, 4);
+		} finally {
+			Phone.set(phone.app(), "autoScrollValue", 0);
+			Phone.set(phone.app(), "DefaultNarrator", narrator);
+			phone.key('8');
+			phone.key(Phone.SOFT_RIGHT);
+		}
 	}
 
 	@Test
