@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -23,11 +24,13 @@ final class CancelListener implements CommandListener {
     public final void commandAction(Command cmd, Displayable arg1) {
         // Any CANCEL-type command is also accepted, not only the stored cancel command.
         if (cmd == DownloadStarter.getStopCommand(this.owner) || cmd.getCommandType() == Command.CANCEL) {
-            if (this.owner.connection != null) {
+            // Read once: the worker clears the field when its fetch ends.
+            HttpConnection open = this.owner.connection;
+            if (open != null) {
                 try {
                     // Closing the connection is what unblocks a worker stuck in a read; an
                     // interrupt alone may not.
-                    this.owner.connection.close();
+                    open.close();
                     this.owner.connection = null;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -146,6 +146,7 @@ public final class DownloadStarter implements CommandListener
 		FileConnection fconn = null;
 		boolean saved=false;
 		boolean saveFlag = true;
+		boolean created = false;
 		DataOutputStream dos = null;
 		if(!Quran.instance.isDeniedWriteAccess()){
 			try {
@@ -170,6 +171,7 @@ public final class DownloadStarter implements CommandListener
 						// overwritten.
 						if (!fconn.exists()) {
 							fconn.create();
+							created = true;
 							dos = new DataOutputStream(fconn.openDataOutputStream());
 							dos.write(data);
 						}
@@ -198,6 +200,9 @@ public final class DownloadStarter implements CommandListener
 			} 
 			finally {
 				 try {
+					 // A file created here but not fully written is deleted, so a retry writes it again.
+					 if(created && !saved)
+					 fconn.delete();
 					 if(fconn!=null)
 					 fconn.close();
 					 if(dos!=null)
@@ -280,10 +285,12 @@ public final class DownloadStarter implements CommandListener
 			
 		}
 		finally{
-			if(connection != null)
+			// Read once: a cancel on the UI thread may clear the field meanwhile.
+			HttpConnection open = connection;
+			if(open != null)
 				{
 				try {
-					connection.close();
+					open.close();
 					connection = null;
 				} catch (IOException e) {
 				}
@@ -319,13 +326,12 @@ public final class DownloadStarter implements CommandListener
 		playerAlert.setString( LanguageStore.language==2?"تم التنزيل بنجاح":"Download Success");
 		playerAlert.setTimeout(2000);
 		Quran.instance.pressLock = true;
-		Quran.instance.display.setCurrent(playerAlert,next);
 		// returnToCaller is reset here, so it applies to one download only.
 		if(returnToCaller){
-			Quran.instance.display.setCurrent(next);
+			Quran.instance.display.setCurrent(playerAlert,next);
 			returnToCaller=false;
 		}else{
-			Quran.instance.display.setCurrent(new TajweedDetailsScreen(parent, 1,this.ruleName,true));
+			Quran.instance.display.setCurrent(playerAlert,new TajweedDetailsScreen(parent, 1,this.ruleName,true));
 		}
 	}
 	  /**

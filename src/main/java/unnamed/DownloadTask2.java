@@ -111,10 +111,12 @@ final class DownloadTask2 implements Runnable
 									return;
 								}
 							}
-							else if ((connection != null )& !connection.list().hasMoreElements())
+							else if (connection.exists() && !connection.list().hasMoreElements())
 								connection.delete();
 
 						}
+						connection.close();
+						connection = null;
 
 					}
 
@@ -151,6 +153,16 @@ final class DownloadTask2 implements Runnable
 		}
 		catch (IOException e)
 		{
+			try
+			{
+				Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(owner));
+				Quran.instance.pressLock = false;
+				Thread.sleep(100L);
+				Quran.instance.showErrorAlert(SuraSelector.getReturnScreen(owner));
+			}
+			catch (InterruptedException ie)
+			{
+			}
 		}
 		catch (InterruptedException e)
 		{
@@ -158,7 +170,7 @@ final class DownloadTask2 implements Runnable
 		}
 		finally
 		{
-			// Only the last opened connection is closed here; each sura opens a new one.
+			// Each sura's connection is closed once it is done; this closes the one a task ends in.
 			if (connection != null)
 				try
 				{

@@ -46,9 +46,9 @@ public final class TextInputField {
     }
 
     public TextInputField(int offsetX, int top, int width, int height, int cursor, String inputType) {
-        this.offsetX = 0;
+        this.offsetX = offsetX;
         this.top = top;
-        this.width = 220;
+        this.width = width;
         this.lineHeight = 25;
         this.inputType = inputType;
         this.text = new StringBuffer();
@@ -170,10 +170,10 @@ public final class TextInputField {
         }
 
         switch (keyCode) {
-            // Clears the text; stays Latin only if already Latin, otherwise switches to Arabic,
-            // even from number mode.
+            // Clears the text; turns Arabic letters to Latin, otherwise switches to Arabic, even
+            // from number mode.
             case -50: // Input mode key, resets the text
-                if (mode == MODE_LATIN) {
+                if (mode == MODE_ARABIC && inputType.equals("char")) {
                     setMode(MODE_LATIN);
                     break;
                 }

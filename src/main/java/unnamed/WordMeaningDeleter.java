@@ -94,8 +94,8 @@ final class WordMeaningDeleter implements Runnable
 
                             String dir = System.getProperty("fileconn.dir.memorycard");
 
-                            // The folder connection is reassigned per sura, and only the last one
-                            // reaches the close in finally.
+                            // The folder connection is reassigned per sura, and closed once the
+                            // sura is done.
                             fc = (FileConnection) Connector.open(dir +
                                     (Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") +
                                     sura + "/");
@@ -140,6 +140,7 @@ final class WordMeaningDeleter implements Runnable
                             {
                                 fc.delete();
                             }
+                            fc.close();
                         }
                     }
 
@@ -165,6 +166,17 @@ final class WordMeaningDeleter implements Runnable
             catch (IOException e)
             {
                 e.printStackTrace();
+                try
+                {
+                    Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(selector));
+                    Quran.instance.pressLock = false;
+                    Thread.sleep(100);
+                    Quran.instance.showErrorAlert(SuraSelector.getReturnScreen(selector));
+                }
+                catch (InterruptedException ex)
+                {
+
+                }
             }
             catch (InterruptedException ex)
             {

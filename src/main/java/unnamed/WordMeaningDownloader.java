@@ -59,6 +59,7 @@ public final class WordMeaningDownloader implements CommandListener {
 		DataOutputStream dos = null;
 		boolean done = false;
 		boolean enoughSpace = true;
+		boolean created = false;
 
 		if (!Quran.instance.isDeniedWriteAccess()) {
 			try {
@@ -91,6 +92,7 @@ public final class WordMeaningDownloader implements CommandListener {
 					// An existing file is left untouched yet still reported as saved.
 					if (!file.exists()) {
 						file.create();
+						created = true;
 						dos = new DataOutputStream(file.openDataOutputStream());
 						dos.write(data);
 					}
@@ -120,9 +122,12 @@ public final class WordMeaningDownloader implements CommandListener {
 
 			finally {
 				// The file is closed before its output stream, and the buffer is closed here, so
-				// it must not be reused after this call.
+				// it must not be reused after this call. A file created here but not fully written
+				// is deleted, so a retry writes it again.
 				try {
 					if (file != null) {
+						if (created && !done)
+							file.delete();
 						file.close();
 					}
 					if (dos != null) {

@@ -96,6 +96,15 @@ public class SearchTest {
 		assertEquals(false, Phone.get(results, "popupShown"));
 		phone.key(Phone.SOFT_RIGHT);
 
+		// The input mode key turns the letters Latin, and again Arabic; each turn clears the word.
+		Object field = Phone.get(phone.waitFor("SearchCanvas", 2000), "searchField");
+		phone.key(-50);
+		phone.keys("2");
+		assertEquals("a", Phone.call(field, "getText"));
+		phone.key(-50);
+		phone.keys("2");
+		assertEquals("\u0628", Phone.call(field, "getText"));
+
 		// د ب is not in the list: no results; with the parts gone from the card, neither is a word that was found.
 		Object search = phone.make("unnamed.QuranSearch");
 		assertEquals(null, Phone.call(search, "searchWord", "\u062f\u0628"));

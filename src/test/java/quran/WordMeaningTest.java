@@ -26,9 +26,10 @@ public class WordMeaningTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		phone = Phone.start();
-		// The backend serves the meaning of sura 2's sixth image (its second page file's first) and of sura 112.
+		// The backend serves the meaning of sura 2's sixth image (its second page file's first) and of suras 110 and 112.
 		File data = Files.createTempDirectory("data").toFile();
 		write(new File(data, "wMeaning/ar/2/2_6.txt"), "\u0642\u0627\u0644 : said\n*\n");
+		write(new File(data, "wMeaning/ar/110/110_1.txt"), "\u0646\u0635\u0631 : help\n*\n");
 		write(new File(data, "wMeaning/ar/112/112_1.txt"), "\u0623\u062d\u062f : one\n*\n");
 		// It serves the page files from the project's data.
 		File project = new File(System.getProperty("backend.data", "stubs/backend/data"));
@@ -103,35 +104,44 @@ public class WordMeaningTest {
 
 	@Test
 	public void bulkDownloadThenDeleteOfASura() throws Exception {
-		String ikhlas = ((String[]) phone.getStatic("main.SuraNames", "names"))[111];
+		String[] names = (String[]) phone.getStatic("main.SuraNames", "names");
+		String ikhlas = names[111];
 		popup(2); // "Word meanings"
 		Object options = phone.waitFor("OptionsMenu", 2000);
 		phone.key(Phone.FIRE);
-		pick(ikhlas, "Download");
+		// Two suras at once: each sura's folder is let go once it is done.
+		int open = openFiles();
+		pick("Download", names[109], ikhlas);
 		assertTrue(new File(meanings, "112/112_1").isFile());
+		assertTrue(new File(meanings, "110/110_1").isFile());
+		assertEquals(open, openFiles());
 
 		phone.show(options);
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
-		pick(ikhlas, "Delete");
+		pick("Delete", names[109], ikhlas);
 		assertFalse(new File(meanings, "112").exists());
+		assertFalse(new File(meanings, "110").exists());
+		assertEquals(open, openFiles());
 
 		// Sura 113 has no meanings on the backend: the task ends on the error, keeping nothing.
 		phone.show(options);
 		phone.key(Phone.UP);
 		phone.key(Phone.FIRE);
-		assertEquals(AlertType.ERROR, pick(((String[]) phone.getStatic("main.SuraNames", "names"))[112], "Download").getType());
+		assertEquals(AlertType.ERROR, pick("Download", names[112]).getType());
 		assertFalse(new File(meanings, "113").exists());
 	}
 
-	/** On the sura selector: marks the sura's row, runs the command and waits for the end; returns the alert it ends on. */
-	static Alert pick(String sura, String command) throws Exception {
+	/** On the sura selector: marks the suras' rows, runs the command and waits for the end; returns the alert it ends on. */
+	static Alert pick(String command, String... suras) throws Exception {
 		List list = (List) phone.waitFor("SuraSelector", 2000);
 		Vector<String> rows = new Vector<String>();
 		for (int i = 0; i < list.size(); i++) {
 			rows.addElement(list.getString(i));
 		}
-		list.setSelectedIndex(rows.indexOf(sura), true);
+		for (String sura : suras) {
+			list.setSelectedIndex(rows.indexOf(sura), true);
+		}
 		phone.command(command);
 		// The progress alert has no type; the first alert with one is the result, unless another replaces it.
 		for (int i = 0; i < 200 && !(phone.current() instanceof Alert && ((Alert) phone.current()).getType() != null); i++) {
@@ -141,5 +151,11 @@ public class WordMeaningTest {
 		Alert end = (Alert) phone.current();
 		phone.waitFor("OptionsMenu", 5000);
 		return end;
+	}
+
+	/** The card's file connections the emulator holds open. */
+	static int openFiles() throws Exception {
+		Object files = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///e/");
+		return ((java.util.List<?>) Phone.get(files, "openConnection")).size();
 	}
 }
