@@ -29,14 +29,14 @@ final class ConnectionCancelListener implements CommandListener {
 				}
                 if (UpdateChecker.getConnection(screen) != null) {
                     UpdateChecker.getConnection(screen).close();
-                    UpdateChecker.setConnection(screen, null);
                 }
-                System.gc();
-                // The return screen is shown only when close() succeeds; an IOException skips it.
-                Quran.instance.display.setCurrent(UpdateChecker.getReturnScreen(screen));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A failed close() still clears the connection and shows the return screen.
+			UpdateChecker.setConnection(screen, null);
+			System.gc();
+			Quran.instance.display.setCurrent(UpdateChecker.getReturnScreen(screen));
 		}
 	}
 

@@ -33,13 +33,17 @@ public final class LanguageStore
 			langStore = RecordStore.openRecordStore("langSelected", true);
 			
 			// On first run the language comes from the device locale. The prefix test also matches
-			// region forms such as "fr-CA", and unknown locales keep the current value of
-			// language.
+			// region forms such as "fr-CA", and unknown or missing locales keep the current value
+			// of language.
 			if(langStore.getNumRecords() == 0)
 			{		
 				// Closed before saveLanguage, which opens the store itself and closes it again.
 				langStore.closeRecordStore();
 				String loc = System.getProperty("microedition.locale");
+				if(loc == null)
+				{
+					loc = "";
+				}
 				if(loc.equalsIgnoreCase("ar") || loc.startsWith("ar"))
 				{
 					saveLanguage(2);
@@ -391,9 +395,14 @@ public final class LanguageStore
 				
 				dictStore.closeRecordStore();	
 			}					
+			is.close();
 		}
 		catch (RecordStoreException e)
 		{			
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 		}
 		

@@ -1131,11 +1131,11 @@ public   class Quran extends MIDlet
 		int untrustedRead = 0;
 		String fileConWrite = "javax.microedition.io.Connector.file.write";
 		String fileConRead = "javax.microedition.io.Connector.file.read";
-		// Write access is reported as denied only when both read and write are denied.
-		// checkPermission returning 0 means the permission is denied.
+		// Write access is reported as denied when read or write is denied, as files are opened
+		// for both. checkPermission returning 0 means the permission is denied.
 		untrustedWrite = (checkPermission(fileConWrite) == 0) ? 1 : untrustedWrite;
 		untrustedRead = (checkPermission(fileConRead) == 0) ? 1 : untrustedRead;
-		if(untrustedRead != 0 && untrustedWrite != 0)
+		if(untrustedRead != 0 || untrustedWrite != 0)
 		{
 			return true;
 		}
@@ -1158,8 +1158,8 @@ public   class Quran extends MIDlet
 		String Location = System.getProperty("fileconn.dir.memorycard");
 		try
 		{
-			// Success only proves that the memory card root opens. The connection is never closed.
-			Connector.open(Location);
+			// Success only proves that the memory card root opens. The connection is closed at once.
+			Connector.open(Location).close();
 		}
 		catch (IOException e)
 		{
@@ -1170,7 +1170,7 @@ public   class Quran extends MIDlet
 	/*********************************************************************/
 	public void checkMemoryFull(String path)
 	{
-		int len = 0;
+		long len = 0;
 		HttpConnection connhttp = null ;
 		FileConnection fc = null ;
 		String Location = System.getProperty("fileconn.dir.memorycard");
@@ -1179,14 +1179,14 @@ public   class Quran extends MIDlet
 			connhttp = (HttpConnection)Connector.open(path);
 			fc = (FileConnection)Connector.open(Location);
 			// getLength returns -1 when the server sends no length, and that value always passes
-			// the size test. The cast to int also truncates lengths over 2 GB.
-			len = (int) connhttp.getLength();
+			// the size test.
+			len = connhttp.getLength();
 			System.out.println("len:  "+len+ "  free space:  "+fc.availableSize()  );
 			if(fc.canRead())
 			{
 				// Both branches show a message and return, so callers learn the outcome only
 				// through the alert.
-				if(len  > (int) fc.availableSize())
+				if(len  > fc.availableSize())
 				{
 					showFullMemoryErrorMsg("File is large");
 					return ;
@@ -1208,6 +1208,24 @@ public   class Quran extends MIDlet
 		{
 			showFullMemoryErrorMsg("Cannot read memoy");
 			return ;
+		}
+		finally
+		{
+			try
+			{
+				if (connhttp != null)
+				{
+					connhttp.close();
+				}
+				if (fc != null)
+				{
+					fc.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}  
 

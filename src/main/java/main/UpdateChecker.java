@@ -78,7 +78,7 @@ public final class UpdateChecker implements Runnable {
             int startIndex = response.indexOf("<Versions>");
             response = response.substring(startIndex).trim();
             if (!response.startsWith("<Versions>") || !response.endsWith("</Versions>")) {
-                return;
+                throw new IOException("no </Versions>");
             }
             if (response.indexOf("Not-Found") != -1 || response.indexOf("Not-Compatible") != -1) {
                 String noUpdateMessage = LanguageStore.language == 0
@@ -93,14 +93,21 @@ public final class UpdateChecker implements Runnable {
                         response.indexOf("</JAD_URL>"))
                         .trim();
                 if (jadUrl != null) {
+                    // The error alert needs the return screen current first: showErrorAlert does
+                    // nothing over the waiting alert.
                     if (Quran.instance.isDeniedNetworkAccess()) {
+                        Quran.instance.display.setCurrent(returnScreen);
+                        Thread.sleep(100L);
                         Quran.instance.showErrorAlert(returnScreen);
+                        return;
                     } else {
                         try {
                             Quran.instance.platformRequest(jadUrl);
                         } catch (Exception e) {
-                            Quran.instance.showErrorAlert(returnScreen);
                             Quran.instance.display.setCurrent(returnScreen);
+                            Thread.sleep(100L);
+                            Quran.instance.showErrorAlert(returnScreen);
+                            return;
                         }
                     }
                 }

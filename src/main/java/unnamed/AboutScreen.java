@@ -193,7 +193,7 @@ public final class AboutScreen extends Canvas
 
 		
 		// Write the text now
-		int k = 42 + icon.getHeight();
+		int k = 42 + (icon != null ? icon.getHeight() : 0);
 		k += 25;
 
 		g.setColor(0x011F52);

@@ -114,7 +114,7 @@ public class ArticleScreen extends Canvas implements CommandListener, ListStateL
 				}
 				// If the stream cannot be opened, the parent is shown first and the error alert is
 				// raised over it.
-				if(fc.exists()){
+				if(fc != null && fc.exists()){
 					try {
 							dis = fc.openDataInputStream();
 					} catch (IOException e) {
@@ -186,9 +186,9 @@ public class ArticleScreen extends Canvas implements CommandListener, ListStateL
             }
         }
 
-        // After a normal read the last element is the "*" terminator. It is also the first "*", so
-        // removeElement drops exactly that entry.
-        lines.removeElement(lines.lastElement());
+        // After a normal read the last element is the "*" terminator. It is also the only "*", so
+        // removeElement drops exactly that entry, and nothing when no terminator was read.
+        lines.removeElement(String.valueOf('*'));
         return lines;
     }
 
@@ -235,8 +235,9 @@ public class ArticleScreen extends Canvas implements CommandListener, ListStateL
         // page.
         linesPerPage = ( getHeight() - headerHeight - footerHeight - 2 * margin ) / lineHeight;
         
-        // Rounds up so a partial last page counts: 25 lines at 10 per page gives 3 pages.
-        if ( (lines.size() % linesPerPage) > 0 )
+        // Rounds up so a partial last page counts: 25 lines at 10 per page gives 3 pages. An
+        // empty article still has one page.
+        if ( (lines.size() % linesPerPage) > 0 || lines.size() == 0 )
             pageCount = (lines.size() / linesPerPage) + 1;
         else
             pageCount = lines.size() / linesPerPage;

@@ -53,7 +53,7 @@ public final class FeedbackForm2 extends Form implements CommandListener {
     	super("Feedback");
 
     	this.previous = previous;
-    	this.dismissed = false;
+    	this.dismissed = dismissed;
 
     	// Language code 2 selects the Arabic labels and commands; any other value uses English.
     	if (LanguageStore.language == 2) {

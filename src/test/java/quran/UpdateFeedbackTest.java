@@ -8,8 +8,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
@@ -113,6 +115,41 @@ public class UpdateFeedbackTest {
 				server.stop(0);
 			}
 		};
+	}
+
+	@Test
+	public void aReplyWithoutItsClosingTagShowsTheErrorAndReturnsToTheMenu() throws Exception {
+		try (AutoCloseable cut = otherServer("<Versions>Not-Found")) {
+			openMenuItem(phone, 4);
+			phone.waitForError(5000);
+			phone.waitFor("MainMenuScreen", 5000);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Exception> void sneakyThrow(Exception e) throws E {
+		throw (E) e;
+	}
+
+	@Test
+	public void aLinkThePhoneCannotOpenShowsTheErrorOverTheMenu() throws Exception {
+		Object requests = phone.platformRequests;
+		// A phone with no handler for the update link: its platform request throws.
+		Phone.set(phone, "platformRequests", new ArrayList<String>() {
+			public boolean add(String url) {
+				UpdateFeedbackTest.<RuntimeException>sneakyThrow(new ConnectionNotFoundException(url));
+				return false;
+			}
+		});
+		latest("4.10");
+		try {
+			openMenuItem(phone, 4);
+			phone.waitForError(5000);
+			phone.waitFor("MainMenuScreen", 5000);
+		} finally {
+			Phone.set(phone, "platformRequests", requests);
+			latest("4.00");
+		}
 	}
 
 	@Test
