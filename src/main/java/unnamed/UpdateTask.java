@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.TimerTask;
 
+import javax.microedition.media.MediaException;
+
 /**
  * Timer callback that stops the reading screen's audio player if it is in state 200. It then
  * resets the paused and playing flags, refreshes the menu and cancels the playback timer.
@@ -18,7 +20,12 @@ final class UpdateTask extends TimerTask
     public final void run() {
         if (ReadingScreen.getAudioPlayer(this.screen) != null && ReadingScreen.getAudioPlayer(this.screen).player.getState() == 200) {
             try {
-                ReadingScreen.getAudioPlayer(this.screen).player.stop();
+                try {
+                    ReadingScreen.getAudioPlayer(this.screen).player.stop();
+                } catch (MediaException ex) {
+                    // A player that fails to stop does not play either: the flags, menu and timer
+                    // are reset all the same, as in PlayerStopTask.
+                }
                 ReadingScreen.clearPaused(this.screen, false);
                 ReadingScreen.clearPlaying(this.screen, false);
                 this.screen.updateMenu();
