@@ -116,16 +116,16 @@ public final class AhkamRulesList extends BottomBarScreen {
                     graphics.setColor(47, 57, 7);
                     String title = getItems().elementAt(i).toString();
                     if (getDirection() == 1) {
-                        // The first three rows are drawn flush; later rows are indented 30 pixels
+                        // The first two rows are drawn flush; later rows are indented 30 pixels
                         // to leave room for their icon.
-                        if (i <= 2) {
+                        if (i < 2) {
                             setTextOffset(0);
                         } else {
                             setTextOffset(30);
                         }
                         graphics.drawString(title, getTextOffset() + 5, topY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        if (i <= 2) {
+                        if (i < 2) {
                             setTextOffset(0);
                         } else {
                             setTextOffset(30);
@@ -242,7 +242,6 @@ public final class AhkamRulesList extends BottomBarScreen {
         // Items are always drawn right-aligned; the caller's direction is restored afterwards.
         setDirection(2);
         paintItems(graphics);
-        paintScrollbar(graphics);
         if (getItems().size() > getVisibleCount()) {
             paintScrollbar(graphics);
         }

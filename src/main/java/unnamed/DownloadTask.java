@@ -44,6 +44,7 @@ final class DownloadTask implements Runnable {
                     if ((connection = (FileConnection) Connector.open(path)).exists()) {
                         connection.delete();
                     }
+                    connection.close();
 
                     try {
                         Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));

@@ -82,10 +82,10 @@ public final class FileDownloader implements CommandListener {
 			    // Reset so the first successful chunk records the total size from its response;
 			    // later chunks keep that first value and do not overwrite it.
 			    contentLength = -1;
-			    // Keep downloading chunks until the whole file is saved or an error occurs
+			    // Keep downloading chunks until the whole file is saved, an error occurs or a stop is asked
 			    long nBtyeSaved = downloadChunk( dos, theSourceUrl, 0 );
 
-			    while( nBtyeSaved > 0 )
+			    while( nBtyeSaved > 0 && !cancelled )
 			    {
 				nBtyeSaved = downloadChunk( dos, theSourceUrl, nBtyeSaved );
 			    }
@@ -147,7 +147,7 @@ public final class FileDownloader implements CommandListener {
 			try { dos.close(); } catch ( IOException ioe ) { }
 
 		    if ( fc != null ) 
-			try { fc.close(); return complete; } 
+			try { fc.close(); } 
 											  catch ( IOException ioe ) 
 										      {
 													try
@@ -241,8 +241,8 @@ public final class FileDownloader implements CommandListener {
 	 
 		// Integer division groups the status code by its first digit: 206 / 100 = 2 passes, while
 		// 404 / 100 = 4 fails.
-		if( httpConnection.getResponseCode() / 100 != 2 ) {
-		    // success range is between 200 and 299
+		if( httpConnection.getResponseCode() / 100 != 2 || contentStart > 0 && httpConnection.getResponseCode() != 206 ) {
+		    // success range is between 200 and 299; a resumed chunk needs 206, the range it asked for
 		    return -1;
 		}
        
@@ -257,8 +257,9 @@ public final class FileDownloader implements CommandListener {
 			byte[] data;
 		
 			// Reads at most 1024 bytes at a time and never asks for more than remains. With
-			// contentLength 3000 and contentStart 2500, the buffer is 500 bytes.
-			if (contentLength - contentStart > 1024)
+			// contentLength 3000 and contentStart 2500, the buffer is 500 bytes. An unknown length
+			// (-1) reads 1024 bytes at a time until the stream ends.
+			if (contentLength == -1 || contentLength - contentStart > 1024)
 			    data = new byte[1024];
 			else
 			    data = new byte [  (int)( contentLength - contentStart ) ];

@@ -307,7 +307,6 @@ public final class LearnRulesScreen extends BottomBarScreen
 		// so the list layout does not follow the language.
 		setDirection(2);
 		paintItems(g);
-		paintScrollbar(g);
 
 		if (getItems().size() > getVisibleCount())
 			paintScrollbar(g);
@@ -334,11 +333,13 @@ public final class LearnRulesScreen extends BottomBarScreen
 			// starts a download instead of opening the lesson.
 			String urlConn = System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Rules/Learn/" + index;
 			FileConnection connection = (FileConnection)Connector.open(urlConn, Connector.READ);
-			System.out.println("exist: " + connection.exists());
+			boolean exists = connection.exists();
+			connection.close();
+			System.out.println("exist: " + exists);
 			System.out.println("URL:  " + urlConn);
 			Quran.lessonAndEx = titles.elementAt(index - 1).toString();
       
-			if (!connection.exists())
+			if (!exists)
 				new DownloadStarter(this, Integer.toString(index)).confirmDownload();
 			else
 			{

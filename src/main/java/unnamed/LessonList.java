@@ -181,12 +181,15 @@ ListStateListener {
                         } else if (string.indexOf("s") != -1) {
                             this.icons.addElement(LessonList.loadImage("/Audio-icon.png"));
                         }
-                        // Types are recorded only for marked titles, so unmarked ones shift later
-                        // types out of step with the 1-based selection.
                         String string2 = string.indexOf("v") != -1 ? "v" : "s";
                         this.types.addElement(string2);
-                        // Removes the first marker letter, so "Lesson 1v" is shown as "Lesson 1".
-                        string = new StringBuffer(string).deleteCharAt(string.indexOf(string2)).toString();
+                        // Removes the trailing marker letter, so "Lesson 1v" is shown as "Lesson 1".
+                        string = new StringBuffer(string).deleteCharAt(string.lastIndexOf(string2)).toString();
+                    } else {
+                        // An unmarked title still takes its row in icons and types (no icon, an
+                        // empty type), so later rows stay in step with the 1-based selection.
+                        this.icons.addElement(null);
+                        this.types.addElement("");
                     }
                     vector.addElement(string);
                 } while (!string.equals(String.valueOf('*')));
@@ -206,6 +209,19 @@ ListStateListener {
         catch (Exception exception) {
             exception.printStackTrace();
         }
+        finally {
+            try {
+                if (dataInputStream != null) {
+                    dataInputStream.close();
+                }
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            }
+            catch (IOException iOException) {
+                iOException.printStackTrace();
+            }
+        }
         vector.removeElement("*");
         return vector;
     }
@@ -222,13 +238,12 @@ ListStateListener {
         // painting.
         this.setDirection(2);
         this.paintItems(graphics);
-        this.paintScrollbar(graphics);
         graphics.setColor(243, 243, 209);
         graphics.setFont(this.textFont);
         if (this.getItems() != null && this.getItems().size() > 0) {
             graphics.drawString(Quran.instance.language.getString(32), 5, this.getHeight() - this.footerHeight + (this.footerHeight / 2 - graphics.getFont().getHeight() / 2), 20);
         }
-        if (this.getItems().size() > this.getVisibleCount()) {
+        if (this.getItems() != null && this.getItems().size() > this.getVisibleCount()) {
             this.paintScrollbar(graphics);
         }
         this.setDirection(n);

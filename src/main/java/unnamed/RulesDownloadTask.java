@@ -79,11 +79,9 @@ final class RulesDownloadTask implements Runnable {
                 // no longer points at the rules file.
                 owner.learnPath = "ASGAQuran/Rules/EX/" + owner.ruleName + "/titles";
 
+                // A titles file that fails to save does not stop the rules being shown.
                 if (textTitles != null) {
-                    results = DownloadStarter.saveToFile(owner, textTitles, owner.learnPath);
-                    if (results == false) {
-                        return;
-                    }
+                    DownloadStarter.saveToFile(owner, textTitles, owner.learnPath);
                 }
             }
 

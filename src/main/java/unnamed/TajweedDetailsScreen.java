@@ -62,7 +62,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
         this.rightToLeft = true;
         this.returnScreen = returnScreen;
         this.lessonNumber = lessonNumber;
-        this.loadFromCard = true;
+        this.loadFromCard = loadFromCard;
         
         StringBuffer path = new StringBuffer();
         path.append("ASGAQuran/Rules/Learn/");
@@ -135,6 +135,8 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
                         
                     if (fc.exists()) {                   
                         in = fc.openDataInputStream();
+                    } else {
+                        throw new IOException("no lesson file on the card");
                     }
                     loadFromCard = false;                    
                 }
@@ -260,7 +262,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
         }
         // Each page owns an equal slice of the indicator image. A 120 px indicator over 3 pages
         // gives a 40 px step, and the thumb is drawn at headerHeight + 40 * currentPage.
-        indicatorStep = scrollIndicator2.getHeight() / pageCount ;
+        indicatorStep = scrollIndicator2.getHeight() / Math.max(pageCount, 1) ;
     }
 
      public final void paintItems(Graphics g) {
@@ -475,6 +477,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 	                                
                 } catch (ContentException ex) {
                     ex.printStackTrace();
+                    t = (String) wrappedLines.elementAt(i);
                 }
 
                 if (rightToLeft) {
@@ -547,9 +550,10 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 			try
 			{
 				connection = (FileConnection) Connector.open( path , Connector.READ);
+				boolean exists = connection.exists();
+				connection.close();
 				
-				
-				if ( connection.exists() )
+				if ( exists )
 				{
 					Quran.instance.display.setCurrent(new LessonList(returnScreen, 2, Integer.parseInt(lessonNumber)));
 				}
@@ -606,9 +610,10 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 				{
 					
 					connection = (FileConnection) Connector.open( path , Connector.READ);
+					boolean exists = connection.exists();
+					connection.close();
 					
-					
-					if ( connection.exists() )
+					if ( exists )
 					{
 						Quran.instance.display.setCurrent(new LessonList(returnScreen, 2, Integer.parseInt(lessonNumber)));
 					}

@@ -1,6 +1,8 @@
 package quran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +10,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +33,65 @@ public class TajweedTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		phone = Phone.start();
-		phone.backend();
+		// The backend serves the project's lessons; lesson 2 has no text (only its end marker), and
+		// after its two examples an unmarked third, a video fourth and a large audio fifth.
+		File data = Files.createTempDirectory("data").toFile();
+		for (String name : new String[] { "1/1.mp3", "1/text.txt", "1/titles.txt", "2/1.mp3" }) {
+			new File(data, "lessons/" + name).getParentFile().mkdirs();
+			Files.copy(new File(LESSON.getParentFile(), name).toPath(), new File(data, "lessons/" + name).toPath());
+		}
+		Files.copy(new File(LESSON, "1.mp3").toPath(), new File(data, "lessons/2/4.mp4").toPath());
+		write(new File(data, "lessons/2/text.txt"), "#\n");
+		List<String> titles = Files.readAllLines(new File(LESSON.getParentFile(), "2/titles.txt").toPath(), StandardCharsets.UTF_8);
+		write(new File(data, "lessons/2/titles.txt"), titles.get(0) + "\n" + titles.get(1) + "\nExample 3\nExample 4v\nExample 5s\n*\n");
+		File large = new File(data, "lessons/2/5.mp3");
+		Files.write(large.toPath(), new byte[80 << 20]);
+		large.deleteOnExit();
+		phone.backend(data);
 		phone.openBehindChecks();
+	}
+
+	private static void write(File f, String text) throws Exception {
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Whether a download task of the examples runs. */
+	private static boolean downloading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals("unnamed.DownloadTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Records where a paint draws its strings, and draws nothing. */
+	private static final class Strings extends Graphics {
+		final Map<String, Integer> x = new HashMap<String, Integer>();
+		private Font font = Font.getDefaultFont();
+
+		public void setColor(int rgb) {
+		}
+
+		public void drawImage(Image image, int x, int y, int anchor) {
+		}
+
+		public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int width, int height, boolean alpha) {
+		}
+
+		public void setFont(Font font) {
+			this.font = font;
+		}
+
+		public Font getFont() {
+			return font;
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+			this.x.put(s, x);
+		}
 	}
 
 	/** The grid's Tajweed item (slot 1 in English; a new grid starts at slot 5), by the pop-up's Open. */
@@ -88,6 +153,30 @@ public class TajweedTest {
 		phone.command("Yes");
 		phone.waitForError(5000);
 		assertEquals("[titles]", Arrays.toString(new File(phone.appDir(), "Rules/EX/2").list()));
+
+		// The unmarked third example keeps the rows after it in step: the fourth downloads as a video.
+		phone.waitFor("LessonList", 5000);
+		phone.key(Phone.DOWN);
+		phone.key(Phone.DOWN);
+		play();
+		phone.command("Yes");
+		phone.waitFor("Alert", 5000);
+		phone.waitFor("LessonList", 5000);
+		assertEquals(new File(LESSON, "1.mp3").length(), new File(phone.appDir(), "Rules/EX/2/4.mp4").length());
+
+		// Stop during the fifth's download ends its task, back on the list, keeping nothing.
+		phone.key(Phone.DOWN);
+		play();
+		phone.command("Yes");
+		Thread.sleep(700); // the task waits 300 ms, then downloads
+		phone.command((String) Phone.call(Phone.get(phone.app(), "language"), "getString", 36));
+		for (int i = 0; i < 50 && downloading(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse("the download task ended", downloading());
+		phone.settle();
+		assertEquals("unnamed.LessonList", phone.currentName()); // no success shown
+		assertFalse(new File(phone.appDir(), "Rules/EX/2/5.mp3").exists());
 	}
 
 	@Test
@@ -102,7 +191,14 @@ public class TajweedTest {
 	public void aRuleArticlePagesForwardAndBack() throws Exception {
 		openLessons();
 		phone.key(Phone.LEFT); // the rules tab
-		phone.waitFor("AhkamRulesList", 2000);
+		Object rules = phone.waitFor("AhkamRulesList", 2000);
+		// The first two titles have no icon and are drawn flush; from the third on, each is indented past its icon.
+		Strings g = new Strings();
+		Phone.call(rules, "paintItems", g);
+		Vector<?> titles = (Vector<?>) Phone.call(rules, "getItems");
+		assertEquals(g.x.get(titles.get(0)), g.x.get(titles.get(1)));
+		assertEquals(g.x.get(titles.get(3)), g.x.get(titles.get(2)));
+		assertNotEquals(g.x.get(titles.get(0)), g.x.get(titles.get(2)));
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		Object article = phone.waitFor("ArticleScreen", 2000);
