@@ -28,7 +28,7 @@ public final class CommandBar
 
     // Language 2 mirrors the layout: tabs and title are anchored from the right edge instead of
     // the left.
-    this.layout = (LanguageStore.language == 2 ? 2 : 1);
+    this.layout = (LanguageStore.language == LanguageStore.ARABIC ? 2 : 1);
 
     // Arguments are face, style and size constants of Font; the same font is reused for every tab
     // label and the title.
@@ -53,7 +53,7 @@ public final class CommandBar
     int baseX = i + Quran.instance.imageStore.getLeftOffImage().getWidth() + 5;
     int baseY = this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight();
     // In the mirrored layout every label is shifted a further 20 pixels left.
-    int direction = LanguageStore.language == 2 ? 20 : 0;
+    int direction = LanguageStore.language == LanguageStore.ARABIC ? 20 : 0;
     for (int counter = 1; counter <= this.itemCount; counter++) {
       int spacer = counter == 2 ? 5 : 0;
       // Label offsets centre a 33x23 box inside the tab image; a 93x43 tab gives offsets 30 and

@@ -59,11 +59,11 @@ public final class MainMenuScreen extends PageCanvas
 
   private String[] items2 = { 
     Quran.instance.language.getString(31), 
-    LanguageStore.language == 2 ? "معاني الكلمات" : "Word  meanings", 
+    LanguageStore.language == LanguageStore.ARABIC ? "معاني الكلمات" : "Word  meanings", 
     Quran.instance.language.getString(44), 
-    LanguageStore.language == 2 ? "تحديث الإصدار" : "Update Version", 
-    LanguageStore.language == 2 ? "الدعم" : "Support", 
-    LanguageStore.language == 2 ? "التعليقات" : "FeedBack", 
+    LanguageStore.language == LanguageStore.ARABIC ? "تحديث الإصدار" : "Update Version", 
+    LanguageStore.language == LanguageStore.ARABIC ? "الدعم" : "Support", 
+    LanguageStore.language == LanguageStore.ARABIC ? "التعليقات" : "FeedBack", 
     Quran.instance.language.getString(18), 
     Quran.instance.language.getString(19), 
     Quran.instance.language.getString(33) };
@@ -104,7 +104,7 @@ public final class MainMenuScreen extends PageCanvas
     // empty grid, and missing files are skipped.
     for (int i = 0; i < 6; i++) {
       Image item = null;
-      if (LanguageStore.language == 2) {
+      if (LanguageStore.language == LanguageStore.ARABIC) {
         item = loadImage(new StringBuffer().append("/grid/Ar/item").append(i + 1).append(".png").toString());
       }
       else if (LanguageStore.language == 0) {
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends PageCanvas
       switch (getPosition()) {
       // Grid items 1 and 3 swap their screens between Arabic and other languages.
       case 1:
-        if (LanguageStore.language == 2)
+        if (LanguageStore.language == LanguageStore.ARABIC)
           Quran.instance.display.setCurrent(new HelpMenu2(this));
         else
           Quran.instance.display.setCurrent(new LearnRulesScreen(this, Quran.instance.language.getString(58), 1));
@@ -208,7 +208,7 @@ public final class MainMenuScreen extends PageCanvas
         }
         break;
       case 3:
-        if (LanguageStore.language == 2)
+        if (LanguageStore.language == LanguageStore.ARABIC)
           Quran.instance.display.setCurrent(new LearnRulesScreen(this, Quran.instance.language.getString(58), 1));
         else {
           Quran.instance.display.setCurrent(new HelpMenu2(this));
@@ -217,7 +217,7 @@ public final class MainMenuScreen extends PageCanvas
       case 4:
         // In Arabic grid item 4 scans the search folder; otherwise it falls through to bookmarks.
         // Each case ends in a break, so the bookmark code runs only for other languages.
-        if (LanguageStore.language == 2) {
+        if (LanguageStore.language == LanguageStore.ARABIC) {
           try {
             this.searchStatus = scanSearchFolder();
             Quran.instance.pressLock = true;
@@ -268,7 +268,7 @@ public final class MainMenuScreen extends PageCanvas
         break;
       case 6:
         // Grid item 6 is bookmarks in Arabic and the folder scan otherwise, the reverse of item 4.
-        if (LanguageStore.language == 2)
+        if (LanguageStore.language == LanguageStore.ARABIC)
         {
           if (Quran.instance.bookmarks_obj.getBookmarks().size() > 0) {
             MenuCanvas menu = new MenuCanvas(Quran.instance.bookmarks_obj.getBookmarks(), this, 

@@ -71,7 +71,7 @@ public   class Quran extends MIDlet
 	public	void Demo()
 	{
 		Alert a1 = new Alert("Warning", "Demo Version", null, AlertType.WARNING);
-		if(LanguageStore.language == 2)
+		if(LanguageStore.language == LanguageStore.ARABIC)
 		{
 			a1.setTitle("تحذير");
 			a1.setString("نسخة تجريبية");
@@ -267,7 +267,7 @@ public   class Quran extends MIDlet
 			{
 				Alert a;
 
-				if (LanguageStore.language == 2)
+				if (LanguageStore.language == LanguageStore.ARABIC)
 				{
 					a = new Alert("خطأ", "مدة صلاحية البرنامج انتهت", null, AlertType.ERROR);
 				}
@@ -290,7 +290,7 @@ public   class Quran extends MIDlet
 		else
 		{
 			Alert a;
-			if (LanguageStore.language == 2)
+			if (LanguageStore.language == LanguageStore.ARABIC)
 			{
 				a = new Alert("خطأ", "معذرةً، هذا الإصدار غير متوافق مع هذا الجهاز", null, AlertType.ERROR);
 			}
@@ -382,7 +382,7 @@ public   class Quran extends MIDlet
 						Thread.sleep(100);
 						if(!(instance.display.getCurrent() instanceof Alert))
 						{
-							String s = (LanguageStore.language == 2 ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
+							String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
 							Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
 							a.setTimeout(2000);
 							instance.display.setCurrent(a);
@@ -401,7 +401,7 @@ public   class Quran extends MIDlet
 						Thread.sleep(100);
 						if(!(instance.display.getCurrent() instanceof Alert))
 						{
-							String s = (LanguageStore.language == 2 ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
+							String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
 							Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
 							a.setTimeout(2000);
 							instance.display.setCurrent(a);
@@ -796,7 +796,7 @@ public   class Quran extends MIDlet
 		{
 			return;
 		}
-		String s = (LanguageStore.language == 2 ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
+		String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
 		Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
 		a.setTimeout(2000);
 		// The alert returns to the given screen after its timeout. pressLock is set after it is
@@ -813,7 +813,7 @@ public   class Quran extends MIDlet
 		{
 			return;
 		}
-		String s = (LanguageStore.language == 2 ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
+		String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
 		Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
 		a.setTimeout(2000);
 		instance.display.setCurrent(a);

@@ -676,7 +676,7 @@ private static String previousPageName(int surah, int page) {
     // <editor-fold defaultstate="collapsed" desc="File & Image Loading">
     private void openFile(String path) {
         // The dialog title is Arabic when language is 2 and English otherwise.
-        String title = LanguageStore.language == 2 ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
+        String title = LanguageStore.language == LanguageStore.ARABIC ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
         FileConnection fc = null;
         InputStream is = null;
         try {
@@ -699,7 +699,7 @@ private static String previousPageName(int surah, int page) {
                             // Shows returnScreen and waits 100 ms before raising the alert, so the
                             // alert appears over that screen.
                             Thread.sleep(100L);
-                            Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "\u0644\u0627 \u064a\u0648\u062c\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
+                            Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "\u0644\u0627 \u064a\u0648\u062c\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
                             Quran.instance.display.setCurrent(returnScreen);
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -179,7 +179,7 @@ public abstract class ScrollListCanvas extends Canvas {
     /**Determines scroll list orientation from the current language. */
 	public final void initDirection() {
 		// Language 2 selects right-to-left; every other value is left-to-right.
-		direction = (LanguageStore.language == 2) ? 2 : 1;
+		direction = (LanguageStore.language == LanguageStore.ARABIC) ? 2 : 1;
     }
 
     /** Loads an image from resources; returns null on error. */

@@ -54,7 +54,7 @@ public final class SuraNames extends ScrollListCanvas
 	{
 		this.parentScreen = parentScreen;
 		setViewMode(2);
-		setHeaderText(LanguageStore.language == 2 ? "فهرس السور" : "Sura Index");
+		setHeaderText(LanguageStore.language == LanguageStore.ARABIC ? "فهرس السور" : "Sura Index");
 		setCenterText(Quran.instance.language.getString(35));
 		setFooterRightText(Quran.instance.language.getString(34));
 

@@ -54,7 +54,7 @@ public final class VerseListCanvas extends Canvas {
         }
 
         this.listHeight = 4 + this.visibleCount * this.rowHeight + 4;
-        if (LanguageStore.language == 2) {
+        if (LanguageStore.language == LanguageStore.ARABIC) {
             this.alignRight = 0;
         } else {
             this.alignRight = 1;

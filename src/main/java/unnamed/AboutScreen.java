@@ -215,7 +215,7 @@ public final class AboutScreen extends Canvas
 
 	private static boolean isArabic()
 	{
-		if (LanguageStore.language == 2)
+		if (LanguageStore.language == LanguageStore.ARABIC)
 			return true;
 		else
 			return false;

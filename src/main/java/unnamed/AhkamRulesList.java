@@ -276,14 +276,14 @@ public final class AhkamRulesList extends BottomBarScreen {
      * reached from whichever option the active language maps it to.
      */
     public final void onOptionOne() {
-        if (2 != LanguageStore.language) {
+        if (LanguageStore.language != LanguageStore.ARABIC) {
             Quran.instance.display.setCurrent(new LearnRulesScreen(this.previousScreen, "Learn", 1));
         }
     }
 
 
     public final void onOptionTwo() {
-        if (2 == LanguageStore.language) {
+        if (LanguageStore.language == LanguageStore.ARABIC) {
             Quran.instance.display.setCurrent(new LearnRulesScreen(this.previousScreen, "Learn", 1));
         }
     }

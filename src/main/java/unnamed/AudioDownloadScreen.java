@@ -46,7 +46,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
             g.setFont(titleFont);
 
             // Language 2 shows the Arabic message
-            String statusMsg = LanguageStore.language == 2 ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
+            String statusMsg = LanguageStore.language == LanguageStore.ARABIC ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
 
             g.drawString(statusMsg, (getWidth() / 2) - (titleFont.stringWidth(Quran.instance.language.getString(62)) / 2), getHeight() / 2, 20);
         }

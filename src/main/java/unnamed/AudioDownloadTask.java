@@ -29,7 +29,7 @@ final class AudioDownloadTask implements Runnable
 				Quran.instance.display.setCurrent(SuraSelectScreen.getPreviousScreen(owner));
 				Quran.instance.pressLock = false;
 				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة": "No items selected");
+				Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد عناصر مختارة": "No items selected");
 			}
 			catch (InterruptedException e)
 			{

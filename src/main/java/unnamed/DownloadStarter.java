@@ -323,7 +323,7 @@ public final class DownloadStarter implements CommandListener
 			ie.printStackTrace();
 		}
 		Alert playerAlert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);	
-		playerAlert.setString( LanguageStore.language==2?"تم التنزيل بنجاح":"Download Success");
+		playerAlert.setString( LanguageStore.language==LanguageStore.ARABIC?"تم التنزيل بنجاح":"Download Success");
 		playerAlert.setTimeout(2000);
 		Quran.instance.pressLock = true;
 		// returnToCaller is reset here, so it applies to one download only.
@@ -360,7 +360,7 @@ public final class DownloadStarter implements CommandListener
 	   */
 	  public final void confirmDownload() {
 			
-			Alert playerAlert = new Alert(Quran.instance.language.getString(4), LanguageStore.language==2? "الملف غير موجود , \n هل تريد تنزيله" : "The file is not exist, \n Download it?", null,AlertType.CONFIRMATION);
+			Alert playerAlert = new Alert(Quran.instance.language.getString(4), LanguageStore.language==LanguageStore.ARABIC? "الملف غير موجود , \n هل تريد تنزيله" : "The file is not exist, \n Download it?", null,AlertType.CONFIRMATION);
 			playerAlert.setTimeout(Alert.FOREVER);
 			downloadCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
 			cancelCommand = new Command(Quran.instance.language.getString(3), Command.CANCEL, 1);

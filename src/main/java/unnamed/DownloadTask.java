@@ -71,7 +71,7 @@ final class DownloadTask implements Runnable {
                     }
 
                     Alert alert;
-                    (alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION)).setString(LanguageStore.language == 2 ? "تم التنزيل بنجاح" : "Download Success");
+                    (alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION)).setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
                     alert.setTimeout('\u07d0');
                     Quran.instance.pressLock = false;
                     // After the 2000 ms alert the display returns to the parent screen.

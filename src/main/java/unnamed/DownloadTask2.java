@@ -36,7 +36,7 @@ final class DownloadTask2 implements Runnable
       
 				  Quran.instance.pressLock = false;
 				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة": "No items selected");
+				Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد عناصر مختارة": "No items selected");
 			}
 			catch (InterruptedException e)
 			{
@@ -130,7 +130,7 @@ final class DownloadTask2 implements Runnable
     
 				  Quran.instance.pressLock = false;
 				Thread.sleep(100L);
-				Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة": "No items selected");
+				Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد عناصر مختارة": "No items selected");
 			}
 		}
 		catch (SecurityException se)

@@ -46,7 +46,7 @@ final class DownloadTask3 implements Runnable
                     if(! FileDownloader2.save(owner,bo, savePath)) return;
                 }
                 // Every file is saved: back to the return screen behind a short success alert.
-                Alert alert = new Alert(Quran.instance.language.getString(4), LanguageStore.language == 2 ? "تم التنزيل بنجاح" : "Download Success", null, AlertType.CONFIRMATION);
+                Alert alert = new Alert(Quran.instance.language.getString(4), LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success", null, AlertType.CONFIRMATION);
                 alert.setTimeout(2000);
                 Quran.instance.pressLock = false;
                 Quran.instance.display.setCurrent(alert, FileDownloader2.returnScreenOf(owner));

@@ -106,7 +106,7 @@ implements Runnable, CommandListener {
 		this.parentScreen = parentScreen;
 		backScreen = Back;
 		info = projectId;
-		if (LanguageStore.language == 2) {
+		if (LanguageStore.language == LanguageStore.ARABIC) {
 			setTitle("\u0627\u0644\u062A\u0639\u0644\u064A\u0642\u0627\u062A");
 			answers = new int[arabicQuestions.length];
 		} else {
@@ -131,7 +131,7 @@ implements Runnable, CommandListener {
 		// The form is rebuilt from scratch for each question, so items from the previous page
 		// never remain.
 		deleteAll();
-		if (LanguageStore.language == 2) {
+		if (LanguageStore.language == LanguageStore.ARABIC) {
 			// /////////////// Arabic Code ////////////////
 			questionItem = new StringItem("السؤال ." + questionNumber + "",
 					arabicQuestions[questionNumber - 1]);
@@ -301,7 +301,7 @@ implements Runnable, CommandListener {
 					return;
 				}
 				Alert a;
-				if (LanguageStore.language == 2) {
+				if (LanguageStore.language == LanguageStore.ARABIC) {
 					a = new Alert(
 							"\u0628\u064A\u0627\u0646\u0627\u062a \u062e\u0627\u0637\u0626\u0629",
 							"\u0645\u0646 \u0641\u0636\u0644\u0643 \u0627\u062f\u062e\u0644 \u0627\u0644\u0628\u064A\u0627\u0646\u0627\u062A \u0627\u0644\u0635\u062D\u064A\u062D\u0629",
@@ -343,7 +343,7 @@ implements Runnable, CommandListener {
 	 */
 	public final void run() {
 		Alert a;
-		if (LanguageStore.language == 2) {
+		if (LanguageStore.language == LanguageStore.ARABIC) {
 			a = new Alert(
 					"\u0645\u0646 \u0641\u0636\u0644\u0643 \u0627\u0646\u062A\u0638\u0631");
 			Gauge g = new Gauge(null, false, Gauge.INDEFINITE,
@@ -383,7 +383,7 @@ implements Runnable, CommandListener {
 				ch = this.inputStream.read();
 			}
 		} catch (IOException ioe) {
-			if (LanguageStore.language == 2) {
+			if (LanguageStore.language == LanguageStore.ARABIC) {
 				try {
 					Quran.instance.display.setCurrent(this);
 					// The form is shown briefly before the alert so that the alert has a screen to
@@ -443,7 +443,7 @@ implements Runnable, CommandListener {
 		// Only the substring of the reply decides the result; "success" is checked before "sent
 		// before".
 		if (this.response.toString().indexOf("success") != -1) {
-			if (LanguageStore.language == 2) {
+			if (LanguageStore.language == LanguageStore.ARABIC) {
 
 				try {
 					Quran.instance.display.setCurrent(this);
@@ -478,7 +478,7 @@ implements Runnable, CommandListener {
 		}
 
 		if (this.response.toString().indexOf("sent before") != -1) {
-			if (LanguageStore.language == 2) {
+			if (LanguageStore.language == LanguageStore.ARABIC) {
 				try {
 					Quran.instance.display.setCurrent(this);
 					Thread.sleep(1000);
@@ -507,7 +507,7 @@ implements Runnable, CommandListener {
 			Quran.instance.pressLock = true;
 			return;
 		} else {
-			if (LanguageStore.language == 2) {
+			if (LanguageStore.language == LanguageStore.ARABIC) {
 				try {
 					Quran.instance.display.setCurrent(this);
 					Thread.sleep(1000);

@@ -56,7 +56,7 @@ public final class FeedbackForm2 extends Form implements CommandListener {
     	this.dismissed = dismissed;
 
     	// Language code 2 selects the Arabic labels and commands; any other value uses English.
-    	if (LanguageStore.language == 2) {
+    	if (LanguageStore.language == LanguageStore.ARABIC) {
     		this.setTitle(arabicTitle);
     		
     		nameField = new TextField(arabicLabels[0], "", 20, TextField.ANY);
@@ -168,7 +168,7 @@ public final class FeedbackForm2 extends Form implements CommandListener {
 				Quran.instance.display.setCurrent(fb);
 			} else {
 				Alert errorAlert;
-				if (LanguageStore.language == 2)
+				if (LanguageStore.language == LanguageStore.ARABIC)
 					errorAlert = new Alert("\u0645\u0639\u0644\u0648\u0645\u0627\u062A \u062E\u0627\u0637\u0626\u0629", "\u0645\u0646 \u0641\u0636\u0644\u0643 \u0627\u062F\u062E\u0644 \u0627\u0644\u0628\u064A\u0627\u0646\u0627\u062A \u0627\u0644\u0635\u062D\u064A\u062D\u0629", null, AlertType.ERROR);
 				else
 					errorAlert = new Alert("Invalid Information", "Please write the correct information", null, AlertType.ERROR);

@@ -199,7 +199,7 @@ public final class FileDownloader implements CommandListener {
 
     /** Shows a confirmation alert for downloading */
     public final void showDownloadPrompt() {
-	    String str = LanguageStore.language==2 ?"\u0627\u0644\u0645\u0644\u0641 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f , \n \u0647\u0644 \u062a\u0631\u064a\u062f \u062a\u0646\u0632\u064a\u0644\u0647" : "The file is not exist, \n Download it?";
+	    String str = LanguageStore.language==LanguageStore.ARABIC ?"\u0627\u0644\u0645\u0644\u0641 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f , \n \u0647\u0644 \u062a\u0631\u064a\u062f \u062a\u0646\u0632\u064a\u0644\u0647" : "The file is not exist, \n Download it?";
 
 			Alert alert = new Alert(Quran.instance.language.getString(4),
 		str,

@@ -427,7 +427,7 @@ public final class FileDownloader2 implements CommandListener {
     public final void showConfirmAlert() {
 
         Alert alert = new Alert(Quran.instance.language.getString(4),
-                LanguageStore.language == 2 ? "الملف غير موجود  \n هل تريد تنزيله" : "The file is not exist\n Download it?",
+                LanguageStore.language == LanguageStore.ARABIC ? "الملف غير موجود  \n هل تريد تنزيله" : "The file is not exist\n Download it?",
                 null,
                 AlertType.CONFIRMATION);
 

@@ -23,13 +23,13 @@ public final class HelpMenu extends ScrollListCanvas {
 
         HelpMenu menu = this;
         Vector items = new Vector();
-        items.addElement(LanguageStore.language == 2 ? "مقدمة" : "Introduction");
-        items.addElement(LanguageStore.language == 2 ? "الشاشة الرئيسية" : "Main View");
-        items.addElement(LanguageStore.language == 2 ? "تحفيظ القرآن" : "Quran Memorization");
+        items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "مقدمة" : "Introduction");
+        items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "الشاشة الرئيسية" : "Main View");
+        items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "تحفيظ القرآن" : "Quran Memorization");
         items.addElement(Quran.instance.language.getString(60));
         items.addElement(Quran.instance.language.getString(15));
         items.addElement(Quran.instance.language.getString(59));
-        items.addElement(LanguageStore.language == 2 ? "القائمة الرئيسية" : "Main Menu");
+        items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "القائمة الرئيسية" : "Main Menu");
         menu.setItems(items);
 
         setCurrentIndex(1);
@@ -50,7 +50,7 @@ public final class HelpMenu extends ScrollListCanvas {
 
     protected final void onFirePressed() {
         // E.g. the third entry in Arabic opens /Help/Ar/memorization.
-        String str = new StringBuffer().append("/Help/").append(LanguageStore.language == 2 ? "Ar/" : "En/")
+        String str = new StringBuffer().append("/Help/").append(LanguageStore.language == LanguageStore.ARABIC ? "Ar/" : "En/")
                 .append(this.helpTopics[getCurrentIndex() - 1]).toString();
         String str2 = (String) getItems().elementAt(getCurrentIndex() - 1);
         Quran.instance.display.setCurrent(new PlatformDialog(str, this, str2));

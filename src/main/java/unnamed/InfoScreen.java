@@ -46,7 +46,7 @@ public final class InfoScreen extends ScrollListCanvas {
         if (SECONDS[i] == 0) {
             return Quran.instance.language.getString(93);
         }
-        return SECONDS[i] + " " + (LanguageStore.language == 2 ? "ثانية" : "sec");
+        return SECONDS[i] + " " + (LanguageStore.language == LanguageStore.ARABIC ? "ثانية" : "sec");
     }
 
     protected final void onLeftSoftKey() {

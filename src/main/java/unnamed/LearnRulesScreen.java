@@ -382,7 +382,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 	 */
 	public final void onOptionOne()
 	{
-		if (2 == LanguageStore.language)
+		if (LanguageStore.language == LanguageStore.ARABIC)
 		{
 			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
     
@@ -392,7 +392,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 
 	public final void onOptionTwo()
 	{
-		if (2 != LanguageStore.language)
+		if (LanguageStore.language != LanguageStore.ARABIC)
 		{
 			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
     

@@ -295,7 +295,7 @@ ListStateListener {
                             Quran.instance.display.setCurrent(screenLoader.previousScreen);
                             Quran.instance.pressLock = false;
                             Thread.sleep(100);
-                            Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "\u0644\u0627 \u064a\u0648\u062d\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
+                            Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "\u0644\u0627 \u064a\u0648\u062d\u062f \u0645\u0633\u0627\u062d\u0629 \u0643\u0627\u0641\u064a\u0629" : "Not enough memory");
                             Quran.instance.display.setCurrent(screenLoader.previousScreen);
                         }
                         catch (InterruptedException interruptedException) {
@@ -471,13 +471,13 @@ ListStateListener {
      * the details screen.
      */
     public final void onOptionOne() {
-        if (2 != LanguageStore.language) {
+        if (LanguageStore.language != LanguageStore.ARABIC) {
             Quran.instance.display.setCurrent(new TajweedDetailsScreen(this.parent, 1, Integer.toString(this.lessonId), true));
         }
     }
 
     public final void onOptionTwo() {
-        if (2 == LanguageStore.language) {
+        if (LanguageStore.language == LanguageStore.ARABIC) {
             TajweedDetailsScreen tajweedDetailsScreen = new TajweedDetailsScreen(this.parent, 1, Integer.toString(this.lessonId), true);
             Quran.instance.display.setCurrent(tajweedDetailsScreen);
         }

@@ -95,7 +95,7 @@ public final class MediaPlayerHelper implements PlayerListener
 			failed = true;
 			// A MediaException is reported as silent-profile playback, and the play state is reset
 			// to 0.
-			Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يمكن تشغيل الملف فى الوضع الصامت" :
+			Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يمكن تشغيل الملف فى الوضع الصامت" :
 
 				"Can't Play in Silent Profile");
 

@@ -160,7 +160,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           if(Quran.instance.Tajweed==this.selectedIndex){
               String title = languageStrings.getString(11);
               String msg = null;
-               if (LanguageStore.language == 2) { 
+               if (LanguageStore.language == LanguageStore.ARABIC) { 
                  msg = "التجويد بالفعل "+( (this.selectedIndex == 1) ? Quran.instance.language.getString(92) : Quran.instance.language.getString(93));
                } else {
                   msg = "Tajweed is already " + ((this.selectedIndex == 1) ? Quran.instance.language.getString(92) : Quran.instance.language.getString(93));
@@ -185,10 +185,10 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           
           // Language code 2 pairs with row 1 and code 0 with row 2. Picking the language already
           // in use only shows a notice and changes nothing.
-          if (LanguageStore.language == 2 && this.selectedIndex == 1 ||LanguageStore.language== 0 && this.selectedIndex == 2) {
+          if (LanguageStore.language == LanguageStore.ARABIC && this.selectedIndex == 1 ||LanguageStore.language== 0 && this.selectedIndex == 2) {
             
             String title = this.languageStrings.getString(11);
-            String msg = this.languageStrings.getString(12) + " "+ ((LanguageStore.language == 2) ? this.languageStrings.getString(5) : this.languageStrings.getString(6));
+            String msg = this.languageStrings.getString(12) + " "+ ((LanguageStore.language == LanguageStore.ARABIC) ? this.languageStrings.getString(5) : this.languageStrings.getString(6));
             Alert alert = new Alert(title, msg, null, AlertType.INFO);
             alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert, this);
@@ -448,10 +448,10 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           if (Quran.instance.pressLock) {
               Quran.instance.pressLock = false;
             
-          if (LanguageStore.language == 2 && this.selectedIndex == 1 ||LanguageStore.language== 0 && this.selectedIndex == 2) {
+          if (LanguageStore.language == LanguageStore.ARABIC && this.selectedIndex == 1 ||LanguageStore.language== 0 && this.selectedIndex == 2) {
             
             String title = this.languageStrings.getString(11);
-            String msg = this.languageStrings.getString(12) + " "+ ((LanguageStore.language == 2) ? this.languageStrings.getString(5) : this.languageStrings.getString(6));
+            String msg = this.languageStrings.getString(12) + " "+ ((LanguageStore.language == LanguageStore.ARABIC) ? this.languageStrings.getString(5) : this.languageStrings.getString(6));
             Alert alert = new Alert(title, msg, null, AlertType.INFO);
             alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert, this);
@@ -515,7 +515,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
               if(Quran.instance.Tajweed==this.selectedIndex){
                   String title = languageStrings.getString(11);
                   String msg = null;
-                   if (LanguageStore.language == 2) { 
+                   if (LanguageStore.language == LanguageStore.ARABIC) { 
                      msg = "التجويد بالفعل "+( (this.selectedIndex == 1) ? Quran.instance.language.getString(46) : Quran.instance.language.getString(47));
                    } else {
                       msg = "Tajweed is already " + ((this.selectedIndex == 1) ? Quran.instance.language.getString(92) : Quran.instance.language.getString(93));
@@ -629,7 +629,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             langCanvas.mode = "languages";
             // The current setting decides which row starts selected: Arabic (code 2) is row 1, and
             // any other code is row 2.
-            langCanvas.setSelected((LanguageStore.language == 2) ? 1 : 2);
+            langCanvas.setSelected((LanguageStore.language == LanguageStore.ARABIC) ? 1 : 2);
             Quran.instance.display.setCurrent(langCanvas);
           }//setting...init canvas (Tajweed)
           else if(this.selectedIndex - 1 == 1){
@@ -790,7 +790,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
               // array's end throws.
               g.drawString(SuraNames.names[selectedItem.getOffset() - 1] + ","
                   + "[" +
-                  ((LanguageStore.language == 2) ?
+                  ((LanguageStore.language == LanguageStore.ARABIC) ?
                    toArabicDigits(selectedItem.getLength()) + "" :
                    selectedItem.getLength() +
                    "") + "]", this.getWidth() - 5,
@@ -804,7 +804,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           case 0: {
               g.drawString(SuraNames.names[selectedItem.getOffset() - 1] + ","
                   + "[" +
-                  ((LanguageStore.language == 2) ?
+                  ((LanguageStore.language == LanguageStore.ARABIC) ?
                    toArabicDigits(selectedItem.getLength()) :
                    (selectedItem.getLength() +
                     "")) +

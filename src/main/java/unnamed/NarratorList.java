@@ -123,7 +123,7 @@ public final class NarratorList {
                     if (Quran.instance.display.getCurrent() instanceof Alert) {
                         return;
                     }
-                    String msg = main.LanguageStore.language == 2
+                    String msg = main.LanguageStore.language == main.LanguageStore.ARABIC
                             ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح."
                             : "Memory access is set to Not Allowed.";
                     Alert alert;

@@ -59,7 +59,7 @@ public final class NumberSearchCanvas extends Canvas {
                 // value outside 1..count leads to the alert.
                 if (numberField.getText().length() == 0 || val < 1 || val > count) {
                     if (val < 1 || val > count) {
-                        Quran.instance.display.setCurrent(createErrorAlert(LanguageStore.language == 2
+                        Quran.instance.display.setCurrent(createErrorAlert(LanguageStore.language == LanguageStore.ARABIC
                                 ? Quran.instance.language.getString(51)
                                 : "Number doesn\'t match the search result number"));
                     }
@@ -69,7 +69,7 @@ public final class NumberSearchCanvas extends Canvas {
                     menuCanvas.setPopupVisible(false);
                 }
             } else {
-                Quran.instance.display.setCurrent(createErrorAlert(LanguageStore.language == 2
+                Quran.instance.display.setCurrent(createErrorAlert(LanguageStore.language == LanguageStore.ARABIC
                         ? "من فضلك ادخل الرقم"
                         : "Please enter a number"));
             }

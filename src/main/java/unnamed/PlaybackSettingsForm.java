@@ -54,7 +54,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			2, 3, 2, 2, 1, 2, 2, 1, 2, 1, 2, 1, 2, 1, 1, 2 };
 
 	public PlaybackSettingsForm(Displayable parentDisplayable, Vector reciters) {
-		super(main.LanguageStore.language == 2 ? "تحفيظ القرآن" : "Quran Memorization");
+		super(main.LanguageStore.language == main.LanguageStore.ARABIC ? "تحفيظ القرآن" : "Quran Memorization");
 
 		this.parentDisplayable = parentDisplayable;
 		this.reciters = reciters;
@@ -68,7 +68,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			}
 		}
 
-		reciterGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "القارئ"
+		reciterGroup = new ChoiceGroup(main.LanguageStore.language == main.LanguageStore.ARABIC ? "القارئ"
 				: "Reciter", Choice.POPUP, reciterNames, null);
 
 		if (this.reciters != null && this.reciters.size() != 0) {
@@ -80,24 +80,24 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 
 			// surahGroup stays null when there are no reciters. append(null) below would then
 			// throw, so this form expects at least one reciter.
-			surahGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "السورة"
+			surahGroup = new ChoiceGroup(main.LanguageStore.language == main.LanguageStore.ARABIC ? "السورة"
 					: "Soura", Choice.POPUP, getSurahNames(((SurahAudioInfo) this.reciters
 					.elementAt(0)).getDownloadStatus()), null);
 		}
 
-		startModeGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "بدء التشغيل"
+		startModeGroup = new ChoiceGroup(main.LanguageStore.language == main.LanguageStore.ARABIC ? "بدء التشغيل"
 				: "Start Play", Choice.POPUP, new String[] {
-				main.LanguageStore.language == 2 ? "من الصفحة" : "From Page",
-				main.LanguageStore.language == 2 ? "من الآية" : "From Ayaa" }, null);
+				main.LanguageStore.language == main.LanguageStore.ARABIC ? "من الصفحة" : "From Page",
+				main.LanguageStore.language == main.LanguageStore.ARABIC ? "من الآية" : "From Ayaa" }, null);
 
 		startPageGroup = new ChoiceGroup(
-				main.LanguageStore.language == 2 ? "صفحة البدء" : "Start Page",
+				main.LanguageStore.language == main.LanguageStore.ARABIC ? "صفحة البدء" : "Start Page",
 				Choice.POPUP);
 
 		fillStartPages(1, pageCount);
 		startPageGroup.setSelectedIndex(0, true);
 
-		endPageGroup = new ChoiceGroup(main.LanguageStore.language == 2 ? "صفحة الانتهاء"
+		endPageGroup = new ChoiceGroup(main.LanguageStore.language == main.LanguageStore.ARABIC ? "صفحة الانتهاء"
 				: "End Page", Choice.POPUP);
 
 		fillEndPages(1, pageCount);
@@ -105,17 +105,17 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 		// needs pageCount of at least 1, or the index becomes -1.
 		endPageGroup.setSelectedIndex(pageCount - 1, true);
 
-		pauseField = new TextField(main.LanguageStore.language == 2 ? "مدة الإيقاف "
+		pauseField = new TextField(main.LanguageStore.language == main.LanguageStore.ARABIC ? "مدة الإيقاف "
 				: "Pause Period", "0", 2, TextField.NUMERIC);
 		loopCountField = new TextField(
-				main.LanguageStore.language == 2 ? "عدد مرات التشغيل" : "Loop Count", "1", 2,
+				main.LanguageStore.language == main.LanguageStore.ARABIC ? "عدد مرات التشغيل" : "Loop Count", "1", 2,
 				TextField.NUMERIC);
 
 		backCommand = new Command(
 				Quran.instance.language.getString(34),
 				Command.BACK, 0);
 
-		playCommand = new Command(main.LanguageStore.language == 2 ? "تشغيل" : "Play",
+		playCommand = new Command(main.LanguageStore.language == main.LanguageStore.ARABIC ? "تشغيل" : "Play",
 				Command.OK, 0);
 
 		append(reciterGroup);
@@ -299,7 +299,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 			try {
 				if (!checkAudioFiles()) {
 					Quran.instance
-							.showErrorAlert(main.LanguageStore.language == 2 ? "ملفات النص غير موجودة، من فضلك قم بتنزيلها"
+							.showErrorAlert(main.LanguageStore.language == main.LanguageStore.ARABIC ? "ملفات النص غير موجودة، من فضلك قم بتنزيلها"
 									: "Text Files Not Found, Please Download it");
 					Quran.instance.pressLock = true;
 					return;

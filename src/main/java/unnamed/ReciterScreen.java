@@ -206,7 +206,7 @@ public final class ReciterScreen extends ScrollListCanvas
 			// returns early.
 			reciters = null;	
 			releaseImages();	
-		String msg = LanguageStore.language == 2? "\u062a\u0645 \u0625\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0642\u0627\u0631\u0626  " + reiciterInfo.getName() : "The qari "+reiciterInfo.getName() + " is chosen" ;
+		String msg = LanguageStore.language == LanguageStore.ARABIC? "\u062a\u0645 \u0625\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0642\u0627\u0631\u0626  " + reiciterInfo.getName() : "The qari "+reiciterInfo.getName() + " is chosen" ;
 			Alert alert = new Alert(Quran.instance.language.getString(4) ,
 		msg,
 		null, AlertType.INFO );

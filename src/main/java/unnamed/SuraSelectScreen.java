@@ -41,7 +41,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
     Thread downloadThread;
 
     public SuraSelectScreen(Displayable previousScreen, SurahAudioInfo downloadState) {
-        super(LanguageStore.language == 2 ? "إختيار السورة" : "select sura", Choice.MULTIPLE);
+        super(LanguageStore.language == LanguageStore.ARABIC ? "إختيار السورة" : "select sura", Choice.MULTIPLE);
 
         new Hashtable();
         new Vector();
@@ -52,7 +52,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
         // Only suras whose status byte is 0 are listed. List positions therefore do not match sura
         // numbers, and indexOfSura maps a shown name back to its place in SuraNames.names.
         byte[] ayahSizes = this.downloadState.getDownloadStatus();
-        super.setTitle(LanguageStore.language == 2 ? "إختيار السورة" : "select sura");
+        super.setTitle(LanguageStore.language == LanguageStore.ARABIC ? "إختيار السورة" : "select sura");
         for (int i = 0; i < ayahSizes.length; i++) {
             if (ayahSizes[i] == 0) {
                 this.append(SuraNames.names[i], null);
@@ -68,11 +68,11 @@ public final class SuraSelectScreen extends List implements CommandListener {
         }
 
         backCommand = new Command(Quran.instance.language.getString(34), Command.BACK, 1);
-        downloadCommand = new Command(LanguageStore.language == 2
+        downloadCommand = new Command(LanguageStore.language == LanguageStore.ARABIC
                 ? "تنزيل الملفات"
                 : "Download files", Command.SCREEN, 1);
-        helpCommand = new Command(LanguageStore.language == 2 ? "تعليمات" : "Help", Command.HELP, 2);
-        Command unmarkAllCommand = new Command(LanguageStore.language == 2
+        helpCommand = new Command(LanguageStore.language == LanguageStore.ARABIC ? "تعليمات" : "Help", Command.HELP, 2);
+        Command unmarkAllCommand = new Command(LanguageStore.language == LanguageStore.ARABIC
                 ? "إلغاء تحديد الكل"
                 : "Unmark All", Command.SCREEN, 2);
 
@@ -394,7 +394,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
             }
         }
         Alert a = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);
-        a.setString(LanguageStore.language == 2 ? "تم التنزيل بنجاح" : "Download Success");
+        a.setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
         a.setTimeout(2000);
         // Success releases the press lock, while the access-denied and cancel alerts below set it.
         Quran.instance.pressLock = false;
@@ -413,7 +413,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
                 ex.printStackTrace();
             }
         }
-        String text = LanguageStore.language == 2
+        String text = LanguageStore.language == LanguageStore.ARABIC
                 ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح."
                 : "Application access is set to Not Allowed.";
         Alert a = new Alert(Quran.instance.language.getString(11), text, null, AlertType.ERROR);
@@ -435,7 +435,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
                 ex.printStackTrace();
             }
         }
-        String text = LanguageStore.language == 2 ? "تم إلغاء التنزيل" : "Download canceled";
+        String text = LanguageStore.language == LanguageStore.ARABIC ? "تم إلغاء التنزيل" : "Download canceled";
         Alert a = new Alert(Quran.instance.language.getString(11), text, null, AlertType.ERROR);
         a.setTimeout(2000);
         Quran.instance.display.setCurrent(a, returnTo);

@@ -52,7 +52,7 @@ public final class SuraSelector extends List implements CommandListener {
     Thread workerThread;
 
     public SuraSelector(Displayable returnScreen, boolean downloadMode) {
-        super(LanguageStore.language == 2 ? "\u0627\u062e\u062a\u064a\u0627\u0631 \u0633\u0648\u0631\u0629" : "select sura", Choice.MULTIPLE);
+        super(LanguageStore.language == LanguageStore.ARABIC ? "\u0627\u062e\u062a\u064a\u0627\u0631 \u0633\u0648\u0631\u0629" : "select sura", Choice.MULTIPLE);
         new Hashtable<String, Boolean>();
         httpConnection = null;
         new Vector<String>();
@@ -115,18 +115,18 @@ public final class SuraSelector extends List implements CommandListener {
         selectCommand = new Command(Quran.instance.language.getString(34), 7, 1);
         if (downloadMode) {
 
-            label = LanguageStore.language == 2 ? "\u062a\u0646\u0632\u064a\u0644" : "Download";
+            label = LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0646\u0632\u064a\u0644" : "Download";
 
         } else {
 
-            label = LanguageStore.language == 2 ? "\u062d\u0630\u0641" : "Delete";
+            label = LanguageStore.language == LanguageStore.ARABIC ? "\u062d\u0630\u0641" : "Delete";
             
         }
 
         actionCommand = new Command(label, 1, 1);
-        helpCommand = new Command(LanguageStore.language == 2 ? "\u062a\u0639\u0644\u064a\u0645\u0627\u062a" : "Help", 4, 2);
+        helpCommand = new Command(LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0639\u0644\u064a\u0645\u0627\u062a" : "Help", 4, 2);
         new Command(
-                LanguageStore.language == 2 ? "\u0625\u0644\u063a\u0627\u0621 \u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0643\u0644" : "Unmark All", 1,
+                LanguageStore.language == LanguageStore.ARABIC ? "\u0625\u0644\u063a\u0627\u0621 \u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0643\u0644" : "Unmark All", 1,
                 2);
         addCommand(selectCommand);
         addCommand(actionCommand);
@@ -428,10 +428,10 @@ public final class SuraSelector extends List implements CommandListener {
         String message;
         
         if (downloadMode){
-        	 message = LanguageStore.language == 2 ? "\u062a\u0645 \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u0628\u0646\u062c\u0627\u062d" : "Download Success";
+        	 message = LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0645 \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u0628\u0646\u062c\u0627\u062d" : "Download Success";
         }
         else{
-       	 message = LanguageStore.language == 2 ? "\u062a\u0645 \u0627\u0644\u062d\u0630\u0641 \u0628\u0646\u062c\u0627\u062d" : "delete Sucess";
+       	 message = LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0645 \u0627\u0644\u062d\u0630\u0641 \u0628\u0646\u062c\u0627\u062d" : "delete Sucess";
        }
         Alert alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);
         alert.setString(message);

@@ -94,7 +94,7 @@ public final class SurahAudioInfo
 	public final String getName() 
 	{
 		// Language code 2 selects the Arabic name; every other code falls back to English.
-		return (LanguageStore.language==2?this.arabicName:this.englishName);
+		return (LanguageStore.language==LanguageStore.ARABIC?this.arabicName:this.englishName);
 	}
 
 	public final void setEnglishName(String name) 

@@ -535,7 +535,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
      * languages, so the forward key follows the text direction.
      */
     public final void onLeftKey() {
-	    if ( LanguageStore.language == 2)
+	    if ( LanguageStore.language == LanguageStore.ARABIC)
 		{
 			// check if the lesson has-examples
 	  		FileConnection connection = null;
@@ -564,7 +564,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 						Quran.instance.display.setCurrent( returnScreen);
             			Quran.instance.pressLock = false;
             			Thread.sleep(100);
-	                	Quran.instance.showErrorAlert( LanguageStore.language == 2 ? "لا يوجد أمثلة لهذا الدرس" : "No examples for this lesson");
+	                	Quran.instance.showErrorAlert( LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد أمثلة لهذا الدرس" : "No examples for this lesson");
 					} catch ( InterruptedException e ) { e.printStackTrace();}
 				}
 				
@@ -595,7 +595,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
     }
    
     public final void onRightKey() {
-	    if ( LanguageStore.language != 2)
+	    if ( LanguageStore.language != LanguageStore.ARABIC)
 		{
 				// check if the lesson has-examples
 	  			FileConnection connection = null;
@@ -625,7 +625,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 							Quran.instance.display.setCurrent( returnScreen);
 		            		Quran.instance.pressLock = false;
 		            		Thread.sleep(100);
-		            		Quran.instance.showErrorAlert( LanguageStore.language == 2 ? "لا يوجد أمثلة لهذا الدرس" : 
+		            		Quran.instance.showErrorAlert( LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد أمثلة لهذا الدرس" : 
 								"No examples for this lesson" );
 			            }  catch ( InterruptedException e ) { e.printStackTrace();}
 					}

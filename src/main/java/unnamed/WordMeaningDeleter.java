@@ -48,7 +48,7 @@ final class WordMeaningDeleter implements Runnable
                 Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(selector));
                 Quran.instance.pressLock = false;
                 Thread.sleep(100);
-                Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة" : "No items selected");
+                Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد عناصر مختارة" : "No items selected");
             }
             catch (InterruptedException ex)
             {
@@ -79,7 +79,7 @@ final class WordMeaningDeleter implements Runnable
                     {
                         ex.printStackTrace();
                     }
-                    Quran.instance.showErrorAlert(LanguageStore.language == 2 ? "لا يوجد عناصر مختارة" : "No items selected");
+                    Quran.instance.showErrorAlert(LanguageStore.language == LanguageStore.ARABIC ? "لا يوجد عناصر مختارة" : "No items selected");
                 }
                 else
                 {

@@ -60,10 +60,10 @@ final class WordMeaningDownloadTask implements Runnable
 			Quran.instance.display.setCurrent(previous);
 			Quran.instance.pressLock = false;
 			Thread.sleep(100L);
-			String title = LanguageStore.language == 2 ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
+			String title = LanguageStore.language == LanguageStore.ARABIC ? "\u0645\u0639\u0627\u0646\u064a \u0627\u0644\u0643\u0644\u0645\u0627\u062a" : "Word meaning";
 			Displayable next = new ArticleScreen(System.getProperty("fileconn.dir.memorycard") + owner.filePath,
 					previous, title, true, false, 0, "");
-			Alert alert = new Alert(Quran.instance.language.getString(4), LanguageStore.language == 2 ? "\u062a\u0645 \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u0628\u0646\u062c\u0627\u062d" : "Download Success", null, AlertType.CONFIRMATION);
+			Alert alert = new Alert(Quran.instance.language.getString(4), LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0645 \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u0628\u0646\u062c\u0627\u062d" : "Download Success", null, AlertType.CONFIRMATION);
 			alert.setTimeout(2000);
 			// After the alert the downloaded meaning is shown, as the reader shows a card file.
 			Quran.instance.display.setCurrent(alert, next);

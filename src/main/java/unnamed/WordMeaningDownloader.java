@@ -249,7 +249,7 @@ public final class WordMeaningDownloader implements CommandListener {
 
 	public final void showDownloadPrompt() {
 		Alert alert = new Alert(Quran.instance.language.getString(4), ""
-				+ ((LanguageStore.language == 2) ? "الملف غير موجود , "
+				+ ((LanguageStore.language == LanguageStore.ARABIC) ? "الملف غير موجود , "
 						+ "\n هل تريد تنزيله"
 						: "The file is not exist, " + "\n Download it?"),
 				null, AlertType.CONFIRMATION);
