@@ -53,7 +53,7 @@ public final class SuraNames extends ScrollListCanvas
 	public SuraNames(Displayable parentScreen)
 	{
 		this.parentScreen = parentScreen;
-		setViewMode(2);
+		setViewMode(VIEW_MODE_ANSI);
 		setHeaderText(LanguageStore.language == LanguageStore.ARABIC ? "فهرس السور" : "Sura Index");
 		setCenterText(Quran.instance.language.getString(35));
 		setFooterRightText(Quran.instance.language.getString(34));
