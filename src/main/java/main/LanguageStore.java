@@ -46,7 +46,7 @@ public final class LanguageStore
 				}
 				if(loc.equalsIgnoreCase("ar") || loc.startsWith("ar"))
 				{
-					saveLanguage(2);
+					saveLanguage(ARABIC);
 				}
 				else if(loc.equalsIgnoreCase("en") || loc.startsWith("en"))
 				{
@@ -408,14 +408,14 @@ public final class LanguageStore
 		
 	}
 	
-	private void addString(String str)
+	private void addString(String phrase)
 	{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 
 		try
 		{
-			dos.writeUTF(str);
+			dos.writeUTF(phrase);
 			
 			
 			byte[] bytes = bos.toByteArray();			
@@ -440,14 +440,14 @@ public final class LanguageStore
 		}
 	}
 	
-	private void editString(int id, String str)
+	private void editString(int id, String phrase)
 	{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 
 		try
 		{
-			dos.writeUTF(str);
+			dos.writeUTF(phrase);
 			
 			byte[] bytes = bos.toByteArray();			
 			
@@ -478,7 +478,7 @@ public final class LanguageStore
 	{
 		boolean rtl = false;
 		
-		if(language == 2 || language == 4)
+		if(language == ARABIC || language == 4)
 		{
 			rtl = true;
 		}
@@ -492,7 +492,7 @@ public final class LanguageStore
 	 */
 	public final String getString(int id)
 	{
-		String t = "";
+		String text = "";
 		
 		try
 		{
@@ -503,7 +503,7 @@ public final class LanguageStore
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bis);
 			
-			t = dis.readUTF();			
+			text = dis.readUTF();			
 			
 			dictStore.closeRecordStore();
 		}
@@ -525,6 +525,6 @@ public final class LanguageStore
 		}
 		
 		
-		return t;
+		return text;
 	}
 }
