@@ -76,7 +76,6 @@ public final class UiImages
 	
 	public UiImages()
 	{
-		Vector all = new Vector();
 		headerImage = loadImage("/hedar.png");
 		footerImage = loadImage("/footer.png");
 		
