@@ -30,11 +30,9 @@ public final class NarratorList {
     public final SurahAudioInfo findDefaultNarrator() {
         int i = 0;
         while (true) {
-            NarratorList self = this;
             if (i >= narrators.size()) {
                 return null;
             }
-            NarratorList self2 = this;
             SurahAudioInfo narrator;
             if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == Quran.instance.DefaultNarrator) {
                 return narrator;
@@ -46,13 +44,11 @@ public final class NarratorList {
     public final SurahAudioInfo findNarratorById(int narratorId) {
         int i = 0;
         while (true) {
-            NarratorList self = this;
             if (i >= narrators.size()) {
                 // Linear scan in insertion order, so if ids repeat, the first entry with that id
                 // wins.
                 return null;
             }
-            NarratorList self2 = this;
             SurahAudioInfo narrator;
             if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == narratorId) {
                 return narrator;
@@ -64,13 +60,11 @@ public final class NarratorList {
     public final boolean containsNarrator(SurahAudioInfo candidate) {
         int i = 0;
         while (true) {
-            NarratorList self = this;
             if (i >= narrators.size()) {
                 return false;
             }
-            NarratorList self2 = this;
-            int surah = ((SurahAudioInfo) narrators.elementAt(i)).getSurah();
-            if (candidate.getSurah() == surah) {
+            int storedId = ((SurahAudioInfo) narrators.elementAt(i)).getSurah();
+            if (candidate.getSurah() == storedId) {
                 return true;
             }
             i++;
@@ -100,10 +94,9 @@ public final class NarratorList {
                 while (entries.hasMoreElements()) {
                     String fileName;
                     if ((fileName = ((String) entries.nextElement()).toLowerCase()).toLowerCase().endsWith(".nar")) {
-                        SurahAudioInfo surah = null;
-                        surah = new SurahAudioInfo(fileName);
-                        surah.load();
-                        result.addElement(surah);
+                        SurahAudioInfo narrator = new SurahAudioInfo(fileName);
+                        narrator.load();
+                        result.addElement(narrator);
                     }
                 }
             } else {
@@ -130,35 +123,33 @@ public final class NarratorList {
                     (alert = new Alert(Quran.instance.language.getString(11), msg, null, AlertType.ERROR))
                             .setTimeout(2000);
                     Quran.instance.display.setCurrent(alert);
-                } catch (InterruptedException e3) {
+                } catch (InterruptedException ie) {
                 }
                 Thread.sleep(3000L);
-            } catch (InterruptedException e4) {
-                e4.printStackTrace();
+            } catch (InterruptedException ie) {
+                ie.printStackTrace();
             }
         } finally {
             if (fc != null) {
                 try {
                     fc.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
     }
 
-    public final void markAyah(int surahId, int ayahIndex) {
+    public final void markAyah(int narratorId, int sura) {
         int i = 0;
         while (true) {
-            NarratorList self = this;
             if (i >= narrators.size()) {
                 return;
             }
-            NarratorList self2 = this;
             SurahAudioInfo narrator;
-            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == surahId) {
+            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == narratorId) {
                 byte[] status;
-                (status = narrator.getDownloadStatus())[ayahIndex - 1] = 1;
+                (status = narrator.getDownloadStatus())[sura - 1] = 1;
                 narrator.setDownloadStatus(status);
                 narrators.setElementAt(narrator, i);
             }
