@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 import main.LanguageStore;
 import main.Quran;
@@ -36,58 +37,57 @@ implements Runnable {
      * Rebuilds text from numeric character references only: "&#1575;&#1604;" gives two chars. Text
      * outside the references is dropped, and a non-numeric reference throws NumberFormatException.
      */
-    private static String decodeEntities(String string) {
-        String string2 = "";
-        while (string.indexOf("&#") != -1 && string.indexOf(";") != -1) {
-            int n = Integer.parseInt(string.substring(string.indexOf("&#") + 2, string.indexOf(";")));
-            string2 = String.valueOf(string2) + (char)n;
-            string = string.substring(string.indexOf(";") + 1);
+    private static String decodeEntities(String text) {
+        String decoded = "";
+        while (text.indexOf("&#") != -1 && text.indexOf(";") != -1) {
+            int code = Integer.parseInt(text.substring(text.indexOf("&#") + 2, text.indexOf(";")));
+            decoded = decoded + (char)code;
+            text = text.substring(text.indexOf(";") + 1);
         }
-        return string2;
+        return decoded;
     }
 
-    private void parseNarrators(String string) {
+    private void parseNarrators(String response) {
         // Throws StringIndexOutOfBoundsException when "<Narrators>" is absent; run() catches it
         // and shows the error alert.
-        String string2 = string.substring(string.indexOf("<Narrators>")).trim();
+        String body = response.substring(response.indexOf("<Narrators>")).trim();
         this.narrators = new Vector();
-        new SurahAudioInfo();
-        Vector vector = new Vector();
+        Vector names = new Vector();
         // A body that does not end with the closing tag leaves the loading alert up and sets no
         // items.
-        if (string2.startsWith("<Narrators>") && string2.endsWith("</Narrators>")) {
+        if (body.startsWith("<Narrators>") && body.endsWith("</Narrators>")) {
             // The server's "No-Narrators" marker sends the user straight back without showing the
             // list.
-            if (string2.indexOf("No-Narrators") != -1) {
+            if (body.indexOf("No-Narrators") != -1) {
                 Quran.instance.display.setCurrent(this.previous);
                 return;
             }
-            while (string2.indexOf("<Narrator>") != -1) {
-                SurahAudioInfo surahAudioInfo = new SurahAudioInfo();
+            while (body.indexOf("<Narrator>") != -1) {
+                SurahAudioInfo narrator = new SurahAudioInfo();
                 // Each pass cuts the first Narrator block; the remainder is trimmed off below, so
                 // the loop ends when no block is left.
-                String string4 = string2.substring(string2.indexOf("<Narrator>") + "<Narrator>".length(), string2.indexOf("</Narrator>"));
-                String string5 = string4.substring(string4.indexOf("<ID>") + "<ID>".length(), string4.indexOf("</ID>")).trim();
-                surahAudioInfo.setSurah(Integer.parseInt(string5));
-                String string6 = string4.substring(string4.indexOf("<Localization>") + "<Localization>".length(), string4.indexOf("</Localization>"));
-                string5 = string6.substring(string6.indexOf("<AR>") + "<AR>".length(), string6.indexOf("</AR>")).trim();
-                string5 = NarratorList2.decodeEntities(string5);
-                surahAudioInfo.setArabicName(string5);
-                string5 = string6.substring(string6.indexOf("<EN>") + "<EN>".length(), string6.indexOf("</EN>")).trim();
-                surahAudioInfo.setEnglishName(string5);
+                String block = body.substring(body.indexOf("<Narrator>") + "<Narrator>".length(), body.indexOf("</Narrator>"));
+                String value = block.substring(block.indexOf("<ID>") + "<ID>".length(), block.indexOf("</ID>")).trim();
+                narrator.setSurah(Integer.parseInt(value));
+                String localization = block.substring(block.indexOf("<Localization>") + "<Localization>".length(), block.indexOf("</Localization>"));
+                value = localization.substring(localization.indexOf("<AR>") + "<AR>".length(), localization.indexOf("</AR>")).trim();
+                value = NarratorList2.decodeEntities(value);
+                narrator.setArabicName(value);
+                value = localization.substring(localization.indexOf("<EN>") + "<EN>".length(), localization.indexOf("</EN>")).trim();
+                narrator.setEnglishName(value);
                 // The display name is taken before the base URL is stored, so it reflects the
                 // names just set.
-                String string3 = surahAudioInfo.getName();
-                string5 = string4.substring(string4.indexOf("<BaseURL>") + "<BaseURL>".length(), string4.indexOf("</BaseURL>")).trim();
-                surahAudioInfo.setTranslatedName(string5);
-                string2 = string2.substring(string2.indexOf("</Narrator>") + "</Narrator>".length());
+                String name = narrator.getName();
+                value = block.substring(block.indexOf("<BaseURL>") + "<BaseURL>".length(), block.indexOf("</BaseURL>")).trim();
+                narrator.setTranslatedName(value);
+                body = body.substring(body.indexOf("</Narrator>") + "</Narrator>".length());
                 // Stored narrators are skipped in both vectors, so display names and narrators
                 // stay index-aligned.
-                if (Quran.instance.manager.containsNarrator(surahAudioInfo)) continue;
-                vector.addElement(string3);
-                this.narrators.addElement(surahAudioInfo);
+                if (Quran.instance.manager.containsNarrator(narrator)) continue;
+                names.addElement(name);
+                this.narrators.addElement(narrator);
             }
-            this.setItems(vector);
+            this.setItems(names);
             Quran.instance.display.setCurrent(this);
             return;
         }
@@ -102,7 +102,7 @@ implements Runnable {
         this.setCurrentIndex(-1);
         graphics.setColor(47, 57, 7);
         graphics.setFont(this.titleFont);
-        graphics.drawString(Quran.instance.language.getString(62), this.getWidth() / 2 - this.titleFont.stringWidth(Quran.instance.language.getString(62)) / 2, this.getHeight() / 2, 20);
+        graphics.drawString(Quran.instance.language.getString(62), this.getWidth() / 2 - this.titleFont.stringWidth(Quran.instance.language.getString(62)) / 2, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void onLeftSoftKey() {
@@ -119,9 +119,9 @@ implements Runnable {
             return;
         }
         // Items are indexed from 1 here, hence the -1 into the narrators vector.
-        SurahAudioInfo surahAudioInfo = (SurahAudioInfo)this.narrators.elementAt(this.getCurrentIndex() - 1);
-        surahAudioInfo.save();
-        Quran.instance.manager.addNarrator(surahAudioInfo);
+        SurahAudioInfo narrator = (SurahAudioInfo)this.narrators.elementAt(this.getCurrentIndex() - 1);
+        narrator.save();
+        Quran.instance.manager.addNarrator(narrator);
         this.narrators = null;
         System.gc();
         Quran.instance.display.setCurrent(new HelpMenu2(Quran.instance.grid));
@@ -132,36 +132,34 @@ implements Runnable {
      * cancellable loading alert.
      */
     public final void run() {
-        String string = this.url;
         InputStream inputStream = null;
         this.connection = null;
         Alert alert = new Alert(null);
-        Gauge gauge = new Gauge(null, false, -1, 2);
-        gauge.setLayout(0);
+        Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        gauge.setLayout(Item.LAYOUT_DEFAULT);
         alert.setString(Quran.instance.language.getString(14));
         alert.setIndicator(gauge);
         // A timeout of -2 (Alert.FOREVER) keeps the alert up until the download finishes or is
         // cancelled.
-        alert.setTimeout(-2);
-        this.cancelCommand = new Command(Quran.instance.language.getString(36), 3, 1);
+        alert.setTimeout(Alert.FOREVER);
+        this.cancelCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
         alert.addCommand(this.cancelCommand);
         alert.setCommandListener(new CancelCommandListener(this));
         Quran.instance.display.setCurrent(alert);
         try {
-            this.connection = (HttpConnection)Connector.open(string);
+            this.connection = (HttpConnection)Connector.open(this.url);
             inputStream = this.connection.openInputStream();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            int n;
+            int nextByte;
             // Reads byte by byte into memory; the whole response must fit in the heap.
-            while ((n = inputStream.read()) != -1) {
-                dataOutputStream.write(n);
+            while ((nextByte = inputStream.read()) != -1) {
+                dataOutputStream.write(nextByte);
             }
-            byte[] byArray = byteArrayOutputStream.toByteArray();
+            byte[] data = byteArrayOutputStream.toByteArray();
             // Decoded with the platform default charset, which is why Arabic names come through as
             // numeric references.
-            String string2 = new String(byArray);
-            this.parseNarrators(string2);
+            this.parseNarrators(new String(data));
         }
         catch (SecurityException securityException) {
             try {
@@ -190,7 +188,7 @@ implements Runnable {
                     this.connection.close();
                     this.connection = null;
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
                     // A failed close returns early, so the input stream is not closed and gc is
                     // skipped.
                     return;
@@ -200,7 +198,7 @@ implements Runnable {
                 try {
                     inputStream.close();
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
                     return;
                 }
             }
@@ -208,28 +206,28 @@ implements Runnable {
         }
     }
 
-    public NarratorList2(Displayable displayable) {
+    public NarratorList2(Displayable previous) {
         // The model parameter is the platform name stripped to the model: "Nokia6300/07.21" gives
         // "6300", "N95_8GB" gives "N958GB", and "5800-1" gives "5800".
-        String string = String.valueOf("http://www.quran-app.example/backend/RPKG10/reciterS40.php?lang=") + LanguageStore.language + "&pid=2&resid=1&platid=1&manid=3" + "&model=";
-        String string2 = System.getProperty("microedition.platform");
-        if (string2.indexOf("Nokia") != -1) {
-            string2 = string2.substring(string2.indexOf("Nokia") + "Nokia".length());
+        String baseUrl = "http://www.quran-app.example/backend/RPKG10/reciterS40.php?lang=" + LanguageStore.language + "&pid=2&resid=1&platid=1&manid=3" + "&model=";
+        String model = System.getProperty("microedition.platform");
+        if (model.indexOf("Nokia") != -1) {
+            model = model.substring(model.indexOf("Nokia") + "Nokia".length());
         }
-        if (string2.indexOf("/") != -1) {
-            string2 = string2.substring(0, string2.indexOf("/"));
+        if (model.indexOf("/") != -1) {
+            model = model.substring(0, model.indexOf("/"));
         }
-        if (string2.indexOf("_") != -1) {
-            string2 = String.valueOf(string2.substring(0, string2.indexOf("_"))) + string2.substring(string2.indexOf("_") + 1);
+        if (model.indexOf("_") != -1) {
+            model = model.substring(0, model.indexOf("_")) + model.substring(model.indexOf("_") + 1);
         }
-        if (string2.indexOf("-") != -1) {
-            string2 = string2.substring(0, string2.indexOf("-"));
+        if (model.indexOf("-") != -1) {
+            model = model.substring(0, model.indexOf("-"));
         }
-        this.url = String.valueOf(string) + string2 + "&firm=0&v=4.00&shop=1";
+        this.url = baseUrl + model + "&firm=0&v=4.00&shop=1";
         this.thread = null;
         this.connection = null;
-        this.previous = displayable;
-        this.setViewMode(2);
+        this.previous = previous;
+        this.setViewMode(VIEW_MODE_ANSI);
         this.setHeaderText(Quran.instance.language.getString(71));
         this.setCenterText(Quran.instance.language.getString(35));
         this.setFooterRightText(Quran.instance.language.getString(34));
