@@ -20,7 +20,7 @@ public final class NarratorList3 extends ScrollListCanvas {
     public NarratorList3(int suraNumber, QuranPageCanvas readerScreen) {
         this.suraNumber = suraNumber;
         this.readerScreen = readerScreen;
-        this.setViewMode(0x2);
+        this.setViewMode(VIEW_MODE_ANSI);
         this.setHeaderText(Quran.instance.language.getString(68));
         this.setCenterText(Quran.instance.language.getString(35));
         this.setFooterRightText(Quran.instance.language.getString(34));
@@ -40,11 +40,11 @@ public final class NarratorList3 extends ScrollListCanvas {
         if(available.size() != 0) {
             
             for(int i = 0; i < available.size(); ++i) {
-                SurahAudioInfo surah = (SurahAudioInfo)available.elementAt(i);
+                SurahAudioInfo narrator = (SurahAudioInfo)available.elementAt(i);
                 
-                if(surah.getSurah() != Quran.instance.DefaultNarrator) {
-                    names.addElement(surah.getName());
-                    this.narrators.addElement(surah);
+                if(narrator.getSurah() != Quran.instance.DefaultNarrator) {
+                    names.addElement(narrator.getName());
+                    this.narrators.addElement(narrator);
                 }
             }
         }
@@ -57,7 +57,7 @@ public final class NarratorList3 extends ScrollListCanvas {
             this.setCurrentIndex(-1);
             g.setColor(47, 57, 7);
             g.setFont(this.titleFont);
-            g.drawString(Quran.instance.language.getString(62), this.getWidth() / 2 - this.titleFont.stringWidth(Quran.instance.language.getString(62)) / 2, this.getHeight() / 2, 20);
+            g.drawString(Quran.instance.language.getString(62), this.getWidth() / 2 - this.titleFont.stringWidth(Quran.instance.language.getString(62)) / 2, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             super.paintItems(g);
         }
