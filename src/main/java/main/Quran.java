@@ -382,8 +382,8 @@ public   class Quran extends MIDlet
 						Thread.sleep(100);
 						if(!(instance.display.getCurrent() instanceof Alert))
 						{
-							String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
-							Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
+							String message = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
+							Alert a = new Alert(instance.language.getString(11), message, null, AlertType.ERROR);
 							a.setTimeout(2000);
 							instance.display.setCurrent(a);
 						}
@@ -401,8 +401,8 @@ public   class Quran extends MIDlet
 						Thread.sleep(100);
 						if(!(instance.display.getCurrent() instanceof Alert))
 						{
-							String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
-							Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
+							String message = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى الذاكرة فى وضع غير متاح." :  "Memory access is set to Not Allowed.";
+							Alert a = new Alert(instance.language.getString(11), message, null, AlertType.ERROR);
 							a.setTimeout(2000);
 							instance.display.setCurrent(a);
 						}
@@ -551,17 +551,15 @@ public   class Quran extends MIDlet
 	public void readBackLightSettings()
 	{
 
-		RecordStore BackLight = null;
-		RecordStore rs = null;
+		RecordStore backLightRs = null;
 		ByteArrayOutputStream baos   = null;
 		ByteArrayInputStream bais   = null;
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
 		try
 		{
-			rs = RecordStore.openRecordStore("BackLight", true);
-			BackLight = rs;
-			if (BackLight.getNumRecords() == 0)
+			backLightRs = RecordStore.openRecordStore("BackLight", true);
+			if (backLightRs.getNumRecords() == 0)
 			{
 				// The default Backlight value is 2. Only 1 turns the light on at startup.
 				Backlight = 2;
@@ -570,12 +568,12 @@ public   class Quran extends MIDlet
 				dos.writeInt(Backlight);
 
 				byte[] rec = baos.toByteArray();
-				BackLight.addRecord(rec,0,rec.length);
+				backLightRs.addRecord(rec,0,rec.length);
 
 			}
 			else // read record
 			{
-				byte[] record = BackLight.getRecord(1);
+				byte[] record = backLightRs.getRecord(1);
 				bais = new ByteArrayInputStream(record);
 				dis = new DataInputStream(bais);
 				Backlight = dis.readInt();
@@ -590,9 +588,9 @@ public   class Quran extends MIDlet
 		finally
 		{
 			try {
-				if (BackLight != null)
+				if (backLightRs != null)
 				{
-					BackLight.closeRecordStore();
+					backLightRs.closeRecordStore();
 				}
 
 				if (dos != null)
@@ -613,15 +611,13 @@ public   class Quran extends MIDlet
 	{
 
 		RecordStore wMeaningRecordStore = null;
-		RecordStore rs = null;
 		ByteArrayOutputStream baos   = null;
 		ByteArrayInputStream bais   = null;
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
 		try
 		{
-			rs = RecordStore.openRecordStore("WordMeaning", true);
-			wMeaningRecordStore = rs;
+			wMeaningRecordStore = RecordStore.openRecordStore("WordMeaning", true);
 			if (wMeaningRecordStore.getNumRecords() == 0)
 			{
 				// When nothing is stored, word meaning selection defaults to 1. startApplication
@@ -674,15 +670,13 @@ public   class Quran extends MIDlet
 	{
 
 		RecordStore DefaultnarratorRecordStore = null;
-		RecordStore rs = null;
 		ByteArrayOutputStream baos   = null;
 		ByteArrayInputStream bais   = null;
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
 		try
 		{
-			rs = RecordStore.openRecordStore("DefaultReciter", true);
-			DefaultnarratorRecordStore = rs;
+			DefaultnarratorRecordStore = RecordStore.openRecordStore("DefaultReciter", true);
 			if (DefaultnarratorRecordStore.getNumRecords() == 0)
 			{
 				// When nothing is stored, the default narrator index is 2.
@@ -734,15 +728,13 @@ public   class Quran extends MIDlet
 	{
 
 		RecordStore continiousPlayRs = null;
-		RecordStore rs = null;
 		ByteArrayOutputStream baos   = null;
 		ByteArrayInputStream bais   = null;
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
 		try
 		{
-			rs = RecordStore.openRecordStore("ContiniousPlay", true);
-			continiousPlayRs = rs;
+			continiousPlayRs = RecordStore.openRecordStore("ContiniousPlay", true);
 			if (continiousPlayRs.getNumRecords() == 0)
 			{
 				// When nothing is stored, continuous play defaults to 2.
@@ -796,8 +788,8 @@ public   class Quran extends MIDlet
 		{
 			return;
 		}
-		String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
-		Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
+		String message = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
+		Alert a = new Alert(instance.language.getString(11), message, null, AlertType.ERROR);
 		a.setTimeout(2000);
 		// The alert returns to the given screen after its timeout. pressLock is set after it is
 		// shown, and callers clear it before the next attempt.
@@ -813,8 +805,8 @@ public   class Quran extends MIDlet
 		{
 			return;
 		}
-		String s = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
-		Alert a = new Alert(instance.language.getString(11), s, null, AlertType.ERROR);
+		String message = (LanguageStore.language == LanguageStore.ARABIC ) ? "تم ضبط الوصول إلى التطبيق فى وضع غير متاح." :  "Application access is set to Not Allowed.";
+		Alert a = new Alert(instance.language.getString(11), message, null, AlertType.ERROR);
 		a.setTimeout(2000);
 		instance.display.setCurrent(a);
 	}
@@ -882,7 +874,7 @@ public   class Quran extends MIDlet
 		{
 			String storeName = "Last_Saving";
 			RecordStore rs = null;
-			Vector v = QuranPageCanvas.savedState;
+			Vector savedState = QuranPageCanvas.savedState;
 			try    
 			{      
 				rs = RecordStore.openRecordStore(storeName, true);
@@ -900,9 +892,9 @@ public   class Quran extends MIDlet
 				e.printStackTrace();       
 			}
 
-			if( v != null)
+			if( savedState != null)
 			{
-				for( int i =0; i < v.size(); i++ )
+				for( int i =0; i < savedState.size(); i++ )
 				{
 					ByteArrayOutputStream baos   = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
@@ -911,7 +903,7 @@ public   class Quran extends MIDlet
 					{
 						// Each element becomes its own UTF record, so the record ids follow the
 						// Vector order.
-						dos.writeUTF( v.elementAt( i ).toString());
+						dos.writeUTF( savedState.elementAt( i ).toString());
 					}
 					catch (IOException e)
 					{
@@ -995,8 +987,7 @@ public   class Quran extends MIDlet
 
 	public int readTajweed() 
 	{
-		RecordStore rs = null;
-		RecordStore Tajweed = null;
+		RecordStore tajweedRs = null;
 
 		ByteArrayOutputStream baos   = null;
 		ByteArrayInputStream bais   = null;
@@ -1008,22 +999,21 @@ public   class Quran extends MIDlet
 		int tajweed = 0;
 		try
 		{
-			rs = RecordStore.openRecordStore("Tajweed", true);
-			Tajweed = rs;
-			if (Tajweed.getNumRecords() == 0)
+			tajweedRs = RecordStore.openRecordStore("Tajweed", true);
+			if (tajweedRs.getNumRecords() == 0)
 			{
 				tajweed = 2;
 				baos = new ByteArrayOutputStream();
 				dos = new DataOutputStream(baos);
 				dos.writeInt(2);
 				byte[] rec = baos.toByteArray();
-				Tajweed.addRecord(rec,0,rec.length);
+				tajweedRs.addRecord(rec,0,rec.length);
 				baos.reset();
 				baos.close();
 			}
 			else
 			{
-				byte[] record = Tajweed.getRecord(1);
+				byte[] record = tajweedRs.getRecord(1);
 				bais = new ByteArrayInputStream(record);
 				dis = new DataInputStream(bais);
 				tajweed = dis.readInt();
@@ -1061,9 +1051,9 @@ public   class Quran extends MIDlet
 				{
 					dos.close();
 				}
-				// If opening the store failed, Tajweed is still null here. The resulting
+				// If opening the store failed, tajweedRs is still null here. The resulting
 				// NullPointerException is not caught by these handlers.
-				Tajweed.closeRecordStore();
+				tajweedRs.closeRecordStore();
 			}
 			catch (IOException e)
 			{
@@ -1083,9 +1073,9 @@ public   class Quran extends MIDlet
 
 	/*******************************************************************/
 
-	public void showAlert(String s, Displayable current)
+	public void showAlert(String message, Displayable current)
 	{
-		Alert notification = new Alert(language.getString(4), s, null, AlertType.CONFIRMATION);
+		Alert notification = new Alert(language.getString(4), message, null, AlertType.CONFIRMATION);
 		notification.setTimeout(2000);
 		display.setCurrent(notification, current);
 	}
@@ -1236,7 +1226,6 @@ public   class Quran extends MIDlet
 		{
 			return;
 		}
-		int uiLanguage = LanguageStore.language;
 		Alert a = new Alert(instance.language.getString(11),errorString , null, AlertType.ERROR);
 		a.setTimeout(2000);
 		instance.display.setCurrent(a);
