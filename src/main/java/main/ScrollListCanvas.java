@@ -363,8 +363,6 @@ public abstract class ScrollListCanvas extends Canvas {
 
 					itemY += ((Image) items.elementAt(i)).getHeight();
     			} else if (viewMode == VIEW_MODE_ANSI) {
-				    int ii = i;
-				    ii = currentIndex - 1;
 					g.setColor(0x282F00);
 					String name = items.elementAt(i).toString();
 
@@ -401,12 +399,12 @@ public abstract class ScrollListCanvas extends Canvas {
 
         g.setColor(0x5E5904);
 		// New images are built from the image store on every paint.
-		final Image create = Image.createImage(Quran.instance.imageStore.getBgImage());
-		final Image create1 = Image.createImage(Quran.instance.imageStore.getHeaderImage());
-		final Image create2 = Image.createImage(Quran.instance.imageStore.getFooterImage());
-			g.drawImage(create, 0, 42, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(create1, 0, 0, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(create2, 0, this.getHeight() - 26, Graphics.LEFT | Graphics.TOP);
+		final Image background = Image.createImage(Quran.instance.imageStore.getBgImage());
+		final Image header = Image.createImage(Quran.instance.imageStore.getHeaderImage());
+		final Image footer = Image.createImage(Quran.instance.imageStore.getFooterImage());
+			g.drawImage(background, 0, 42, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(header, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(footer, 0, this.getHeight() - 26, Graphics.LEFT | Graphics.TOP);
 			g.setColor(243, 243, 209);
     		g.setFont(textFont);
 
