@@ -47,7 +47,7 @@ public final class MainMenuScreen extends PageCanvas
   private String highlightPath = "/hightlight1.png";
   private Image backgroundImage = null;
   private Image softKeysImage = null;
-  private String[] items = { 
+  private String[] settingsItems = { 
     Quran.instance.language.getString(17), 
     Quran.instance.language.getString(60), 
     Quran.instance.language.getString(77), 
@@ -57,7 +57,7 @@ public final class MainMenuScreen extends PageCanvas
     Quran.instance.language.getString(69), 
     Quran.instance.language.getString(70) };
 
-  private String[] items2 = { 
+  private String[] menuItems = { 
     Quran.instance.language.getString(31), 
     LanguageStore.language == LanguageStore.ARABIC ? "معاني الكلمات" : "Word  meanings", 
     Quran.instance.language.getString(44), 
@@ -90,10 +90,10 @@ public final class MainMenuScreen extends PageCanvas
     int w = getWidth();
     getHeight();
     adjustLayout(w);
-    this.menu = new VerseListCanvas(this.items2, this);
+    this.menu = new VerseListCanvas(this.menuItems, this);
     // The list keeps its own reference to the labels, so the field is dropped once it has been
     // handed over.
-    this.items2 = null;
+    this.menuItems = null;
     loadImages();
   }
 
@@ -120,18 +120,18 @@ public final class MainMenuScreen extends PageCanvas
     setItems(items);
   }
 
-  public final void onStateChanged(boolean status) {
-    this.menuVisible = status;
+  public final void onStateChanged(boolean visible) {
+    this.menuVisible = visible;
     repaint();
   }
 
   public final void paint(Graphics g) {
-    g.drawImage(this.backgroundImage, 0, 0, 20);
+    g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     drawPage(g);
     if (LanguageStore.language == 0) {
       // The soft-key image is reloaded on every paint.
       this.softKeysImage = loadImage("/english-soft-keys.png");
-      g.drawImage(this.softKeysImage, 0, getHeight() - 25, 20);
+      g.drawImage(this.softKeysImage, 0, getHeight() - 25, Graphics.TOP | Graphics.LEFT);
     }
     if (this.menuVisible) {
       this.menu.paint(g);
@@ -185,11 +185,11 @@ public final class MainMenuScreen extends PageCanvas
         // A sura is offered for playback once any one of its download status bytes equals 1.
         if (audios.size() != 0) {
           for (int i = 0; i < audios.size(); i++) {
-            byte[] ds = ((SurahAudioInfo)audios.elementAt(i)).getDownloadStatus();
+            byte[] downloadStatus = ((SurahAudioInfo)audios.elementAt(i)).getDownloadStatus();
 
-            for (int o = 0; o < ds.length; o++) {
-              if (ds[o] == 1) {
-                suratList.addElement((SurahAudioInfo)audios.elementAt(i));
+            for (int j = 0; j < downloadStatus.length; j++) {
+              if (downloadStatus[j] == 1) {
+                suratList.addElement(audios.elementAt(i));
                 break;
               }
             }
@@ -329,7 +329,7 @@ public final class MainMenuScreen extends PageCanvas
       Quran.instance.display.setCurrent(new OptionsMenu(this));
       break;
     case 3:
-      MenuCanvas menu = new MenuCanvas(this.items, this, Quran.instance.language.getString(44));
+      MenuCanvas menu = new MenuCanvas(this.settingsItems, this, Quran.instance.language.getString(44));
       menu.setMode("settings");
       Quran.instance.display.setCurrent(menu);
       break;
@@ -358,9 +358,7 @@ public final class MainMenuScreen extends PageCanvas
       if (LanguageStore.language == 0) {
         Quran.instance.display.setCurrent(new HelpMenu(this));
       } else {
-        Displayable current = new HelpMenu(this);
-
-        Quran.instance.display.setCurrent(current);
+        Quran.instance.display.setCurrent(new HelpMenu(this));
       }break;
     case 9:
       Quran.instance.display.setCurrent(buildExitAlert());
@@ -376,10 +374,10 @@ public final class MainMenuScreen extends PageCanvas
   {
     Alert alert = new Alert(Quran.instance.language.getString(4), 
       Quran.instance.language.getString(1), null, AlertType.CONFIRMATION);
-    // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-    alert.setTimeout(-2);
-    this.exitCommand = new Command(Quran.instance.language.getString(2), 4, 1);
-    this.cancelCommand = new Command(Quran.instance.language.getString(3), 3, 1);
+    // Alert.FOREVER keeps the alert until a command is chosen.
+    alert.setTimeout(Alert.FOREVER);
+    this.exitCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
+    this.cancelCommand = new Command(Quran.instance.language.getString(3), Command.CANCEL, 1);
 
     alert.addCommand(this.exitCommand);
     alert.addCommand(this.cancelCommand);
@@ -434,11 +432,10 @@ public final class MainMenuScreen extends PageCanvas
 
     if (!Quran.instance.isDeniedReadAccess()) {
       try {
-        // Mode 1 is Connector.READ.
         connection = (FileConnection)Connector.open(new 
           StringBuffer().append(System.getProperty("fileconn.dir.memorycard"))
           .append("ASGAQuran/search/").toString(), 
-          1);
+          Connector.READ);
         if (connection.exists()) {
           Enumeration e = connection.list();
           while (e.hasMoreElements()) {
@@ -515,10 +512,10 @@ public final class MainMenuScreen extends PageCanvas
     Alert alert = new Alert(Quran.instance.language.getString(4), 
       Quran.instance.language.getString(90), null, 
       AlertType.CONFIRMATION);
-    alert.setTimeout(-2);
-    this.sendCommand = new Command(Quran.instance.language.getString(2), 4, 1);
+    alert.setTimeout(Alert.FOREVER);
+    this.sendCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
     this.cancelSendCommand = new Command(Quran.instance.language.getString(3), 
-      3, 1);
+      Command.CANCEL, 1);
 
     alert.addCommand(this.sendCommand);
     alert.addCommand(this.cancelSendCommand);

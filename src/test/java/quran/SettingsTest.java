@@ -58,7 +58,7 @@ public class SettingsTest {
 	}
 
 	private static String languageLabel() throws Exception {
-		return ((String[]) Phone.get(phone.waitFor("MainMenuScreen", 3000), "items"))[0];
+		return ((String[]) Phone.get(phone.waitFor("MainMenuScreen", 3000), "settingsItems"))[0];
 	}
 
 	@Test
