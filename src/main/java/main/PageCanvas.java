@@ -33,15 +33,15 @@ public abstract class PageCanvas extends Canvas
         this.flipping = false;
         this.pageStep = 2;
         // The returned font is discarded, so this call changes no state of this canvas.
-        Font.getFont(32, 1, 0);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
     
     /**
      * Only widths 240 and 128 set perRow. Any other width leaves it at its previous value, which
      * is 2 on a fresh instance, the same two items a row.
      */
-    protected final void adjustLayout(final int n) {
-        if (n == 240 || n == 128) {
+    protected final void adjustLayout(final int width) {
+        if (width == 240 || width == 128) {
 			this.perRow = 2;
         }
         this.rowCount = 3;
@@ -60,12 +60,12 @@ public abstract class PageCanvas extends Canvas
      * Keys are ignored while the lock is down. Every handled key lowers it, and only the next
      * paint raises it again. Unhandled codes raise it at once so they do not block input.
      */
-    protected void keyPressed(final int n) {
+    protected void keyPressed(final int keyCode) {
         if (!Quran.instance.pressLock) {
             return;
         }
         Quran.instance.pressLock = false;
-        switch (n) {
+        switch (keyCode) {
             // Moves back through slots 1 to 6. From 1, or from any value outside 1 to 6, it wraps
             // to 6.
             case -3: {
@@ -139,9 +139,9 @@ public abstract class PageCanvas extends Canvas
 
     }
     
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String path) {
         try {
-            return Image.createImage(s);
+            return Image.createImage(path);
         }
         catch (IOException ex) {
             return null;
@@ -155,51 +155,50 @@ public abstract class PageCanvas extends Canvas
      * example, offset 1, perRow 2 and rowCount 3 give indices 0 to 5.
      */
     public final void drawPage(final Graphics graphics) {
-        final int n = (this.offset - 1) * this.perRow;
-        final int n2 = n;
-        final int n3 = n + this.rowCount * this.perRow;
+        final int first = (this.offset - 1) * this.perRow;
+        final int end = first + this.rowCount * this.perRow;
         // Each pass clears forward and flipping afterwards, so the next repaint without a key
         // press uses the non-flipping branch.
         if (this.forward) {
             if (this.position == 1) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 2) {
-                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 3) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 4) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 5) {
-                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 6) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             this.forward = false;
             this.flipping = false;
         }
         else if (!this.forward && !this.flipping) {
             if (this.position == 6) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 5) {
-                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 4) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 3) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 2) {
-                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 1) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         // The flipping branch is checked after the forward branches. When forward is set it sees
@@ -207,42 +206,42 @@ public abstract class PageCanvas extends Canvas
         // branch.
         if (this.flipping) {
             if (this.position == 4) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 1) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 5) {
-                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 81 + (this.column - 1) * this.pageImage.getWidth(), 150 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 2) {
-                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 6) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 3) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             this.forward = false;
             this.flipping = false;
         }
         else if (!this.flipping) {
             if (this.position == 1) {
-                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 5 + (this.column - 1) * this.pageImage.getWidth(), 97 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 2) {
-                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 79 + (this.column - 1) * this.pageImage.getWidth(), 29 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 3) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 92 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.position == 6) {
-                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), 20);
+                graphics.drawImage(this.pageImage, 154 + (this.column - 1) * this.pageImage.getWidth(), 212 + (this.row - this.offset) * this.pageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         // The loop stops at the end of the vector, so a short list draws fewer images.
-        for (int i = n2; i < n3; ++i) {
+        for (int i = first; i < end; ++i) {
             if (i == this.items.size()) {
                 break;
             }
@@ -250,22 +249,22 @@ public abstract class PageCanvas extends Canvas
             // skipped.
             if (this.items.size() != 0) {
                 if (i == 0) {
-                    graphics.drawImage((Image)this.items.elementAt(i), 81 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) + 126, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), 81 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) + 126, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 4) {
-                    graphics.drawImage((Image)this.items.elementAt(i), 5 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) + 28, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), 5 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) + 28, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 1) {
-                    graphics.drawImage((Image)this.items.elementAt(i), -2 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) + 5, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), -2 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) + 5, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 3) {
-                    graphics.drawImage((Image)this.items.elementAt(i), 75 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) - 12, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), 75 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) - 12, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 5) {
-                    graphics.drawImage((Image)this.items.elementAt(i), 75 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) + 28, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), 75 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) + 28, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 2) {
-                    graphics.drawImage((Image)this.items.elementAt(i), 5 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - n2) / this.perRow) - 8, 20);
+                    graphics.drawImage((Image)this.items.elementAt(i), 5 + i % this.perRow * this.pageImage.getWidth(), 25 + this.pageImage.getHeight() * ((i - first) / this.perRow) - 8, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -276,8 +275,8 @@ public abstract class PageCanvas extends Canvas
     /**
      * A load failure leaves pageImage null, and drawPage then fails on getWidth.
      */
-    public final void setPageImage(final String s) {
-        this.pageImage = loadImage(s);
+    public final void setPageImage(final String path) {
+        this.pageImage = loadImage(path);
     }
     
     public final int getPosition() {
@@ -292,7 +291,6 @@ public abstract class PageCanvas extends Canvas
         this.column = 1;
         this.row = 1;
         this.offset = 1;
-        int language = LanguageStore.language;
         this.position = 5;
         this.items = items;
         // Both branches leave rowCount at 3.
