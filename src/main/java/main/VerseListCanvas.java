@@ -24,7 +24,7 @@ public final class VerseListCanvas extends Canvas {
     private Displayable parentScreen;
     private int itemCount;
     // 0: rows are right-aligned, 1: rows are left-aligned
-    private int alignRight;
+    private int alignLeft;
     private int usableHeight;
     private int listHeight;
     private int scrollOffset=0;
@@ -55,9 +55,9 @@ public final class VerseListCanvas extends Canvas {
 
         this.listHeight = 4 + this.visibleCount * this.rowHeight + 4;
         if (LanguageStore.language == LanguageStore.ARABIC) {
-            this.alignRight = 0;
+            this.alignLeft = 0;
         } else {
-            this.alignRight = 1;
+            this.alignLeft = 1;
         }
         this.selectedIndex = 1;
         this.firstIndex = 1;
@@ -102,11 +102,11 @@ public final class VerseListCanvas extends Canvas {
 
         g.setFont(this.font);
         g.setColor(0xCC999900);
-        boolean b = (this.parentScreen instanceof QuranPageCanvas);
-        Image i = Image.createImage(Quran.instance.imageStore.getSubmenuImage());
-        g.drawImage(i, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
+        boolean onQuranPage = (this.parentScreen instanceof QuranPageCanvas);
+        Image submenu = Image.createImage(Quran.instance.imageStore.getSubmenuImage());
+        g.drawImage(submenu, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xCC999900);
-        if (this.alignRight == 0) {
+        if (this.alignLeft == 0) {
             fillShade(g, originX + 18, this.originY + (this.selectedIndex - this.firstIndex) * this.rowHeight + 4, this.canvasWidth - 20, this.rowHeight);
             g.drawRect(originX + 18, this.originY + (this.selectedIndex - this.firstIndex) * this.rowHeight + 4, this.canvasWidth - 20, this.rowHeight);
             g.setColor(0, 0, 0);
@@ -117,7 +117,7 @@ public final class VerseListCanvas extends Canvas {
  
 
         g.setColor(0x282F00);
-        if (this.alignRight == 0) {
+        if (this.alignLeft == 0) {
             for (int row = 0; row < this.visibleItems.length; row++) {
                 g.drawString(this.visibleItems[row].toString(), this.originX + this.canvasWidth-10, this.originY + row * this.rowHeight + 2 + 4, Graphics.RIGHT | Graphics.TOP);
             }
@@ -129,7 +129,7 @@ public final class VerseListCanvas extends Canvas {
 
         
               
-        if (b) {
+        if (onQuranPage) {
             Image footer = Image.createImage(Quran.instance.imageStore.getFooterImage());
             g.drawImage(footer, 0, this.originY + this.listHeight, Graphics.LEFT | Graphics.TOP);
             g.setColor(243, 243, 209);
