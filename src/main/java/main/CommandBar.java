@@ -32,7 +32,7 @@ public final class CommandBar
 
     // Arguments are face, style and size constants of Font; the same font is reused for every tab
     // label and the title.
-    this.font = Font.getFont(32, 1, 8);
+    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // Any mode other than 1 or 2 leaves labels null, and draw then fails on the first label it
     // reads.
@@ -47,13 +47,12 @@ public final class CommandBar
   }
 
   public final void draw(Graphics g) {
-    g.drawImage(Quran.instance.imageStore.getTapHeaderImage(), 0, 0, 20);
+    g.drawImage(Quran.instance.imageStore.getTapHeaderImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
     // The first tab starts after a 6-pixel margin, the back arrow's width and a 5-pixel gap.
-    int i = 6;
-    int baseX = i + Quran.instance.imageStore.getLeftOffImage().getWidth() + 5;
+    int baseX = 6 + Quran.instance.imageStore.getLeftOffImage().getWidth() + 5;
     int baseY = this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight();
     // In the mirrored layout every label is shifted a further 20 pixels left.
-    int direction = LanguageStore.language == LanguageStore.ARABIC ? 20 : 0;
+    int mirrorShift = LanguageStore.language == LanguageStore.ARABIC ? 20 : 0;
     for (int counter = 1; counter <= this.itemCount; counter++) {
       int spacer = counter == 2 ? 5 : 0;
       // Label offsets centre a 33x23 box inside the tab image; a 93x43 tab gives offsets 30 and
@@ -71,22 +70,22 @@ public final class CommandBar
       }
 
       if (this.layout == 1) {
-        g.drawImage(currentItem, baseX, baseY, 20);
+        g.drawImage(currentItem, baseX, baseY, Graphics.TOP | Graphics.LEFT);
 
         g.setFont(this.font);
         // The second label is pulled a further 10 pixels left, in addition to the 5-pixel spacer.
         if (counter - 1 == 1)
-          g.drawString(this.labels[(counter - 1)], baseX + textX - direction - spacer - 10, baseY + textY, 20);
+          g.drawString(this.labels[(counter - 1)], baseX + textX - mirrorShift - spacer - 10, baseY + textY, Graphics.TOP | Graphics.LEFT);
         else
-          g.drawString(this.labels[(counter - 1)], baseX + textX - direction - spacer, baseY + textY, 20);
+          g.drawString(this.labels[(counter - 1)], baseX + textX - mirrorShift - spacer, baseY + textY, Graphics.TOP | Graphics.LEFT);
       }
       else if (this.layout == 2) {
-        // Anchor 24 (TOP|RIGHT) puts the tab's right edge at barWidth - baseX, mirroring the
+        // Anchor TOP|RIGHT puts the tab's right edge at barWidth - baseX, mirroring the
         // left-to-right position.
-        g.drawImage(currentItem, this.barWidth - baseX, baseY, 24);
+        g.drawImage(currentItem, this.barWidth - baseX, baseY, Graphics.TOP | Graphics.RIGHT);
 
         g.setFont(this.font);
-        g.drawString(this.labels[(counter - 1)], this.barWidth - baseX - textX - direction - spacer, baseY + textY, 20);
+        g.drawString(this.labels[(counter - 1)], this.barWidth - baseX - textX - mirrorShift - spacer, baseY + textY, Graphics.TOP | Graphics.LEFT);
       }
 
       // Tabs sit edge to edge; each one advances by the plain tab width.
@@ -128,18 +127,18 @@ public final class CommandBar
 
     // Arrows are centred vertically on the tab row at the bottom of the bar.
     int ty = this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight() / 2 - backImage.getHeight() / 2;
-    g.drawImage(backImage, 6, ty, 20);
-    g.drawImage(forwardImage, this.barWidth - 6 - forwardImage.getWidth(), ty, 20);
+    g.drawImage(backImage, 6, ty, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(forwardImage, this.barWidth - 6 - forwardImage.getWidth(), ty, Graphics.TOP | Graphics.LEFT);
 
     g.setColor(255, 255, 255);
     g.setFont(this.font);
     // The title is centred in the strip above the tabs, anchored left or right by layout.
     if (this.layout == 1)
       g.drawString(this.title, 5, 
-        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 20);
+        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     else {
       g.drawString(this.title, this.barWidth - 5, 
-        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, 24);
+        (this.barHeight - Quran.instance.imageStore.getTapOffImage().getHeight()) / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     // pressLock is set after every paint; other handlers act only while it is true.
