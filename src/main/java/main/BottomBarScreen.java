@@ -12,14 +12,14 @@ public abstract class BottomBarScreen extends ScrollListCanvas
   private CommandBar bar;
 
   /**
-   * count becomes the bar's 1-based selected tab and mode picks its label pair.
+   * selectedTab becomes the bar's 1-based selected tab and mode picks its label pair.
    */
-  public BottomBarScreen(String label, int count, int mode)
+  public BottomBarScreen(String label, int selectedTab, int mode)
   {
-    this.bar = new CommandBar(label, count, mode);
+    this.bar = new CommandBar(label, selectedTab, mode);
     // Runs after the bar exists, so direction setup in the superclass can rely on it.
     super.initDirection();
-    this.titleFont = Font.getFont(32, 1, 0);
+    this.titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   }
 
   /**
@@ -39,7 +39,7 @@ public abstract class BottomBarScreen extends ScrollListCanvas
       this.bar.draw(g);
 
       if (Quran.instance.imageStore.getBgImage() != null) {
-        g.drawImage(Quran.instance.imageStore.getBgImage(), 0, Quran.instance.imageStore.getHeaderImage().getHeight(), 20);
+        g.drawImage(Quran.instance.imageStore.getBgImage(), 0, Quran.instance.imageStore.getHeaderImage().getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
     }
@@ -47,16 +47,16 @@ public abstract class BottomBarScreen extends ScrollListCanvas
     if (Quran.instance.imageStore.getFooterImage() != null) {
       g.drawImage(Quran.instance.imageStore.getFooterImage(), getWidth() / 2 - 
         Quran.instance.imageStore.getFooterImage().getWidth() / 2, getHeight() - 
-        Quran.instance.imageStore.getFooterImage().getHeight(), 20);
+        Quran.instance.imageStore.getFooterImage().getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     g.setColor(255, 255, 255);
     g.setFont(this.titleFont);
     if (Quran.instance.imageStore.getFooterImage() != null) {
       g.drawString(getFooterLeftText(), 5, getHeight() - 
-        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, 20);
+        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       g.drawString(getFooterRightText(), getWidth() - 5, getHeight() - 
-        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, 24);
+        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     g.setFont(this.titleFont);
@@ -64,7 +64,7 @@ public abstract class BottomBarScreen extends ScrollListCanvas
     if (Quran.instance.imageStore.getFooterImage() != null) {
       g.drawString(getCenterText(), 
         getWidth() / 2 - g.getFont().stringWidth(getCenterText()) / 2, getHeight() - 
-        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, 20);
+        Quran.instance.imageStore.getFooterImage().getHeight() / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
   }
 }
