@@ -17,11 +17,10 @@ public final class HelpMenu extends ScrollListCanvas {
     private String[] helpTopics = new String[]{"intro", "mainView", "memorization", "tajweed", "search", "download",
             "mainMenu"};
 
-    public HelpMenu(Displayable displayable) {
-        this.previousScreen = displayable;
-        setViewMode(2);
+    public HelpMenu(Displayable previousScreen) {
+        this.previousScreen = previousScreen;
+        setViewMode(VIEW_MODE_ANSI);
 
-        HelpMenu menu = this;
         Vector items = new Vector();
         items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "مقدمة" : "Introduction");
         items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "الشاشة الرئيسية" : "Main View");
@@ -30,7 +29,7 @@ public final class HelpMenu extends ScrollListCanvas {
         items.addElement(Quran.instance.language.getString(15));
         items.addElement(Quran.instance.language.getString(59));
         items.addElement(LanguageStore.language == LanguageStore.ARABIC ? "القائمة الرئيسية" : "Main Menu");
-        menu.setItems(items);
+        setItems(items);
 
         setCurrentIndex(1);
         setHeaderText(Quran.instance.language.getString(19));
@@ -50,9 +49,9 @@ public final class HelpMenu extends ScrollListCanvas {
 
     protected final void onFirePressed() {
         // E.g. the third entry in Arabic opens /Help/Ar/memorization.
-        String str = new StringBuffer().append("/Help/").append(LanguageStore.language == LanguageStore.ARABIC ? "Ar/" : "En/")
+        String path = new StringBuffer().append("/Help/").append(LanguageStore.language == LanguageStore.ARABIC ? "Ar/" : "En/")
                 .append(this.helpTopics[getCurrentIndex() - 1]).toString();
-        String str2 = (String) getItems().elementAt(getCurrentIndex() - 1);
-        Quran.instance.display.setCurrent(new PlatformDialog(str, this, str2));
+        String title = (String) getItems().elementAt(getCurrentIndex() - 1);
+        Quran.instance.display.setCurrent(new PlatformDialog(path, this, title));
     }
 }
