@@ -15,15 +15,13 @@ public final class OptionsMenu extends ScrollListCanvas {
 
     public OptionsMenu(Displayable previous) {
         this.setHeaderText(Quran.instance.language.getString(74));
-        this.setViewMode(2);
+        this.setViewMode(VIEW_MODE_ANSI);
         this.previous = previous;
-        OptionsMenu menu = this;
-        Vector items;
-        Vector vector = items = new Vector();
-        vector.addElement(Quran.instance.language.getString(84));
-        vector.addElement(Quran.instance.language.getString(38));
-        menu.setViewMode(2);
-        menu.setItems(items);
+        Vector items = new Vector();
+        items.addElement(Quran.instance.language.getString(84));
+        items.addElement(Quran.instance.language.getString(38));
+        this.setViewMode(VIEW_MODE_ANSI);
+        this.setItems(items);
         // Indexes appear to be 1-based, matching cases 1 and 2 in onFirePressed.
         this.setCurrentIndex(1);
         this.setFooterRightText(Quran.instance.language.getString(34));
