@@ -16,8 +16,8 @@ public final class HelpMenu2 extends ScrollListCanvas {
     public HelpMenu2(Displayable backScreen) {
         super ();
         this.backScreen = backScreen;
-        // View mode 2 is passed to the base list as is.
-        this.setViewMode(2);
+        // VIEW_MODE_ANSI is passed to the base list as is.
+        this.setViewMode(VIEW_MODE_ANSI);
         this.setHeaderText(Quran.instance.language.getString(59));
         this.setCenterText(Quran.instance.language.getString(35));
         this.setFooterRightText(Quran.instance.language.getString(34));

@@ -21,7 +21,7 @@ public final class InfoScreen extends ScrollListCanvas {
 
     public InfoScreen(Displayable previousScreen) {
         this.previousScreen = previousScreen;
-        setViewMode(2);
+        setViewMode(VIEW_MODE_ANSI);
         setHeaderText(Quran.instance.language.getString(77));
         setCenterText(Quran.instance.language.getString(35));
         setFooterRightText(Quran.instance.language.getString(34));
