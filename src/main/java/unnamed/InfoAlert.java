@@ -9,9 +9,9 @@ import main.LanguageStore;
  */
 public final class InfoAlert extends ArticleScreen
 {
-	public InfoAlert(String name, Displayable prev,String textFileName,boolean isTitle)
+	public InfoAlert(String path, Displayable parent,String title,boolean isTitle)
 	{
-		super(name, prev, textFileName, false,false,0,"");
+		super(path, parent, title, false,false,0,"");
 		// Set after the superclass constructor, overriding the direction it chose.
 		this.rightToLeft=LanguageStore.isRightToLeft();
 	}

@@ -9,10 +9,10 @@ import main.LanguageStore;
  */
 public final class PlatformDialog extends ArticleScreen {
 
-    public PlatformDialog(final String title, final Displayable ac, final String alert) {
+    public PlatformDialog(final String path, final Displayable parent, final String title) {
         // Built without the two optional flags, with zero and an empty string for the last
         // parameters.
-        super(title, ac, alert, false, false, 0, "");
+        super(path, parent, title, false, false, 0, "");
         rightToLeft = LanguageStore.isRightToLeft();
     }
 }
