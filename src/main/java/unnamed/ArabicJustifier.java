@@ -11,9 +11,9 @@ public final class ArabicJustifier {
         new CacheHelper();
     }
 
-    private static int measure(String str) {
+    private static int measure(String text) {
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        char[] chars = str.toCharArray();
+        char[] chars = text.toCharArray();
         return font.charsWidth(chars, 0, chars.length);
     }
 
@@ -24,7 +24,7 @@ public final class ArabicJustifier {
             return text.substring(0, text.length());
         }
 
-        int needsJustification = (maxWidth - textWidth) / measure("" + KASHIDA);
+        int kashidasLeft = (maxWidth - textWidth) / measure("" + KASHIDA);
 
         boolean isPlaceForKashida = false;
         KashidaSlot[] slots = new KashidaSlot[text.length()];
@@ -79,18 +79,18 @@ public final class ArabicJustifier {
         }
 
         // Hand out kashidas by priority, from the end of the text backwards
-        while (needsJustification != 0) {
+        while (kashidasLeft != 0) {
             for (int j = 1; j < 6; j++) {
-                if (needsJustification == 0) {
+                if (kashidasLeft == 0) {
                     break;
                 }
                 for (int k = text.length() - 1; k >= 0; k--) {
-                    if (needsJustification == 0) {
+                    if (kashidasLeft == 0) {
                         break;
                     }
                     if (slots[k].priority == j) {
                         slots[k].count++;
-                        needsJustification--;
+                        kashidasLeft--;
                     }
                 }
             }
@@ -100,7 +100,7 @@ public final class ArabicJustifier {
         for (int m = 0; m < text.length(); m++) {
             justifiedText.append(text.charAt(m));
             for (int p = 0; p < slots[m].count; p++) {
-                justifiedText.append((char) KASHIDA);
+                justifiedText.append(KASHIDA);
             }
         }
         return justifiedText.toString();
