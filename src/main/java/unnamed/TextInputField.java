@@ -71,9 +71,9 @@ public final class TextInputField {
      * Returns the text with the caret marker removed.
      */
     public final String getText() {
-        String plainText = this.text.toString();
-        int cursorIndex = plainText.indexOf('|');
-        StringBuffer buffer = new StringBuffer(plainText);
+        String rawText = this.text.toString();
+        int cursorIndex = rawText.indexOf('|');
+        StringBuffer buffer = new StringBuffer(rawText);
         if (cursorIndex != -1) {
             buffer.deleteCharAt(cursorIndex);
         }
@@ -126,7 +126,7 @@ public final class TextInputField {
 
             displayText = buffer.deleteCharAt(cursorIndex).toString();
             // Left-aligned on the baseline
-            g.drawString(displayText, offsetX + 5, (top + lineHeight) - 7, 68);
+            g.drawString(displayText, offsetX + 5, (top + lineHeight) - 7, Graphics.BASELINE | Graphics.LEFT);
 
             g.setColor(0xFF0000);
             g.drawLine(caretX, top + 6, caretX, (top + lineHeight) - 2);
@@ -137,7 +137,7 @@ public final class TextInputField {
             // Also sets caretX for right-aligned text.
             displayText = getVisibleText();
             // Right-aligned on the baseline
-            g.drawString(displayText, offsetX + (width - 5), (top + lineHeight) - 7, 72);
+            g.drawString(displayText, offsetX + (width - 5), (top + lineHeight) - 7, Graphics.BASELINE | Graphics.RIGHT);
 
             g.setColor(0xFF0000);
             g.drawLine(caretX + offsetX, top + 6, caretX + offsetX, (top + lineHeight) - 2);
@@ -147,7 +147,7 @@ public final class TextInputField {
         if (mode == MODE_NUMBER) {
             displayText = getVisibleText();
             // Right-aligned on the baseline
-            g.drawString(displayText, offsetX + (width - 5), (top + lineHeight) - 7, 72);
+            g.drawString(displayText, offsetX + (width - 5), (top + lineHeight) - 7, Graphics.BASELINE | Graphics.RIGHT);
 
             g.setColor(0xFF0000);
             g.drawLine(caretX + offsetX, top + 6, caretX + offsetX, (top + lineHeight) - 2);
@@ -255,15 +255,15 @@ public final class TextInputField {
                     }
                     // Wraps around: pressing "def" a fourth time gives repeatCount 3, beyond index
                     // 2, so 'd' is inserted and the count restarts.
-                    if (repeatCount > keyGroups[keyCode - 50].length() - 1) {
+                    if (repeatCount > keyGroups[keyCode - Canvas.KEY_NUM2].length() - 1) {
                         keyValue = 0;
                         repeatCount = 0;
                     } else {
                         keyValue = repeatCount;
                     }
-                    text.insert(cursor, keyValue >= keyGroups[keyCode - 50].length() ?
-                            keyGroups[keyCode - 50].charAt(0) :
-                            keyGroups[keyCode - 50].charAt(keyValue));
+                    text.insert(cursor, keyValue >= keyGroups[keyCode - Canvas.KEY_NUM2].length() ?
+                            keyGroups[keyCode - Canvas.KEY_NUM2].charAt(0) :
+                            keyGroups[keyCode - Canvas.KEY_NUM2].charAt(keyValue));
                     if (cursor >= 0) {
                         cursor += 1;
                     }
@@ -271,7 +271,7 @@ public final class TextInputField {
             } else if (repeatCount == 0) {
                 int projectedWidth = font.stringWidth(text.toString()) + font.charWidth('w');
                 if (projectedWidth < (width - 20)) {
-                    text.insert(cursor, keyGroups[keyCode - 50].charAt(repeatCount));
+                    text.insert(cursor, keyGroups[keyCode - Canvas.KEY_NUM2].charAt(repeatCount));
                     if (cursor >= 0) {
                         cursor += 1;
                     }
