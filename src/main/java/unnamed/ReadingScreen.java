@@ -75,7 +75,6 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         String[] menuItems = {Quran.instance.language.getString(65), Quran.instance.language.getString(67)};
         optionsMenu = new main.VerseListCanvas(menuItems, this);
 
-        ReadingScreen self = this;
         try {
             Image.createImage("/frame.png");
         } catch (IOException e) {
@@ -91,8 +90,8 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         // Pages are addressed by one zero-based index split into a file number (1-based) and an
         // image slot inside that file. With 4 images per file, target 7 gives index 6, file 2,
         // slot 2.
-        self.imageIndex = self.targetIndex % Quran.instance.imagesPerFile;
-        self.fileIndex = self.targetIndex / Quran.instance.imagesPerFile + 1;
+        this.imageIndex = this.targetIndex % Quran.instance.imagesPerFile;
+        this.fileIndex = this.targetIndex / Quran.instance.imagesPerFile + 1;
 
         this.stopIndex = stop - 1;
         // Stored as repeats still left after the first pass, so a repeat of 1 means play once and
@@ -517,15 +516,13 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
         }
 
         int currentNarrator = narratorId;
-        ReadingScreen self = this;
-        ayahIndex = new AudioIndexReader(self.surahNumber);
+        ayahIndex = new AudioIndexReader(surahNumber);
 
-        boolean indexLoaded;
-        if (!(indexLoaded = self.ayahIndex.loadIndex(currentNarrator))) {
+        if (!ayahIndex.loadIndex(currentNarrator)) {
             try {
-                Quran.instance.display.setCurrent(self.returnScreen);
+                Quran.instance.display.setCurrent(returnScreen);
                 Thread.sleep(100L);
-                Quran.instance.showErrorAlert(self.returnScreen);
+                Quran.instance.showErrorAlert(returnScreen);
                 busy = false;
                 return;
             } catch (InterruptedException e) {
@@ -537,52 +534,51 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
 
         // Zero-based global ayah or page index, built the same way as in the constructor:
         // (fileIndex - 1) * imagesPerFile + imageIndex.
-        int globalMo = (self.fileIndex - 1) * Quran.instance.imagesPerFile + self.imageIndex;
-        long startPos = self.ayahIndex.getEnd(globalMo);
+        int globalIndex = (fileIndex - 1) * Quran.instance.imagesPerFile + imageIndex;
+        long startPos = ayahIndex.getEnd(globalIndex);
 
         // Pick the start position from the seek mode.
-        if (self.seekMode == 0 && globalMo != 0) {
-            startPos = self.ayahIndex.getStart(globalMo - 1);
-        } else if (self.seekMode == 0 && globalMo == 0) {
+        if (seekMode == 0 && globalIndex != 0) {
+            startPos = ayahIndex.getStart(globalIndex - 1);
+        } else if (seekMode == 0 && globalIndex == 0) {
             startPos = 0L;
         }
 
-        self.audioPlayer = new MediaPlayerHelper(System.getProperty("fileconn.dir.memorycard") + audioDirectory + currentNarrator
-                + "/" + self.surahNumber + ".mp3", self);
-        if (!self.audioPlayer.hasFailed()) {
-            if (self.seekMode == 1) {
-                short newMo;
+        audioPlayer = new MediaPlayerHelper(System.getProperty("fileconn.dir.memorycard") + audioDirectory + currentNarrator
+                + "/" + surahNumber + ".mp3", this);
+        if (!audioPlayer.hasFailed()) {
+            if (seekMode == 1) {
                 // In seek mode 1 the index can point to a different entry. The view jumps there,
                 // and the page file is reloaded only when the file number changes.
-                if ((newMo = self.ayahIndex.getFlag(globalMo)) != globalMo) {
-                    int newFileIndex = newMo / Quran.instance.imagesPerFile + 1;
-                    self.imageIndex = newMo % Quran.instance.imagesPerFile;
+                short newGlobalIndex = ayahIndex.getFlag(globalIndex);
+                if (newGlobalIndex != globalIndex) {
+                    int newFileIndex = newGlobalIndex / Quran.instance.imagesPerFile + 1;
+                    imageIndex = newGlobalIndex % Quran.instance.imagesPerFile;
 
-                    if (newFileIndex != self.fileIndex) {
-                        self.pageImages = null;
-                        self.nextPageImages = null;
-                        self.fileIndex = newFileIndex;
-                        self.loadCurrentPages();
-                        ReadingScreen ref = self;
-                        if (self.securityError) {
+                    if (newFileIndex != fileIndex) {
+                        pageImages = null;
+                        nextPageImages = null;
+                        fileIndex = newFileIndex;
+                        loadCurrentPages();
+                        if (securityError) {
                             busy = false;
                             return;
                         }
                     }
-                    self.repaint();
+                    repaint();
                 }
             }
 
-            self.audioPlayer.setPosition(startPos);
+            audioPlayer.setPosition(startPos);
             // The update task starts 8 seconds later and then runs every second, on top of the
             // ayah-boundary scheduler.
-            self.playbackTimer = new Timer();
-            self.playbackTimer.schedule(new UpdateTask(self), 8000L, 1000L);
-            self.audioPlayer.play();
-            self.playing = true;
-            self.paused = false;
-            self.updateMenu();
-            self.scheduleProgress(startPos);
+            playbackTimer = new Timer();
+            playbackTimer.schedule(new UpdateTask(this), 8000L, 1000L);
+            audioPlayer.play();
+            playing = true;
+            paused = false;
+            updateMenu();
+            scheduleProgress(startPos);
         }
 
         busy = false;
@@ -594,21 +590,20 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
      */
     private void scheduleProgress(long resumePos) {
         try {
-            int globalMo = (fileIndex - 1) * Quran.instance.imagesPerFile + imageIndex;
+            int globalIndex = (fileIndex - 1) * Quran.instance.imagesPerFile + imageIndex;
             long startFrom;
 
             if (resumePos > 0L) {
                 startFrom = resumePos;
-            } else if (globalMo - 1 < 0) {
+            } else if (globalIndex - 1 < 0) {
                 startFrom = 0L;
             } else {
-                startFrom = ayahIndex.getStart(globalMo - 1);
+                startFrom = ayahIndex.getStart(globalIndex - 1);
             }
 
-            long endAt;
             // Example: the previous entry starts at 4000 and the current one at 9500, which gives
             // a 5500 delay. The delay is negative if resumePos is past the boundary.
-            long delay = (endAt = ayahIndex.getStart(globalMo)) - startFrom;
+            long delay = ayahIndex.getStart(globalIndex) - startFrom;
             progressTracker.schedule(delay);
         } catch (Exception e) {
         }
@@ -618,8 +613,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
 
     public final void execute() {
         if (playing) {
-            int globalMo;
-            if ((globalMo = (fileIndex - 1) * Quran.instance.imagesPerFile + imageIndex) == stopIndex) {
+            if ((fileIndex - 1) * Quran.instance.imagesPerFile + imageIndex == stopIndex) {
                 // No repeats are left, so playback ends the same way as pressing the exit key.
                 // busy is cleared so that key is not ignored.
                 if (repeatCount == 0) {
@@ -669,10 +663,9 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
 
             progressTracker.cancelTimer();
 
-            ReadingScreen self = this;
-            if (self.pageImages == null) {
-                self.clearPages();
-                self.loadError = true;
+            if (pageImages == null) {
+                clearPages();
+                loadError = true;
                 main.SuraNames.keyState = 0;
                 if (Quran.instance.Backlight == 1) {
                     Quran.instance.display.flashBacklight(100);
@@ -681,30 +674,30 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                 return;
             }
 
-            if (self.imageIndex < self.pageImages.size() - 1) {
-                self.imageIndex += 1;
+            if (imageIndex < pageImages.size() - 1) {
+                imageIndex += 1;
             } else {
-                if (self.fileIndex < self.pageCount) {
-                    self.fileIndex += 1;
+                if (fileIndex < pageCount) {
+                    fileIndex += 1;
                 } else {
-                    if (self.surahNumber < main.SuraNames.pagesPerSurah.length) {
-                        self.surahNumber += 1;
+                    if (surahNumber < main.SuraNames.pagesPerSurah.length) {
+                        surahNumber += 1;
                     } else {
-                        self.surahNumber = 1;
+                        surahNumber = 1;
                     }
-                    self.pageCount = main.SuraNames.pagesPerSurah[self.surahNumber - 1];
-                    self.fileIndex = 1;
+                    pageCount = main.SuraNames.pagesPerSurah[surahNumber - 1];
+                    fileIndex = 1;
                 }
                 // The preloaded set becomes current, and a new next set is then fetched on a
                 // worker thread.
-                Vector nextImages = self.nextPageImages;
-                self.pageImages = null;
-                self.nextPageImages = null;
-                self.pageImages = nextImages;
-                self.imageIndex = 0;
-                self.loadState = -2;
-                Thread thread;
-                (thread = new Thread(self)).start();
+                Vector nextImages = nextPageImages;
+                pageImages = null;
+                nextPageImages = null;
+                pageImages = nextImages;
+                imageIndex = 0;
+                loadState = -2;
+                Thread thread = new Thread(this);
+                thread.start();
                 // Blocks until the loader has ended.
                 synchronized (thread) {
                     try {
@@ -714,7 +707,7 @@ public final class ReadingScreen extends Canvas implements Runnable, PlayerListe
                     }
                 }
             }
-            self.repaint();
+            repaint();
             scheduleProgress(0L);
         }
     }
