@@ -137,12 +137,12 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           int sura = Integer.parseInt(selecverse);
           int ayah = selectedItem.getIndex();
           int page = selectedItem.getOffset();
-          QuranPageCanvas p = new QuranPageCanvas(page, sura, ayah, this);
-          p.loadPages();
+          QuranPageCanvas pageCanvas = new QuranPageCanvas(page, sura, ayah, this);
+          pageCanvas.loadPages();
           // When the pages cannot be shown, the loaded pages are released rather than left in
           // memory.
-          if (p.canContinue()) {
-            Quran.instance.display.setCurrent(p);
+          if (pageCanvas.canContinue()) {
+            Quran.instance.display.setCurrent(pageCanvas);
             // A Backlight value of 1 keeps the backlight at full level while reading.
             if (Quran.instance.Backlight == 1) {
               DeviceControl.setLights(0, 100);
@@ -150,7 +150,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           }
           else {
                   // the pages cannot be shown, release them
-                  p.clearPages();
+                  pageCanvas.clearPages();
           }
         } //tajweed settings...
         else if(mode.equalsIgnoreCase("tajweed")){
@@ -280,11 +280,11 @@ public final class MenuCanvas extends Canvas implements CommandListener,
    * Update the list of elements currently displayed. Also, reset the item
    * selection to the first item.
    */
-  public void setItems(Vector imap) {
+  public void setItems(Vector newItems) {
     // Swapping the vector needs a new layout, because the row count and window depend on its size.
     // Selection then returns to the top.
     this.items = null;
-    this.items = imap;
+    this.items = newItems;
     layout();
     setSelected(1);
   }
@@ -354,19 +354,19 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     }
   }
 
-  private static String toArabicDigits(int i) {
-    String str1 = i + "";
-    String str2 = "";
+  private static String toArabicDigits(int number) {
+    String digits = number + "";
+    String arabicDigits = "";
 
-    for (int j = 0; j < str1.length(); j++) {
-      if (str1.charAt(j) <= '9' && str1.charAt(j) >= '0') {
+    for (int j = 0; j < digits.length(); j++) {
+      if (digits.charAt(j) <= '9' && digits.charAt(j) >= '0') {
         // Each ASCII digit is mapped to the digit block starting at U+0660, so 7 becomes U+0667. A
         // minus sign or any other non-digit is dropped.
-        str2 += (char) (str1.charAt(j) - '0' + 1632);
+        arabicDigits += (char) (digits.charAt(j) - '0' + 1632);
       }
     }
 
-    return str2;
+    return arabicDigits;
   }
 
   /**
@@ -606,17 +606,17 @@ public final class MenuCanvas extends Canvas implements CommandListener,
       int sura = Integer.parseInt(selecverse);
       int ayah = selectedItem.getIndex();
       int page = selectedItem.getOffset();
-      QuranPageCanvas p = new QuranPageCanvas(page, sura, ayah, this);
-      p.loadPages();
-      if (p.canContinue()) {
-        Quran.instance.display.setCurrent(p);
+      QuranPageCanvas pageCanvas = new QuranPageCanvas(page, sura, ayah, this);
+      pageCanvas.loadPages();
+      if (pageCanvas.canContinue()) {
+        Quran.instance.display.setCurrent(pageCanvas);
         if (Quran.instance.Backlight == 1) {
           DeviceControl.setLights(0, 100);
         }
       }
       else {
           // the pages cannot be shown, release them
-          p.clearPages();
+          pageCanvas.clearPages();
       }
     }
     else {
@@ -634,11 +634,11 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           }//setting...init canvas (Tajweed)
           else if(this.selectedIndex - 1 == 1){
             String[] itemNames = {languageStrings.getString(46), languageStrings.getString(47)};
-              MenuCanvas langCanvas = new MenuCanvas(itemNames, this, languageStrings.getString(60));
-              langCanvas.mode = "tajweed";
+              MenuCanvas tajweedCanvas = new MenuCanvas(itemNames, this, languageStrings.getString(60));
+              tajweedCanvas.mode = "tajweed";
               // The stored Tajweed value is used directly as a row index, so it must be 1 or 2.
-              langCanvas.setSelected(Quran.instance.Tajweed);
-              Quran.instance.display.setCurrent(langCanvas);
+              tajweedCanvas.setSelected(Quran.instance.Tajweed);
+              Quran.instance.display.setCurrent(tajweedCanvas);
            }
           else if (this.selectedIndex - 1 == 2) {
             Quran.instance.display.setCurrent(new InfoScreen(this));
@@ -646,18 +646,18 @@ public final class MenuCanvas extends Canvas implements CommandListener,
           else if (this.selectedIndex - 1 == 3) {
             String[] itemNames = {languageStrings.getString(46), languageStrings.getString(47)};
 
-            MenuCanvas langCanvas = new MenuCanvas(itemNames, this, languageStrings.getString(45));
-            langCanvas.mode = "keymap";
+            MenuCanvas keymapCanvas = new MenuCanvas(itemNames, this, languageStrings.getString(45));
+            keymapCanvas.mode = "keymap";
             new BookmarkStore();
             // A stored keymap of 1 selects row 1. Any other value, including a missing one,
             // selects row 2.
             if (BookmarkStore.readInt("keymap") == 1) {
-              langCanvas.setSelected(1);
+              keymapCanvas.setSelected(1);
             }
             else {
-              langCanvas.setSelected(2);
+              keymapCanvas.setSelected(2);
             }
-            Quran.instance.display.setCurrent(langCanvas);
+            Quran.instance.display.setCurrent(keymapCanvas);
           } // setting screen (Saving)...
           else if (this.selectedIndex - 1 == 4) {
             String[] SavingOptions = {languageStrings.getString(46), languageStrings.getString(47)};
@@ -891,8 +891,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
   }
 
 
-  public void setPopupVisible(boolean popup) {
-    this.popupShown = popup;
+  public void setPopupVisible(boolean visible) {
+    this.popupShown = visible;
     repaint();
   }
 
