@@ -195,8 +195,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             
           }else{
               // The setting is saved before the dictionary is reloaded, so both use the same code.
-              this.languageStrings.saveLanguage((this.selectedIndex == 1) ? 2 : 0);
-              this.languageStrings.loadDictionary((this.selectedIndex == 1) ? 2 : 0);
+              this.languageStrings.saveLanguage((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
+              this.languageStrings.loadDictionary((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
               clearState();
               Quran.instance.display.setCurrent(this.parentScreen);
           }
@@ -457,8 +457,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             Quran.instance.display.setCurrent(alert, this);
             
             } else {
-              Quran.instance.language.saveLanguage((this.selectedIndex == 1) ? 2 : 0);
-              Quran.instance.language.loadDictionary((this.selectedIndex == 1) ? 2 : 0);
+              Quran.instance.language.saveLanguage((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
+              Quran.instance.language.loadDictionary((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
               clearState();
               // The main menu is rebuilt so its labels use the new dictionary. The alert that
               // follows returns to the grid stored in Quran.instance.
@@ -785,7 +785,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         selectedItem = (Bookmark) items.elementAt(i - 1);
 
         switch (LanguageStore.language) {
-          case 2: {
+          case LanguageStore.ARABIC: {
               // getOffset() minus one indexes SuraNames.names, so a page value of 0 or one past the
               // array's end throws.
               g.drawString(SuraNames.names[selectedItem.getOffset() - 1] + ","
@@ -826,7 +826,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         String itemName = itemNames[i - 1];
 
         switch (LanguageStore.language) {
-          case 2: {
+          case LanguageStore.ARABIC: {
               g.drawString(itemName, this.getWidth() - 5,
                   titleHeight +
                   ((rowHeight / 2) - (g.getFont().getHeight() / 2)) +
@@ -935,8 +935,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     // A null command runs this block and always returns. The later null check can therefore never
     // be reached.
     if(cmd==null){
-      Quran.instance.language.saveLanguage((this.selectedIndex == 1) ? 2 : 0);
-      Quran.instance.language.loadDictionary((this.selectedIndex == 1) ? 2 : 0);
+      Quran.instance.language.saveLanguage((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
+      Quran.instance.language.loadDictionary((this.selectedIndex == 1) ? LanguageStore.ARABIC : 0);
       clearState();
 
       MainMenuScreen grid = new MainMenuScreen();
