@@ -199,10 +199,10 @@ public final class FileDownloader implements CommandListener {
 
     /** Shows a confirmation alert for downloading */
     public final void showDownloadPrompt() {
-	    String str = LanguageStore.language==LanguageStore.ARABIC ?"\u0627\u0644\u0645\u0644\u0641 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f , \n \u0647\u0644 \u062a\u0631\u064a\u062f \u062a\u0646\u0632\u064a\u0644\u0647" : "The file is not exist, \n Download it?";
+	    String message = LanguageStore.language==LanguageStore.ARABIC ?"\u0627\u0644\u0645\u0644\u0641 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f , \n \u0647\u0644 \u062a\u0631\u064a\u062f \u062a\u0646\u0632\u064a\u0644\u0647" : "The file is not exist, \n Download it?";
 
 			Alert alert = new Alert(Quran.instance.language.getString(4),
-		str,
+		message,
 		null, AlertType.CONFIRMATION );
 			alert.setTimeout( Alert.FOREVER );
 	okCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
@@ -392,8 +392,6 @@ public final class FileDownloader implements CommandListener {
      */
   static void showProgressAlert(FileDownloader downloader)
   {
-    final FileDownloader fd = downloader;
-
 		Alert progressAlert = new Alert(null);
 		final Gauge	progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 		// Create the indefinite alert	
@@ -404,11 +402,11 @@ public final class FileDownloader implements CommandListener {
 
 	progressAlert.setIndicator(progressGauge);
 	progressAlert.setTimeout(Alert.FOREVER);
-		fd.stopCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
-		progressAlert.addCommand(fd.stopCommand);
-		progressAlert.setCommandListener( new CancelCommandListener2(fd));
+		downloader.stopCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
+		progressAlert.addCommand(downloader.stopCommand);
+		progressAlert.setCommandListener( new CancelCommandListener2(downloader));
 		// Clears any earlier stop request before a new download starts.
-		fd.cancelled = false; 
+		downloader.cancelled = false; 
 	Quran.instance.display.setCurrent(progressAlert);
 
   }
