@@ -45,9 +45,8 @@ final class CancelCommandListener2 implements CommandListener {
 					FileDownloader.clearDownloadThread(owner, null);
 				}
 
-				String dirPath = System.getProperty("fileconn.dir.memorycard");
-				String path = dirPath + owner.currentUrl;
-				// The partly written file at the current URL's path on the memory card is deleted,
+				String path = System.getProperty("fileconn.dir.memorycard") + owner.savePath;
+				// The partly written file at the save path on the memory card is deleted,
 				// so a truncated file is not left behind.
 				FileConnection fc = (FileConnection) Connector.open(path);
 

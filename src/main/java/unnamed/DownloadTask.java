@@ -33,13 +33,13 @@ final class DownloadTask implements Runnable {
             if (owner.mode != -1) {
                 String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.sourceUrl + owner.fileName;
                 System.out.println("download video link:  " + url);
-                owner.currentUrl = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
+                owner.savePath = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
                 // A failed download may leave a partial file, so it is deleted before the error is
                 // shown.
-                if (!owner.downloadToFile(url, owner.currentUrl)) {
+                if (!owner.downloadToFile(url, owner.savePath)) {
 
                     // remove the partially written file
-                    String path = System.getProperty("fileconn.dir.memorycard") + owner.currentUrl;
+                    String path = System.getProperty("fileconn.dir.memorycard") + owner.savePath;
                     FileConnection connection;
                     if ((connection = (FileConnection) Connector.open(path)).exists()) {
                         connection.delete();

@@ -31,8 +31,8 @@ public final class FileDownloader implements CommandListener {
     private Command cancelCommand;
     // Stop command
 	private Command stopCommand;
-    // The URL to the file to download
-    String currentUrl;
+    // The memory-card path the file is saved to
+    String savePath;
     // Total file size
     private long contentLength;
     // Current download mode
