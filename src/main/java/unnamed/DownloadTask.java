@@ -6,7 +6,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Displayable;
 
 import main.LanguageStore;
 import main.Quran;
@@ -40,8 +39,8 @@ final class DownloadTask implements Runnable {
 
                     // remove the partially written file
                     String path = System.getProperty("fileconn.dir.memorycard") + owner.savePath;
-                    FileConnection connection;
-                    if ((connection = (FileConnection) Connector.open(path)).exists()) {
+                    FileConnection connection = (FileConnection) Connector.open(path);
+                    if (connection.exists()) {
                         connection.delete();
                     }
                     connection.close();
@@ -58,24 +57,20 @@ final class DownloadTask implements Runnable {
                         e.printStackTrace();
                     }
                 } else {
-                    Displayable parent = FileDownloader.getParentScreen(owner);
-                    Displayable current = FileDownloader.getParentScreen(owner);
-                    Displayable next = parent;
-
                     try {
-                        Quran.instance.display.setCurrent(current);
+                        Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
                         Quran.instance.pressLock = false;
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
-                    Alert alert;
-                    (alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION)).setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
-                    alert.setTimeout('\u07d0');
+                    Alert alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);
+                    alert.setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
+                    alert.setTimeout(2000);
                     Quran.instance.pressLock = false;
                     // After the 2000 ms alert the display returns to the parent screen.
-                    Quran.instance.display.setCurrent(alert, next);
+                    Quran.instance.display.setCurrent(alert, FileDownloader.getParentScreen(owner));
                 }
 
                 return;
