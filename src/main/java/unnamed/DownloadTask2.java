@@ -49,11 +49,11 @@ final class DownloadTask2 implements Runnable
 			boolean[] selected = new boolean[owner.size()];
 			// The return value counts the selected entries; zero gives the same alert as an empty
 			// list.
-			int i = owner.getSelectedFlags(selected);
+			int selectedCount = owner.getSelectedFlags(selected);
 			owner.setSelectedFlags(selected);
 			Thread.sleep(300L);
 
-			if (i > 0)
+			if (selectedCount > 0)
 			{
 				for (int j = 0; j < selected.length; j++)
 				{
@@ -61,31 +61,30 @@ final class DownloadTask2 implements Runnable
 
 					if (selected[j])
 					{
-						int k = SuraSelector.findSuraIndex(owner, owner.getString(j));
-						int m = k + 1;
+						int sura = SuraSelector.findSuraIndex(owner, owner.getString(j)) + 1;
 						// The folder is numbered from 1: the sura at index 4 saves under
 						// ".../ar/5/" or ".../ur/5/" depending on wordMeaningSelect.
-						String str = System.getProperty("fileconn.dir.memorycard") + (Quran.instance.wordMeaningSelect == 1 ? new StringBuilder().append("ASGAQuran/wMeaning/ar/").append(m).append("/").toString() : new StringBuilder().append("ASGAQuran/wMeaning/ur/").append(m).append("/").toString());
+						String folderPath = System.getProperty("fileconn.dir.memorycard") + (Quran.instance.wordMeaningSelect == 1 ? new StringBuilder().append("ASGAQuran/wMeaning/ar/").append(sura).append("/").toString() : new StringBuilder().append("ASGAQuran/wMeaning/ur/").append(sura).append("/").toString());
       
-						connection = (FileConnection)Connector.open(str);
+						connection = (FileConnection)Connector.open(folderPath);
 
 						if (!connection.exists())
 							connection.mkdir();
 
-						// One file per word position: sura m with 7 entries fetches m_1 to m_7.
-						for (int n = 0; n < SuraSelector.suraSizes[(m - 1)]; n++)
+						// One file per word position: sura 5 with 7 entries fetches 5_1 to 5_7.
+						for (int n = 0; n < SuraSelector.suraSizes[sura - 1]; n++)
 						{
-							String url = new StringBuilder().append("http://www.quran-files.example/backend/Quran_WAP/wMeaning/s40/").append(Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/").append(m).append("/").append(m).append("_").append(n + 1).toString();
+							String url = new StringBuilder().append("http://www.quran-files.example/backend/Quran_WAP/wMeaning/s40/").append(Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/").append(sura).append("/").append(sura).append("_").append(n + 1).toString();
       
 							System.out.println("donwload link:  " + url);
 
 							if (owner.downloadMode)
 							{
-								ByteArrayOutputStream data = null;
+								ByteArrayOutputStream data = SuraSelector.downloadBytesFor(owner, url);
 
-								if ((data = SuraSelector.downloadBytesFor(owner, url)) != null)
+								if (data != null)
 								{
-									owner.pendingName = ((Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") + m + "/" + m + "_" + (n + 1));
+									owner.pendingName = ((Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") + sura + "/" + sura + "_" + (n + 1));
 
 									// A failed save ends the whole task at once, without the
 									// result screen.
