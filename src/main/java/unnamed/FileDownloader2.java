@@ -202,12 +202,12 @@ public final class FileDownloader2 implements CommandListener {
             httpIn = connection.openInputStream();
             byteArrayOutput = new ByteArrayOutputStream();
             fOut = new DataOutputStream(byteArrayOutput);
-            int character1 = httpIn.read();
+            int nextByte = httpIn.read();
 
-            while (character1 != -1) {
+            while (nextByte != -1) {
 
-                fOut.write(character1);
-                character1 = httpIn.read();
+                fOut.write(nextByte);
+                nextByte = httpIn.read();
 
             }
 
@@ -272,7 +272,7 @@ public final class FileDownloader2 implements CommandListener {
      * pressLock guards against handling a second key press. It is cleared before acting, and set
      * again on decline so the next prompt accepts input.
      */
-    public final void commandAction(Command cmd, Displayable arg1) {
+    public final void commandAction(Command cmd, Displayable displayable) {
 
         if (Quran.instance.pressLock) {
 
@@ -301,7 +301,7 @@ public final class FileDownloader2 implements CommandListener {
      */
     public final String[] fetchTexts(String fileName) {
         InputStream httpIn = null;
-        String[] text = null;
+        String[] urls = null;
         try {
 
             connection = (HttpConnection) Connector.open("http://www.app-server.example/backend/Quran_WAP/texts40.php"
@@ -316,19 +316,18 @@ public final class FileDownloader2 implements CommandListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(bytes);
 
-            int character1 = httpIn.read();
+            int nextByte = httpIn.read();
 
-            while (character1 != -1) {
+            while (nextByte != -1) {
 
-                output.write(character1);
-                character1 = httpIn.read();
+                output.write(nextByte);
+                nextByte = httpIn.read();
 
             }
-            byte[] result = bytes.toByteArray();
             // Decodes with the platform default charset.
-            String pageData = new String(result);
+            String pageData = new String(bytes.toByteArray());
 
-            text = parseUrls(pageData);
+            urls = parseUrls(pageData);
         } catch (SecurityException ex1) {
             try {
 
@@ -361,7 +360,7 @@ public final class FileDownloader2 implements CommandListener {
                     connection.close();
                     connection = null;
                 } catch (IOException ioe) {
-                    text = null;
+                    urls = null;
                 }
             }
 
@@ -370,14 +369,14 @@ public final class FileDownloader2 implements CommandListener {
                     httpIn.close();
 
                 } catch (IOException ioe) {
-                    text = null;
+                    urls = null;
                 }
             }
 
             System.gc();
         }
 
-        return text;
+        return urls;
     }
 
     /**
@@ -387,7 +386,7 @@ public final class FileDownloader2 implements CommandListener {
      */
     private static String[] parseUrls(String pageData) {
         System.out.println("Parse=" + pageData);
-        Vector v = new Vector();
+        Vector urlParts = new Vector();
 
         // indexOf returns -1 when the tag is absent, and substring(-1) then throws; fetchTexts
         // turns that into an error alert and a null result.
@@ -397,23 +396,23 @@ public final class FileDownloader2 implements CommandListener {
             while (pageData.indexOf("<URL>") != -1) {
                 int startIndex = pageData.indexOf("<URL>") + "<URL>".length();
                 int endindex = pageData.indexOf("</URL>");
-                int st = pageData.indexOf("</URL>") + "</URL>".length();
+                int nextStart = pageData.indexOf("</URL>") + "</URL>".length();
 
                 String urlpart = pageData.substring(startIndex, endindex);
                 // Cutting the processed prefix away moves the next indexOf search on to the
                 // following URL element.
-                pageData = pageData.substring(st);
+                pageData = pageData.substring(nextStart);
 
-                v.addElement(urlpart);
+                urlParts.addElement(urlpart);
             }
 
-            String[] toke = new String[v.size()];
-            for (int i = 0; i < toke.length; i++) {
-                toke[i] = v.elementAt(i).toString().trim();
+            String[] urls = new String[urlParts.size()];
+            for (int i = 0; i < urls.length; i++) {
+                urls[i] = urlParts.elementAt(i).toString().trim();
             }
             System.gc();
 
-            return toke;
+            return urls;
 
 
         }
@@ -457,19 +456,19 @@ public final class FileDownloader2 implements CommandListener {
      * Shows a modal progress alert with an indefinite gauge and a Cancel command. The cancel
      * command is stored on the downloader so the listener can tell its own command apart.
      */
-    static void showProgress(final FileDownloader2 scanForFilesTask) {
+    static void showProgress(final FileDownloader2 downloader) {
 
         Alert alertMsg = new Alert(null);
-        Gauge g2 = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        g2.setLayout(0);
+        Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        gauge.setLayout(Gauge.LAYOUT_DEFAULT);
         alertMsg.setString(Quran.instance.language.getString(14));
 
-        alertMsg.setIndicator(g2);
+        alertMsg.setIndicator(gauge);
         alertMsg.setTimeout(Alert.FOREVER);
 
-        scanForFilesTask.cancelCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
-        alertMsg.addCommand(scanForFilesTask.cancelCommand);
-        alertMsg.setCommandListener(new DownloadCancelListener2(scanForFilesTask));
+        downloader.cancelCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
+        alertMsg.addCommand(downloader.cancelCommand);
+        alertMsg.setCommandListener(new DownloadCancelListener2(downloader));
         Quran.instance.display.setCurrent(alertMsg);
 
     }
