@@ -249,11 +249,10 @@ public final class DownloadStarter implements CommandListener
 				outDos.write(inByte);
 				inByte = inDis.read();
 			}
-			byte[] b = bo.toByteArray();
-			System.out.println(new StringBuffer().append("b byte contains:  ").append(new String(b)).toString());
+			byte[] content = bo.toByteArray();
+			System.out.println(new StringBuffer().append("b byte contains:  ").append(new String(content)).toString());
 			// The server answers with this text when the file is missing.
-			int index = new String(b).indexOf("File not found or inaccessible!");
-			if(index >=0){
+			if(new String(content).indexOf("File not found or inaccessible!") >=0){
 					
 				return null;
 			}else{
@@ -322,16 +321,16 @@ public final class DownloadStarter implements CommandListener
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}
-		Alert playerAlert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);	
-		playerAlert.setString( LanguageStore.language==LanguageStore.ARABIC?"تم التنزيل بنجاح":"Download Success");
-		playerAlert.setTimeout(2000);
+		Alert successAlert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);	
+		successAlert.setString( LanguageStore.language==LanguageStore.ARABIC?"تم التنزيل بنجاح":"Download Success");
+		successAlert.setTimeout(2000);
 		Quran.instance.pressLock = true;
 		// returnToCaller is reset here, so it applies to one download only.
 		if(returnToCaller){
-			Quran.instance.display.setCurrent(playerAlert,next);
+			Quran.instance.display.setCurrent(successAlert,next);
 			returnToCaller=false;
 		}else{
-			Quran.instance.display.setCurrent(playerAlert,new TajweedDetailsScreen(parent, 1,this.ruleName,true));
+			Quran.instance.display.setCurrent(successAlert,new TajweedDetailsScreen(parent, 1,this.ruleName,true));
 		}
 	}
 	  /**
@@ -360,28 +359,28 @@ public final class DownloadStarter implements CommandListener
 	   */
 	  public final void confirmDownload() {
 			
-			Alert playerAlert = new Alert(Quran.instance.language.getString(4), LanguageStore.language==LanguageStore.ARABIC? "الملف غير موجود , \n هل تريد تنزيله" : "The file is not exist, \n Download it?", null,AlertType.CONFIRMATION);
-			playerAlert.setTimeout(Alert.FOREVER);
+			Alert confirmAlert = new Alert(Quran.instance.language.getString(4), LanguageStore.language==LanguageStore.ARABIC? "الملف غير موجود , \n هل تريد تنزيله" : "The file is not exist, \n Download it?", null,AlertType.CONFIRMATION);
+			confirmAlert.setTimeout(Alert.FOREVER);
 			downloadCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
 			cancelCommand = new Command(Quran.instance.language.getString(3), Command.CANCEL, 1);
-			playerAlert.addCommand(downloadCommand);
-			playerAlert.addCommand(cancelCommand);
-			playerAlert.setCommandListener(this);
+			confirmAlert.addCommand(downloadCommand);
+			confirmAlert.addCommand(cancelCommand);
+			confirmAlert.setCommandListener(this);
 			Quran.instance.pressLock = true;
 			// pressLock is already true here even when the prompt is not shown.
 			if (Quran.instance.display.getCurrent() instanceof Alert) return;
-			Quran.instance.display.setCurrent(playerAlert);		
+			Quran.instance.display.setCurrent(confirmAlert);		
 			
 		}
 	  
 	/**
 	 * A null vector leaves an empty item list. Each call starts a new worker thread.
 	 */
-	public final void startDownload(Vector vector) {
+	public final void startDownload(Vector newItems) {
 		this.running = true;
 		this.items = new Vector();
-	 	if (vector != null){
-	 		this.items = vector;
+	 	if (newItems != null){
+	 		this.items = newItems;
 	 	}
 	 	progress = 0;
 	 	// total is fixed at 50 whatever the item count.
@@ -416,11 +415,11 @@ public final class DownloadStarter implements CommandListener
 	 */
 	static void showProgress(DownloadStarter starter){
 		Alert alert = starter.alert = new Alert(null);
-		Gauge g = new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
-		g.setLayout(Gauge.LAYOUT_DEFAULT);
+		Gauge gauge = new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
+		gauge.setLayout(Gauge.LAYOUT_DEFAULT);
 		
 		alert.setString(Quran.instance.language.getString(14));
-		alert.setIndicator(g);
+		alert.setIndicator(gauge);
 		alert.setTimeout(Alert.FOREVER);
 		// Replaced on every call, so only the latest progress alert's command matches.
 		starter.stopCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
