@@ -13,24 +13,24 @@ import main.Quran;
 import main.ScrollListCanvas;
 
 public final class AudioDownloadScreen extends ScrollListCanvas {
-    private Vector items2;
+    private Vector narrators;
     private Displayable parentDisplay;
 
     public AudioDownloadScreen(Displayable parent) {
         this.parentDisplay = parent;
         // Fills the list with titles of surahs whose audio is not yet downloaded.
-        setViewMode(2);
+        setViewMode(VIEW_MODE_ANSI);
 
         setHeaderText(Quran.instance.language.getString(61));
         setCenterText(Quran.instance.language.getString(35));
         setFooterRightText(Quran.instance.language.getString(34));
 
-        // items2 and the displayed names share order, so a list position maps to the same surah.
-        items2 = Quran.instance.manager.getNarrators();
+        // narrators and the displayed names share order, so a list position maps to the same surah.
+        narrators = Quran.instance.manager.getNarrators();
         Vector items = new Vector();
-        if (items2.size() != 0) {
-            for (int i = 0; i < items2.size(); ++i) {
-                items.addElement(((SurahAudioInfo) items2.elementAt(i)).getName());
+        if (narrators.size() != 0) {
+            for (int i = 0; i < narrators.size(); ++i) {
+                items.addElement(((SurahAudioInfo) narrators.elementAt(i)).getName());
             }
         }
         setItems(items);
@@ -48,7 +48,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
             // Language 2 shows the Arabic message
             String statusMsg = LanguageStore.language == LanguageStore.ARABIC ? "جميع الصور تم تنزيلها" : "All Souras are downloaded";
 
-            g.drawString(statusMsg, (getWidth() / 2) - (titleFont.stringWidth(Quran.instance.language.getString(62)) / 2), getHeight() / 2, 20);
+            g.drawString(statusMsg, (getWidth() / 2) - (titleFont.stringWidth(Quran.instance.language.getString(62)) / 2), getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -58,7 +58,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
 
     protected final void onRightSoftKey() {
         // Dropping the list also makes a later fire press do nothing.
-        items2 = null;
+        narrators = null;
         releaseImages();
         Quran.instance.display.setCurrent(parentDisplay);
     }
@@ -67,11 +67,11 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
      * Creates the per-surah audio folder on the memory card if absent; true when it exists
      * afterwards.
      */
-    private static boolean ensureAudioDirectory(int surahId) {
+    private static boolean ensureAudioDirectory(int narratorId) {
         boolean success = false;
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Audio/" + surahId + "/");
+            fc = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Audio/" + narratorId + "/");
             if (!fc.exists()) {
                 fc.mkdir();
                 success = true;
@@ -97,9 +97,9 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
     }
 
     protected final void onFirePressed() {
-        if (getCurrentIndex() != -1 && items2 != null) {
-            // Selection indexes count from 1, so one is subtracted to index items2.
-            SurahAudioInfo selectedInfo = (SurahAudioInfo) items2.elementAt(getCurrentIndex() - 1);
+        if (getCurrentIndex() != -1 && narrators != null) {
+            // Selection indexes count from 1, so one is subtracted to index narrators.
+            SurahAudioInfo selectedInfo = (SurahAudioInfo) narrators.elementAt(getCurrentIndex() - 1);
             // The player opens only once its target folder is available.
             if (ensureAudioDirectory(selectedInfo.getSurah())) {
                 Quran.instance.display.setCurrent(new SuraSelectScreen(this, selectedInfo));

@@ -182,7 +182,7 @@ public class RecitationTest {
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		Object reciters = phone.waitFor("AudioDownloadScreen", 2000);
-		selectReciter(reciters, (Vector<?>) Phone.get(reciters, "items2"), reciter);
+		selectReciter(reciters, (Vector<?>) Phone.get(reciters, "narrators"), reciter);
 		phone.key(Phone.FIRE);
 		javax.microedition.lcdui.List suras = (javax.microedition.lcdui.List) phone.waitFor("SuraSelectScreen", 2000);
 		String[] names = (String[]) phone.getStatic("main.SuraNames", "names");
