@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -30,7 +29,7 @@ final class AudioCancelDeleteListener implements CommandListener
                 {
                     // Closing the open HTTP connection makes a blocked read in the worker fail.
                     SuraSelectScreen.getConnection(screen).close();
-                    SuraSelectScreen.clearConnection(screen, (HttpConnection) null);
+                    SuraSelectScreen.clearConnection(screen, null);
                 }
                 catch (IOException e)
                 {

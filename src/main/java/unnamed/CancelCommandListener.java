@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -30,7 +29,7 @@ final class CancelCommandListener implements CommandListener
                     // Closing the open HTTP connection makes a blocked read in the worker fail,
                     // and the field is cleared so the same connection is not closed twice.
                     NarratorList2.getConnection(screen).close();
-                    NarratorList2.clearConnection(screen, (HttpConnection) null);
+                    NarratorList2.clearConnection(screen, null);
                 }
                 catch (IOException e)
                 {
@@ -42,7 +41,7 @@ final class CancelCommandListener implements CommandListener
                 // The worker thread is interrupted and forgotten before going back to the previous
                 // screen.
                 NarratorList2.getThread(screen).interrupt();
-                NarratorList2.clearThread(screen, (Thread) null);
+                NarratorList2.clearThread(screen, null);
             }
             Quran.instance.display.setCurrent(NarratorList2.getPrevious(screen));
         }

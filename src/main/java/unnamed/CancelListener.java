@@ -21,7 +21,7 @@ final class CancelListener implements CommandListener {
         this.owner = owner;
     }
 
-    public final void commandAction(Command cmd, Displayable arg1) {
+    public final void commandAction(Command cmd, Displayable displayable) {
         // Any CANCEL-type command is also accepted, not only the stored cancel command.
         if (cmd == DownloadStarter.getStopCommand(this.owner) || cmd.getCommandType() == Command.CANCEL) {
             // Read once: the worker clears the field when its fetch ends.
@@ -41,7 +41,7 @@ final class CancelListener implements CommandListener {
             DownloadStarter.setRunning(this.owner, false);
             if (DownloadStarter.getWorker(this.owner) != null) {
                 DownloadStarter.getWorker(this.owner).interrupt();
-                DownloadStarter.setWorker(this.owner, (Thread) null);
+                DownloadStarter.setWorker(this.owner, null);
             }
 
             Quran.instance.textManger.clear();

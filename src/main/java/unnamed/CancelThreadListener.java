@@ -28,7 +28,7 @@ final class CancelThreadListener implements CommandListener
             if (SearchCanvas.getSearchThread(canvas) != null)
             {
                 SearchCanvas.getSearchThread(canvas).interrupt();
-                SearchCanvas.clearSearchThread(canvas, (Thread) null);
+                SearchCanvas.clearSearchThread(canvas, null);
             }
             Quran.instance.display.setCurrent(canvas);
         }

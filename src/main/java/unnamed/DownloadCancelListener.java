@@ -41,7 +41,7 @@ final class DownloadCancelListener implements CommandListener
 			if (WordMeaningDownloader.getWorker(owner) != null)
 			{
 				WordMeaningDownloader.getWorker(owner).interrupt();
-				WordMeaningDownloader.clearWorker(owner, (Thread) null);
+				WordMeaningDownloader.clearWorker(owner, null);
 			}
 			Quran.instance.display.setCurrent(WordMeaningDownloader.getPreviousScreen(owner));
 		}

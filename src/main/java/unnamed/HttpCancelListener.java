@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -32,7 +31,7 @@ final class HttpCancelListener implements CommandListener
                 {
                     // Closing the connection makes a blocked read in the worker fail.
                     SuraSelector.getHttpConnection(selector).close();
-                    SuraSelector.clearHttpConnection(selector, (HttpConnection) null);
+                    SuraSelector.clearHttpConnection(selector, null);
                 }
                 catch (IOException e)
                 {
