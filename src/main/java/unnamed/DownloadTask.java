@@ -30,9 +30,9 @@ final class DownloadTask implements Runnable {
             // A mode of -1 skips the download; mode also becomes the folder and the "cont"
             // parameter.
             if (owner.mode != -1) {
-                String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.sourceUrl + owner.fileName;
+                String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.namePrefix + owner.fileName;
                 System.out.println("download video link:  " + url);
-                owner.savePath = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
+                owner.savePath = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.namePrefix + owner.fileName;
                 // A failed download may leave a partial file, so it is deleted before the error is
                 // shown.
                 if (!owner.downloadToFile(url, owner.savePath)) {

@@ -41,17 +41,17 @@ public final class FileDownloader implements CommandListener {
     String fileName;
     // Get the current platform
     public String platform = System.getProperty("microedition.platform");
-    // The source url
-    String sourceUrl;
+    // The leading part of the file name
+    String namePrefix;
     // Flag to stop download
 	private boolean cancelled = false;
 
     /** Constructor */
-    public FileDownloader(Displayable parentScreen,  int theMode ,String theSourceUrl,String theFileName) {
+    public FileDownloader(Displayable parentScreen,  int theMode ,String theNamePrefix,String theFileName) {
        
 	this.parentScreen = parentScreen;
         this.mode= theMode;
-        this.sourceUrl = theSourceUrl;
+        this.namePrefix = theNamePrefix;
         this.fileName = theFileName;
 
     }
