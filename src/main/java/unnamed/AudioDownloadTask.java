@@ -39,7 +39,7 @@ final class AudioDownloadTask implements Runnable
 		}
 
 		SurahAudioInfo info = SuraSelectScreen.getDownloadState(owner);
-		int id = info.getSurah();
+		int narratorId = info.getSurah();
 		String[] extensions = { ".mp3", ".dat" };
 
 		for (int j = 0; j < selected.length; j++)
@@ -51,7 +51,7 @@ final class AudioDownloadTask implements Runnable
 				for (int k = 0; k < extensions.length; k++)
 				{
 					// The status text holds the file being written, so a cancel can delete it.
-					String path = SuraSelectScreen.setStatusText(owner, "ASGAQuran/Audio/" + id + "/" + sura + extensions[k]);
+					String path = SuraSelectScreen.setStatusText(owner, "ASGAQuran/Audio/" + narratorId + "/" + sura + extensions[k]);
 					boolean done = owner.downloadFile(info.getTranslatedName() + sura + extensions[k], path);
 
 					if (SuraSelectScreen.isCancelled(owner))
@@ -78,7 +78,7 @@ final class AudioDownloadTask implements Runnable
 				}
 
 				// Both files are on the card: the sura can be played without a restart.
-				Quran.instance.manager.markAyah(id, sura);
+				Quran.instance.manager.markAyah(narratorId, sura);
 			}
 		}
 
