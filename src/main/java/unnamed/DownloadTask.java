@@ -6,7 +6,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Displayable;
 
 import main.LanguageStore;
 import main.Quran;
@@ -31,17 +30,17 @@ final class DownloadTask implements Runnable {
             // A mode of -1 skips the download; mode also becomes the folder and the "cont"
             // parameter.
             if (owner.mode != -1) {
-                String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.sourceUrl + owner.fileName;
+                String url = "http://www.quran-downloads.example/backend/RPKG10/qplug2.php?lang=" + LanguageStore.language + "&pid=" + "2" + "&resid=" + "1" + "&platid=" + "1" + "&manid=" + "3" + "&model=" + owner.platform + "&v=" + "4.00" + "&shop=" + "1" + "&cont=" + (owner.mode) + "&filename=" + owner.namePrefix + owner.fileName;
                 System.out.println("download video link:  " + url);
-                owner.currentUrl = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.sourceUrl + owner.fileName;
+                owner.savePath = "ASGAQuran/Rules/EX/" + (owner.mode) + "/" + owner.namePrefix + owner.fileName;
                 // A failed download may leave a partial file, so it is deleted before the error is
                 // shown.
-                if (!owner.downloadToFile(url, owner.currentUrl)) {
+                if (!owner.downloadToFile(url, owner.savePath)) {
 
                     // remove the partially written file
-                    String path = System.getProperty("fileconn.dir.memorycard") + owner.currentUrl;
-                    FileConnection connection;
-                    if ((connection = (FileConnection) Connector.open(path)).exists()) {
+                    String path = System.getProperty("fileconn.dir.memorycard") + owner.savePath;
+                    FileConnection connection = (FileConnection) Connector.open(path);
+                    if (connection.exists()) {
                         connection.delete();
                     }
                     connection.close();
@@ -58,24 +57,20 @@ final class DownloadTask implements Runnable {
                         e.printStackTrace();
                     }
                 } else {
-                    Displayable parent = FileDownloader.getParentScreen(owner);
-                    Displayable current = FileDownloader.getParentScreen(owner);
-                    Displayable next = parent;
-
                     try {
-                        Quran.instance.display.setCurrent(current);
+                        Quran.instance.display.setCurrent(FileDownloader.getParentScreen(owner));
                         Quran.instance.pressLock = false;
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
-                    Alert alert;
-                    (alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION)).setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
-                    alert.setTimeout('\u07d0');
+                    Alert alert = new Alert(Quran.instance.language.getString(4), "", null, AlertType.CONFIRMATION);
+                    alert.setString(LanguageStore.language == LanguageStore.ARABIC ? "تم التنزيل بنجاح" : "Download Success");
+                    alert.setTimeout(2000);
                     Quran.instance.pressLock = false;
                     // After the 2000 ms alert the display returns to the parent screen.
-                    Quran.instance.display.setCurrent(alert, next);
+                    Quran.instance.display.setCurrent(alert, FileDownloader.getParentScreen(owner));
                 }
 
                 return;
