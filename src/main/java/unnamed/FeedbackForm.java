@@ -55,10 +55,10 @@ implements Runnable, CommandListener {
 
     
     /**
-     * Back is shown by the Back command on the first page; parentScreen is where result alerts
+     * backScreen is shown by the Back command on the first page; parentScreen is where result alerts
      * return after a finished or rejected upload.
      */
-    public FeedbackForm(Displayable Back ,Displayable parentScreen, String projectId) {
+    public FeedbackForm(Displayable backScreen ,Displayable parentScreen, String userInfo) {
     	
     	super("Customer Feedback");
     	// Reduces the platform string to a bare model for the URL, e.g. "Nokia6300/07.21" becomes
@@ -104,8 +104,8 @@ implements Runnable, CommandListener {
 		englishChoices = new String[] { "Poor", "Good", "V.Good", "Excellent" };
 
 		this.parentScreen = parentScreen;
-		backScreen = Back;
-		info = projectId;
+		this.backScreen = backScreen;
+		info = userInfo;
 		if (LanguageStore.language == LanguageStore.ARABIC) {
 			setTitle("\u0627\u0644\u062A\u0639\u0644\u064A\u0642\u0627\u062A");
 			answers = new int[arabicQuestions.length];
@@ -241,12 +241,12 @@ implements Runnable, CommandListener {
 				Quran.instance.pressLock = false;
 			// Submission goes ahead only when the free text has none of these separators, since
 			// the text ends up inside the query string.
-			if ((problemField.getString().indexOf(":") == -1
+			if (problemField.getString().indexOf(":") == -1
 						&& problemField.getString().indexOf(",") == -1
 						&& problemField.getString().indexOf(";") == -1
 						&& problemField.getString().indexOf("&") == -1
 						&& problemField.getString().indexOf("\\") == -1
-						&& problemField.getString().indexOf("/") == -1) != false) {
+						&& problemField.getString().indexOf("/") == -1) {
 
 					String[] translator = { "P", "G", "V.G", "EX" };
 
@@ -300,19 +300,19 @@ implements Runnable, CommandListener {
 
 					return;
 				}
-				Alert a;
+				Alert invalidAlert;
 				if (LanguageStore.language == LanguageStore.ARABIC) {
-					a = new Alert(
+					invalidAlert = new Alert(
 							"\u0628\u064A\u0627\u0646\u0627\u062a \u062e\u0627\u0637\u0626\u0629",
 							"\u0645\u0646 \u0641\u0636\u0644\u0643 \u0627\u062f\u062e\u0644 \u0627\u0644\u0628\u064A\u0627\u0646\u0627\u062A \u0627\u0644\u0635\u062D\u064A\u062D\u0629",
 							null, AlertType.ERROR);
 				} else {
-					a = new Alert("Invalid Data",
+					invalidAlert = new Alert("Invalid Data",
 							"Please write the correct Data", null,
 							AlertType.ERROR);
 				}
-				a.setTimeout(2000);
-				Quran.instance.display.setCurrent(a, this);
+				invalidAlert.setTimeout(2000);
+				Quran.instance.display.setCurrent(invalidAlert, this);
 				Quran.instance.pressLock = true;
 			}
 		}
@@ -342,34 +342,34 @@ implements Runnable, CommandListener {
 	 * alert with a cancel command is shown first.
 	 */
 	public final void run() {
-		Alert a;
+		Alert waitAlert;
 		if (LanguageStore.language == LanguageStore.ARABIC) {
-			a = new Alert(
+			waitAlert = new Alert(
 					"\u0645\u0646 \u0641\u0636\u0644\u0643 \u0627\u0646\u062A\u0638\u0631");
 			Gauge g = new Gauge(null, false, Gauge.INDEFINITE,
 					Gauge.CONTINUOUS_RUNNING);
 			g.setLayout(Gauge.LAYOUT_DEFAULT);
-			a.setIndicator(g);
-			a.setString("\u0627\u062A\u0635\u0627\u0644...");
-			a.setTimeout(Alert.FOREVER);
+			waitAlert.setIndicator(g);
+			waitAlert.setString("\u0627\u062A\u0635\u0627\u0644...");
+			waitAlert.setTimeout(Alert.FOREVER);
 			cancelCommand = new Command(Quran.instance.language.getString(36),
 					Command.CANCEL, 1);
-			a.addCommand(cancelCommand);
-			a.setCommandListener(new ConnectionCancelListener(this));
-			Quran.instance.display.setCurrent(a);
+			waitAlert.addCommand(cancelCommand);
+			waitAlert.setCommandListener(new ConnectionCancelListener(this));
+			Quran.instance.display.setCurrent(waitAlert);
 		} else {
-			a = new Alert("Please Wait");
+			waitAlert = new Alert("Please Wait");
 			Gauge g = new Gauge(null, false, Gauge.INDEFINITE,
 					Gauge.CONTINUOUS_RUNNING);
 			g.setLayout(Gauge.LAYOUT_DEFAULT);
-			a.setIndicator(g);
-			a.setString("Connecting...");
-			a.setTimeout(Alert.FOREVER);
+			waitAlert.setIndicator(g);
+			waitAlert.setString("Connecting...");
+			waitAlert.setTimeout(Alert.FOREVER);
 			cancelCommand = new Command(Quran.instance.language.getString(36),
 					Command.CANCEL, 1);
-			a.addCommand(cancelCommand);
-			a.setCommandListener(new ConnectionCancelListener(this));
-			Quran.instance.display.setCurrent(a);
+			waitAlert.addCommand(cancelCommand);
+			waitAlert.setCommandListener(new ConnectionCancelListener(this));
+			Quran.instance.display.setCurrent(waitAlert);
 		}
 		try {
 			System.out.println("pollingForm: " + url);
@@ -448,11 +448,11 @@ implements Runnable, CommandListener {
 				try {
 					Quran.instance.display.setCurrent(this);
 					Thread.sleep(1000);
-					Alert error = new Alert("\u062A\u0623\u0643\u064A\u062F",
+					Alert confirmation = new Alert("\u062A\u0623\u0643\u064A\u062F",
 							"\u062A\u0645 \u0627\u0644\u0627\u0631\u0633\u0627\u0644 \u0628\u0646\u062C\u0627\u062D",
 							null, AlertType.CONFIRMATION);
-					error.setTimeout(2000);
-					Quran.instance.display.setCurrent(error, this.parentScreen);
+					confirmation.setTimeout(2000);
+					Quran.instance.display.setCurrent(confirmation, this.parentScreen);
 
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
@@ -461,11 +461,11 @@ implements Runnable, CommandListener {
 				try {
 					Quran.instance.display.setCurrent(this);
 					Thread.sleep(1000);
-					Alert error = new Alert("Confirmation",
+					Alert confirmation = new Alert("Confirmation",
 							"FeedBack Success", null,
 							AlertType.CONFIRMATION);
-					error.setTimeout(2000);
-					Quran.instance.display.setCurrent(error, this.parentScreen);
+					confirmation.setTimeout(2000);
+					Quran.instance.display.setCurrent(confirmation, this.parentScreen);
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
 				}
@@ -542,8 +542,8 @@ implements Runnable, CommandListener {
     // Creating this record store marks the feedback as already sent
     private static void setFeedbackDisabled() {
         try {
-            RecordStore deleted = RecordStore.openRecordStore("FeedBackDisable", true);
-            deleted.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore("FeedBackDisable", true);
+            store.closeRecordStore();
         }
         catch (RecordStoreException ex) {
             ex.printStackTrace();
