@@ -107,11 +107,11 @@ public final class FeedbackForm2 extends Form implements CommandListener {
 	 * Writes each char as its decimal code, joined by 'x', so "Ab" becomes "65x98". The input must
 	 * be non-empty: for "" the substring end is -1 and it throws.
 	 */
-	private static String encodeField(String str) {
+	private static String encodeField(String text) {
 		StringBuffer sb = new StringBuffer();
 
-		for (int i = 0; i < str.length(); i++) {
-			sb.append((int) str.charAt(i) + "x");
+		for (int i = 0; i < text.length(); i++) {
+			sb.append((int) text.charAt(i) + "x");
 		}
 		String res = sb.toString();
 
@@ -189,7 +189,6 @@ public final class FeedbackForm2 extends Form implements CommandListener {
 				if (store.getNumRecords() == 0) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();	
 					DataOutputStream dos = new DataOutputStream(bos);
-					new FeedbackPrompt();
 
 					dos.writeLong(FeedbackPrompt.timestampAfterDays(1));
 					byte[] dispDate = bos.toByteArray();
@@ -200,7 +199,6 @@ public final class FeedbackForm2 extends Form implements CommandListener {
 				} else {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();	
 					DataOutputStream dos = new DataOutputStream(bos);
-					new FeedbackPrompt();
 					
 					dos.writeLong(FeedbackPrompt.timestampAfterDays(1));
 					byte[] dispDate = bos.toByteArray();
