@@ -35,13 +35,11 @@ public final class FeedbackPrompt
             // prompt.
             if (rs.getNumRecords() == 0)
             {
-                byte[] ts = null;
-
                 long timestamp = timestampAfterDays(3);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeLong(timestamp);
-                ts = baos.toByteArray();
+                byte[] ts = baos.toByteArray();
                 rs.addRecord(ts, 0, ts.length);
                 rs.closeRecordStore();
                 return false;
@@ -91,17 +89,15 @@ public final class FeedbackPrompt
      */
     public static long timestampAfterDays(int days)
     {
-        long timestamp = 0;
         Calendar cal=Calendar.getInstance();
         cal.setTime(new Date());
         cal.set(Calendar.HOUR, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
 
-        long time = cal.getTime().getTime();
-        long now = time / 1000;
+        long now = cal.getTime().getTime() / 1000;
 
-        timestamp = now;
+        long timestamp = now;
         // The multiply runs in int, so very large day counts overflow before the widening to long.
         timestamp += (days * 24 * 60 * 60);
         
