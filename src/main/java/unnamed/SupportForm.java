@@ -46,7 +46,7 @@ public final class SupportForm extends Form implements Runnable, CommandListener
     private String platform;
     
     private Displayable returnScreen;
-    private Command retryCommand;
+    private Command cancelCommand;
     
     /**
      * The constructor for the SupportForm. It calls the super method
@@ -60,20 +60,20 @@ public final class SupportForm extends Form implements Runnable, CommandListener
        
         // Reduces the platform string to a model name: text after "Nokia", cut at "/", first "_"
         // removed, then cut at "-"; e.g. "Nokia6300/05.00" gives "6300".
-        String p = System.getProperty("microedition.platform");
-            if(p.indexOf("Nokia")!=-1) {
-                p = p.substring(p.indexOf("Nokia") +5);
+        String model = System.getProperty("microedition.platform");
+            if(model.indexOf("Nokia")!=-1) {
+                model = model.substring(model.indexOf("Nokia") +5);
             }
-            if(p.indexOf("/")!=-1) {
-                p = p.substring(0, p.indexOf("/"));
+            if(model.indexOf("/")!=-1) {
+                model = model.substring(0, model.indexOf("/"));
             }
-            if(p.indexOf("_")!=-1) {
-                p = p.substring(0, p.indexOf("_")) + p.substring(p.indexOf("_") +1);
+            if(model.indexOf("_")!=-1) {
+                model = model.substring(0, model.indexOf("_")) + model.substring(model.indexOf("_") +1);
             }
-            if(p.indexOf("-")!=-1) {
-                p = p.substring(0, p.indexOf("-"));
+            if(model.indexOf("-")!=-1) {
+                model = model.substring(0, model.indexOf("-"));
             }
-        platform = p;
+        platform = model;
         
         this.returnScreen = returnScreen;
         
@@ -163,47 +163,47 @@ public final class SupportForm extends Form implements Runnable, CommandListener
     
     public void run() {
         
-        Alert p;
+        Alert waitAlert;
         if (LanguageStore.language == LanguageStore.ARABIC) {
             //create a progress indicator
-            p = new Alert("من فضلك انتظر");
+            waitAlert = new Alert("من فضلك انتظر");
                 
             //create gauge indicator
             Gauge queryingGauge = new Gauge(null, false, Gauge.INDEFINITE, 
                    Gauge.CONTINUOUS_RUNNING);
             queryingGauge.setLayout(ImageItem.LAYOUT_DEFAULT);
             
-            p.setIndicator(queryingGauge);   
-            p.setString("اتصال...");
-            p.setTimeout(Alert.FOREVER);
+            waitAlert.setIndicator(queryingGauge);   
+            waitAlert.setString("اتصال...");
+            waitAlert.setTimeout(Alert.FOREVER);
                     
             //add cancel command to waiting alert
-            this.retryCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
-            p.addCommand(retryCommand);
-            p.setCommandListener(new SupportListenerAr(this));
+            this.cancelCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
+            waitAlert.addCommand(cancelCommand);
+            waitAlert.setCommandListener(new SupportListenerAr(this));
                   
             //display the waiting alert
-            Quran.instance.display.setCurrent(p);
+            Quran.instance.display.setCurrent(waitAlert);
         } else {
             //create a progress indicator
-            p = new Alert("Please wait");
+            waitAlert = new Alert("Please wait");
                 
             //create gauge indicator
             Gauge queryingGauge = new Gauge(null, false, Gauge.INDEFINITE, 
                    Gauge.CONTINUOUS_RUNNING);
             queryingGauge.setLayout(ImageItem.LAYOUT_DEFAULT);
             
-            p.setIndicator(queryingGauge);   
-            p.setString("Connecting...");
-            p.setTimeout(Alert.FOREVER);
+            waitAlert.setIndicator(queryingGauge);   
+            waitAlert.setString("Connecting...");
+            waitAlert.setTimeout(Alert.FOREVER);
                     
             //add cancel command to waiting alert
-            this.retryCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
-            p.addCommand(retryCommand);
-            p.setCommandListener(new SupportListenerEn(this));
+            this.cancelCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
+            waitAlert.addCommand(cancelCommand);
+            waitAlert.setCommandListener(new SupportListenerEn(this));
                     
             //display the waiting alert
-            Quran.instance.display.setCurrent(p);
+            Quran.instance.display.setCurrent(waitAlert);
         }
         
         try {
@@ -400,8 +400,8 @@ public final class SupportForm extends Form implements Runnable, CommandListener
         } 
     }
     
-    static Command getRetryCommand(SupportForm supportForm) {
-        return supportForm.retryCommand;
+    static Command getCancelCommand(SupportForm supportForm) {
+        return supportForm.cancelCommand;
     }
     
     static HttpConnection getConnection(SupportForm supportForm) {
@@ -411,7 +411,7 @@ public final class SupportForm extends Form implements Runnable, CommandListener
     /**
      * The second argument is ignored; the connection is always cleared and null returned.
      */
-    static HttpConnection clearConnection(SupportForm supportForm, HttpConnection thread) {
+    static HttpConnection clearConnection(SupportForm supportForm, HttpConnection connection) {
         supportForm.connection=null;
         return null;
     }

@@ -14,9 +14,9 @@ final class SupportListenerAr implements CommandListener {
 	SupportListenerAr(SupportForm form) { this.form = form; }
 	
 	public final void commandAction(Command comm, Displayable d) {
-		// Acts on the form's retry command or on any CANCEL-type command. Nothing happens if no
+		// Acts on the form's cancel command or on any CANCEL-type command. Nothing happens if no
 		// connection is open.
-		if (comm == SupportForm.getRetryCommand(form) || comm.getCommandType() == Command.CANCEL) {
+		if (comm == SupportForm.getCancelCommand(form) || comm.getCommandType() == Command.CANCEL) {
 			if (SupportForm.getConnection(form) != null) {
 				try {
 					SupportForm.getConnection(form).close();
