@@ -23,7 +23,7 @@ public final class BacklightMenu extends ScrollListCanvas
 	{
 		setHeaderText(Quran.instance.language.getString(70));
 		
-		setViewMode(2);
+		setViewMode(VIEW_MODE_ANSI);
 		this.previous = previous;
 		
 		String[] labels = { Quran.instance.language.getString(46),
@@ -31,7 +31,7 @@ public final class BacklightMenu extends ScrollListCanvas
 		Vector itemsVector = new Vector();
 		itemsVector.addElement(labels[0]);
 		itemsVector.addElement(labels[1]);
-		setViewMode(2);
+		setViewMode(VIEW_MODE_ANSI);
 		setItems(itemsVector);
 		setCurrentIndex(Quran.instance.Backlight);
 		setFooterRightText(Quran.instance.language.getString(34));
