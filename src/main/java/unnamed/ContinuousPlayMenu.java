@@ -24,16 +24,15 @@ public final class ContinuousPlayMenu extends ScrollListCanvas {
 
     public ContinuousPlayMenu(Displayable previousScreen) {
         this.previousScreen = previousScreen;
-        setViewMode(2);
+        setViewMode(VIEW_MODE_ANSI);
         setHeaderText(Quran.instance.language.getString(69));
         setCenterText(Quran.instance.language.getString(35));
         setFooterRightText(Quran.instance.language.getString(34));
 
-        ContinuousPlayMenu menu = this;
         Vector items = new Vector();
         items.addElement(Quran.instance.language.getString(46));
         items.addElement(Quran.instance.language.getString(47));
-        menu.setItems(items);
+        setItems(items);
         System.gc();
         // Opens with the current setting selected, which relies on it being 1 or 2.
         setCurrentIndex(Quran.instance.continiousPlay);
@@ -107,12 +106,12 @@ public final class ContinuousPlayMenu extends ScrollListCanvas {
         // screen after 2 seconds.
         if (getCurrentIndex() - 1 == 0) {
             alert = new Alert(Quran.instance.language.getString(4),
-                    new StringBuffer().append(Quran.instance.language.getString(69)).append(" ").append(Quran.instance.language.getString(92)).toString(), null, AlertType.INFO);
+                    Quran.instance.language.getString(69) + " " + Quran.instance.language.getString(92), null, AlertType.INFO);
             alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert, this.previousScreen);
         } else if (getCurrentIndex() - 1 == 1) {
             alert = new Alert(Quran.instance.language.getString(4),
-                    new StringBuffer().append(Quran.instance.language.getString(69)).append(" ").append(Quran.instance.language.getString(93)).toString(), null, AlertType.INFO);
+                    Quran.instance.language.getString(69) + " " + Quran.instance.language.getString(93), null, AlertType.INFO);
             alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert, this.previousScreen);
         }
