@@ -3,6 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * Timer callback that stops the reading screen's audio player if it is in state 200. It then
@@ -18,7 +19,7 @@ final class UpdateTask extends TimerTask
     }
     
     public final void run() {
-        if (ReadingScreen.getAudioPlayer(this.screen) != null && ReadingScreen.getAudioPlayer(this.screen).player.getState() == 200) {
+        if (ReadingScreen.getAudioPlayer(this.screen) != null && ReadingScreen.getAudioPlayer(this.screen).player.getState() == Player.REALIZED) {
             try {
                 try {
                     ReadingScreen.getAudioPlayer(this.screen).player.stop();
