@@ -21,13 +21,13 @@ public final class Scheduler {
     }
     /**
      * Starts a timer for the reminder task
-     * @param date value divided by 1000 to give the delay in milliseconds
+     * @param delay value divided by 1000 to give the delay in milliseconds
      */
-    public final void schedule( long date ) {  
+    public final void schedule( long delay ) {  
 	timer = new Timer();
 	// The argument is divided by 1000 to get the delay in milliseconds; for example, 5000000 gives
 	// 5000 ms.
-	timer.schedule( new ReminderTask( this ), date / 1000 );
+	timer.schedule( new ReminderTask( this ), delay / 1000 );
     }
     /** 
      * Cancels a reminder timer 
