@@ -7,14 +7,14 @@ import java.util.TimerTask;
  */
 final class ReminderTask extends TimerTask {
 
-	private final Scheduler owner;
+	private final Scheduler scheduler;
 
-	ReminderTask(Scheduler owner) {
-		this.owner = owner;
+	ReminderTask(Scheduler scheduler) {
+		this.scheduler = scheduler;
 	}
 
 	public final void run() {
-		Scheduler.getOwner(owner).execute();
+		Scheduler.getOwner(scheduler).execute();
 	}
 
 }
