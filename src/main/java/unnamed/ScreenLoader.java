@@ -31,12 +31,10 @@ public final class ScreenLoader implements Runnable {
 	 * surah number is used for both the file and title arguments.
 	 */
 	public final void run() {
-		VideoPlayerCanvas obj = null;
-
-		obj = new VideoPlayerCanvas(previousScreen, Integer.toString(surahNumber),
+		VideoPlayerCanvas playerCanvas = new VideoPlayerCanvas(previousScreen, Integer.toString(surahNumber),
 				Integer.toString(surahNumber), surahName, tag);
-		obj.startPlayback();
-		Quran.instance.display.setCurrent(obj);
+		playerCanvas.startPlayback();
+		Quran.instance.display.setCurrent(playerCanvas);
 
 	}
 }
