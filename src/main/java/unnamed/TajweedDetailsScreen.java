@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.BottomBarScreen;
 import main.Quran;
@@ -39,9 +40,9 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
     
     private Image scrollImage;
     private Image scaledScrollImage;
-    private Image scrollIndicator2;
+    private Image pageIndicator;
         
-    private static Font lineFont = Font.getFont(32, 0, Font.SIZE_MEDIUM);
+    private static Font lineFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private ArabicJustifier textWrapper;
 	private static int margin = 7;
     private String lessonNumber;
@@ -69,18 +70,18 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
         path.append(lessonNumber);
         resourcePath = path.toString();
         
-        setViewMode(2);
+        setViewMode(VIEW_MODE_ANSI);
         
         try {
             scrollImage = Image.createImage("/Tajweedscroll.png");
-            scrollIndicator2 = Image.createImage("/Tajweed-scroll-indicator.png");
+            pageIndicator = Image.createImage("/Tajweed-scroll-indicator.png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         
         loadAndPaginate();
 		
-		Font.getFont(32, 1, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		
 		// Icons are matched to list items by position, so entry i is the icon for item i. Repeated
 		// files are intentional, and the order must follow the items.
@@ -148,18 +149,18 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
                 rawLines = new Vector();
                 
                 String line = null;
-                String temp = null;
+                String record = null;
                 // Each record is one readUTF string (a two-byte length, then modified UTF-8).
                 // Reading stops at the record "#". If the stream ends before the marker, readUTF
                 // throws EOFException, which is handled with the other IOExceptions below.
                 do{
-                    temp=in.readUTF();
-                    System.out.println("temp value is :  "+temp);
+                    record=in.readUTF();
+                    System.out.println("temp value is :  "+record);
  
-                    rawLines.addElement(temp);
-                    line += temp;
+                    rawLines.addElement(record);
+                    line += record;
                     System.out.println(line);
-                } while (!temp.equals(String.valueOf('#')));
+                } while (!record.equals(String.valueOf('#')));
                 
                                 
             } catch (IOException e) {
@@ -262,22 +263,22 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
         }
         // Each page owns an equal slice of the indicator image. A 120 px indicator over 3 pages
         // gives a 40 px step, and the thumb is drawn at headerHeight + 40 * currentPage.
-        indicatorStep = scrollIndicator2.getHeight() / Math.max(pageCount, 1) ;
+        indicatorStep = pageIndicator.getHeight() / Math.max(pageCount, 1) ;
     }
 
      public final void paintItems(Graphics g) {
 
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		int y = 0 , x = 5 , firstIndex = 0 ;
 	
-		if ( getViewMode() == 1) 
+		if ( getViewMode() == VIEW_MODE_ICON) 
 		{
 			 y = 42 + ( getHeight() - 42 - 26 - 
 				(((Image)getItems().elementAt(0)).getHeight() * 4) ) / 2  ;
 			x = getWidth()/2 ;
 			}
-		  if ( getViewMode() == 2)     y = 42 +( getItemHeight() - g.getFont().getHeight() ) / 2 ;
+		  if ( getViewMode() == VIEW_MODE_ANSI)     y = 42 +( getItemHeight() - g.getFont().getHeight() ) / 2 ;
 
 	    g.setColor(231, 225, 132);
 		// The highlight row is the selected index relative to the first visible row, placed below
@@ -297,7 +298,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 				if ( getItems().elementAt(index) == null ) { } else
 				{
 	
-					if (  getViewMode() == 1)
+					if (  getViewMode() == VIEW_MODE_ICON)
 					{
 						g.drawImage((Image) getItems().elementAt(index) , x  , y , Graphics.TOP | Graphics.HCENTER);
 																				
@@ -313,10 +314,8 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 						y += ((Image)getItems().elementAt(index)).getHeight() ;
 					}  
 					
-					else if ( getViewMode() == 2 ) 
+					else if ( getViewMode() == VIEW_MODE_ANSI ) 
 					{
-						int i = index ; 
-						i = getCurrentIndex() - 1 ;
 						g.setColor(47,57,7);
 						String lessonText = getItems().elementAt(index).toString();
 						 
@@ -333,16 +332,16 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 										 getWidth() - getTextOffset() - 5, y ,Graphics.TOP|Graphics.RIGHT);
 						}
 						
-						Image tmp ;
+						Image icon ;
 						 
 						if ( getItemIcons() != null && getItemIcons().size() != 0)
 						{
-							tmp = (Image) getItemIcons().elementAt(index) ;
+							icon = (Image) getItemIcons().elementAt(index) ;
 							
-							if ( tmp != null )
+							if ( icon != null )
 							{
-								if ( getDirection() == 1) g.drawImage(tmp , 0 , y - 6 ,  Graphics.TOP | Graphics.LEFT);
-								else g.drawImage(tmp , getWidth() , y - 6 , Graphics.TOP | Graphics.RIGHT);
+								if ( getDirection() == 1) g.drawImage(icon , 0 , y - 6 ,  Graphics.TOP | Graphics.LEFT);
+								else g.drawImage(icon , getWidth() , y - 6 , Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 							  
@@ -363,17 +362,17 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 
     	// The thumb moves down by one thumb height for each selected index, divided by the scroll
     	// range, starting at 44 px.
-    	int Limitamount = (int)(44.0 + ((getCurrentIndex() - 1) * getIndicatorImage().getHeight()) / getScale());
+    	int thumbY = (int)(44.0 + ((getCurrentIndex() - 1) * getIndicatorImage().getHeight()) / getScale());
     	if ( getDirection() == 2 ) 
     	{
 			if ( getScrollBackgroundImage() != null)	g.drawImage(getScrollBackgroundImage(), 0 , 50 , Graphics.TOP | Graphics.LEFT);
-	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , 1 , Limitamount , Graphics.TOP | Graphics.LEFT);
+	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , 1 , thumbY , Graphics.TOP | Graphics.LEFT);
 		}
     	else 
     	{
 			if ( getScrollBackgroundImage() != null)	g.drawImage(getScrollBackgroundImage(), getWidth() , 50 
 						 				, Graphics.TOP | Graphics.RIGHT);
-	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , getWidth() -1 , Limitamount , Graphics.TOP | Graphics.RIGHT);
+	    	if ( getIndicatorImage() != null) g.drawImage(getIndicatorImage() , getWidth() -1 , thumbY , Graphics.TOP | Graphics.RIGHT);
 		}
      }
      
@@ -396,7 +395,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
             setScale(1.0);
 			// The thumb is replaced by its own top slice. Calling this repeatedly keeps shrinking
 			// it.
-			setIndicatorImage(Image.createImage(getIndicatorImage(), 0 , 0 , getIndicatorImage().getWidth() ,onePartHeight, 0));
+			setIndicatorImage(Image.createImage(getIndicatorImage(), 0 , 0 , getIndicatorImage().getWidth() ,onePartHeight, Sprite.TRANS_NONE));
         }
     }
      
@@ -421,9 +420,9 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
             
             // Crops the indicator to one page step so the thumb length reflects the page count.
             // This is rebuilt on every paint.
-            scaledScrollImage = Image.createImage(scrollIndicator2, 0 ,
-                                          0 , scrollIndicator2.getWidth(),
-                                          indicatorStep, 0 );
+            scaledScrollImage = Image.createImage(pageIndicator, 0 ,
+                                          0 , pageIndicator.getWidth(),
+                                          indicatorStep, Sprite.TRANS_NONE );
     		                                                       
 
             if (rightToLeft) {
@@ -445,18 +444,18 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
     
             g.setColor(0x000000);
             g.setFont(lineFont);
-            int firstI = currentPage * linesPerPage;
-            int space_ ;
+            int firstLine = currentPage * linesPerPage;
+            int lineGap ;
        		// Spreads the vertical space left below the full lines evenly between them. For
        		// example, (320 - 42 - 26 - 7 - 14 * 17) / 14 = 7 / 14 = 0, so the extra gap is 0 px
        		// there.
-       		space_ =   getHeight() - headerHeight - footerHeight - margin  -
+       		lineGap =   getHeight() - headerHeight - footerHeight - margin  -
 					linesPerPage * lineFont.getHeight();
        		
-       	 	space_ /= linesPerPage;
+       	 	lineGap /= linesPerPage;
             int y = 3 + headerHeight ;
             
-            for (int i = firstI; i < (currentPage + 1) * linesPerPage &&
+            for (int i = firstLine; i < (currentPage + 1) * linesPerPage &&
                     i < wrappedLines.size(); i++) {
 
 				String t = null;
@@ -503,7 +502,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
                         g.drawString(t, 15, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                y += lineFont.getHeight() + space_;
+                y += lineFont.getHeight() + lineGap;
             }
         }
         // Setting pressLock here re-arms keyPressed. Each accepted key clears it, so only one key
@@ -695,7 +694,7 @@ public final class TajweedDetailsScreen extends BottomBarScreen {
 			// garbage collector reclaim them.
 			if (key == -7 ) 
 			{
-				scrollIndicator2 = null;
+				pageIndicator = null;
 	            wrappedLines = null;
 	            rawLines = null;
 	            textWrapper = null;
