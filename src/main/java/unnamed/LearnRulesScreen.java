@@ -23,7 +23,7 @@ import main.Quran;
  */
 public final class LearnRulesScreen extends BottomBarScreen
 {
-	private Vector lines = new Vector();
+	private Vector icons = new Vector();
 	private Displayable parent;
 	private Vector titles;
 
@@ -31,15 +31,15 @@ public final class LearnRulesScreen extends BottomBarScreen
 	{
 		super(Quran.instance.language.getString(60), 1, 1);
 		this.parent = parent;
-		setViewMode(2);
+		setViewMode(VIEW_MODE_ANSI);
 
 		// The icon list gets one null entry per title while the titles load, so icons and items
 		// stay the same length.
 		titles = loadResource("/Rules/Learn/titles");
 
-		setItemIcons(lines);
+		setItemIcons(icons);
 		setItems(titles);
-		lines = null;
+		icons = null;
 		// Indexes are 1-based here: the first title is index 1, and the title for a lesson is
 		// titles[index - 1].
 		setCurrentIndex(1);
@@ -53,14 +53,14 @@ public final class LearnRulesScreen extends BottomBarScreen
 
 	public final void paintItems(Graphics g)
 	{
-		g.setFont(Font.getFont(64, 0, 8));
-		int k = 0;
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		int y = 0;
 
-		if (getViewMode() == 2)
+		if (getViewMode() == VIEW_MODE_ANSI)
 		{
 			// In text mode the first row is centred vertically in its item slot below the 42-pixel
 			// header.
-			k = 42 + (getItemHeight() - g.getFont().getHeight()) / 2;
+			y = 42 + (getItemHeight() - g.getFont().getHeight()) / 2;
 		}
 
 		g.setColor(231, 225, 132);
@@ -69,41 +69,39 @@ public final class LearnRulesScreen extends BottomBarScreen
 		if (getItems() != null)
 			for (int j = getFirstVisible() - 1; (j < getLastVisible()) && (j >= 0); j++)
 			{
-				if (getItems().elementAt((int) j) != null)
+				if (getItems().elementAt(j) != null)
 				{
-					if (getViewMode() == 1)
+					if (getViewMode() == VIEW_MODE_ICON)
 					{
-						g.drawImage((Image)getItems().elementAt(j), 0, k, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage((Image)getItems().elementAt(j), 0, y, Graphics.TOP | Graphics.HCENTER);
 
 						if (getItemIcons() != null)
 						{
 							if (getDirection() == 1)
 							{
-								g.drawImage((Image)getItemIcons().elementAt(j), 0, k, Graphics.TOP | Graphics.LEFT);
+								g.drawImage((Image)getItemIcons().elementAt(j), 0, y, Graphics.TOP | Graphics.LEFT);
 							}
 							else
 							{
-								g.drawImage((Image)getItemIcons().elementAt(j), getWidth(), k, Graphics.TOP | Graphics.RIGHT);
+								g.drawImage((Image)getItemIcons().elementAt(j), getWidth(), y, Graphics.TOP | Graphics.RIGHT);
 							}
 						}
-						k += ((Image)getItems().elementAt(j)).getHeight();
+						y += ((Image)getItems().elementAt(j)).getHeight();
 					}
-					else if (getViewMode() == 2)
+					else if (getViewMode() == VIEW_MODE_ANSI)
 					{
-						int m = j;
-						int n = getCurrentIndex() - 1;
 						g.setColor(47, 57, 7);
-						String str = getItems().elementAt(j).toString();
+						String title = getItems().elementAt(j).toString();
 
 						if (getDirection() == 1)
 						{
 							setTextOffset(0);
-							g.drawString(str, getTextOffset() + 5, k, Graphics.TOP | Graphics.LEFT);
+							g.drawString(title, getTextOffset() + 5, y, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							setTextOffset(0);
-							g.drawString(str, getWidth() - getTextOffset() - 5, k, Graphics.TOP | Graphics.RIGHT);
+							g.drawString(title, getWidth() - getTextOffset() - 5, y, Graphics.TOP | Graphics.RIGHT);
 						}
 
 						if ((getItemIcons() != null) && (getItemIcons().size() != 0))
@@ -114,15 +112,15 @@ public final class LearnRulesScreen extends BottomBarScreen
 							{
 								if (getDirection() == 1)
 								{
-									g.drawImage(img, 0, k - 6, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(img, 0, y - 6, Graphics.TOP | Graphics.LEFT);
 								}
 								else
 								{
-									g.drawImage(img, getWidth(), k - 6, Graphics.TOP | Graphics.RIGHT);
+									g.drawImage(img, getWidth(), y - 6, Graphics.TOP | Graphics.RIGHT);
 								}
 							}
 						}
-						k += getItemHeight();
+						y += getItemHeight();
 					}
 				}
 			}
@@ -137,7 +135,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 		InputStream stringStream = null;
 		DataInputStream textStream = null;
 		String text = null;
-		byte[] b = new byte[2];
+		byte[] bom = new byte[2];
 		Vector data = new Vector();
 
 		try
@@ -150,7 +148,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 
 				// Text files start with two bytes that are skipped
 				if (fileName.endsWith(".txt"))
-					stringStream.read(b);
+					stringStream.read(bom);
 				do
 				{
 					if (fileName.endsWith(".txt"))
@@ -159,7 +157,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 						text = textStream.readUTF();
 
 					data.addElement(text.trim());
-					lines.addElement(null);
+					icons.addElement(null);
 				}
 				while (text.indexOf("#") == -1);
 			}
@@ -302,7 +300,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 		g.fillRect(0, 0, getWidth(), 42);
 		g.fillRect(0, getHeight() - 26, getWidth(), 26);
 		paintHeader(g);
-		int q = getDirection();
+		int direction = getDirection();
 		// Items are always drawn with direction 2 and the saved direction is put back afterwards,
 		// so the list layout does not follow the language.
 		setDirection(2);
@@ -310,7 +308,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 
 		if (getItems().size() > getVisibleCount())
 			paintScrollbar(g);
-		setDirection(q);
+		setDirection(direction);
 		Quran.instance.pressLock = true;
 	}
 
@@ -384,9 +382,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 	{
 		if (LanguageStore.language == LanguageStore.ARABIC)
 		{
-			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
-    
-			  Quran.instance.display.setCurrent(ahkamRulesList);
+			Quran.instance.display.setCurrent(new AhkamRulesList(parent, Quran.instance.language.getString(58), 2));
 		}
 	}
 
@@ -394,9 +390,7 @@ public final class LearnRulesScreen extends BottomBarScreen
 	{
 		if (LanguageStore.language != LanguageStore.ARABIC)
 		{
-			AhkamRulesList ahkamRulesList = new AhkamRulesList(parent, Quran.instance.language.getString(58), 2);
-    
-			  Quran.instance.display.setCurrent(ahkamRulesList);
+			Quran.instance.display.setCurrent(new AhkamRulesList(parent, Quran.instance.language.getString(58), 2));
 		}
 	}
 }
