@@ -41,21 +41,21 @@ ListStateListener {
     private Command exitCommand;
     private Command backCommand;
 
-    public LessonList(Displayable displayable, int n, int n2) {
+    public LessonList(Displayable displayable, int n, int lessonId) {
         super("\u0627\u0644\u062a\u0641\u0627\u0635\u064a\u0644", 2, 2);
         this.parent = displayable;
-        this.lessonId = n2;
+        this.lessonId = lessonId;
         this.icons = new Vector();
-        this.setViewMode(2);
+        this.setViewMode(VIEW_MODE_ANSI);
         // Must run before setItemIcons, since loading fills the icons vector.
         this.titles = this.loadLessons("ASGAQuran/Rules/EX/" + this.lessonId + "/titles");
         this.setItemIcons(this.icons);
         this.setItems(this.titles);
-        String[] stringArray = new String[]{new String(Quran.instance.language.getString(81)), new String(Quran.instance.language.getString(19)), new String(Quran.instance.language.getString(83))};
+        String[] menuItems = new String[]{new String(Quran.instance.language.getString(81)), new String(Quran.instance.language.getString(19)), new String(Quran.instance.language.getString(83))};
         // The options menu exists only when titles loaded; onUpdate and paint use it, so they need
         // a non-empty list.
         if (this.getItems() != null && this.getItems().size() > 0) {
-            this.menu = new VerseListCanvas(stringArray, this);
+            this.menu = new VerseListCanvas(menuItems, this);
         }
         this.icons = null;
         // The list starts at index 1, matching the 1-based selection used in startDownload.
@@ -70,19 +70,17 @@ ListStateListener {
     }
 
     public final void paintItems(Graphics graphics) {
-        graphics.setFont(Font.getFont(64, 0, 8));
-        int n = 0;
-        int n2 = 5;
-        int n3 = 0;
-        int n4 = 0;
-        if (this.getViewMode() == 1) {
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        int y = 0;
+        int x = 5;
+        if (this.getViewMode() == VIEW_MODE_ICON) {
             // View mode 1 centres four rows of image height in the space between the 42-pixel
             // header and the footer.
-            n = 42 + (this.getHeight() - 42 - this.footerHeight - ((Image)this.getItems().elementAt(0)).getHeight() * 4) / 2;
-            n2 = this.getWidth() / 2;
+            y = 42 + (this.getHeight() - 42 - this.footerHeight - ((Image)this.getItems().elementAt(0)).getHeight() * 4) / 2;
+            x = this.getWidth() / 2;
         }
-        if (this.getViewMode() == 2) {
-            n = 42 + (this.getItemHeight() - graphics.getFont().getHeight()) / 2;
+        if (this.getViewMode() == VIEW_MODE_ANSI) {
+            y = 42 + (this.getItemHeight() - graphics.getFont().getHeight()) / 2;
         }
         graphics.setColor(231, 225, 132);
         this.fillShade(graphics, 0, 42 + (this.getCurrentIndex() - this.getFirstVisible()) * this.getItemHeight(), this.getWidth(), this.getItemHeight());
@@ -91,55 +89,53 @@ ListStateListener {
             // 0 check skips a first visible of 0.
             for (int i = this.getFirstVisible() - 1; i < this.getLastVisible() && i >= 0; ++i) {
                 if (this.getItems().elementAt(i) == null) continue;
-                if (this.getViewMode() == 1) {
-                    graphics.drawImage((Image)this.getItems().elementAt(i), n2, n, 17);
+                if (this.getViewMode() == VIEW_MODE_ICON) {
+                    graphics.drawImage((Image)this.getItems().elementAt(i), x, y, Graphics.TOP | Graphics.HCENTER);
                     if (this.getItemIcons() != null) {
                         if (this.getDirection() == 1) {
-                            graphics.drawImage((Image)this.getItemIcons().elementAt(i), 0, n, 20);
+                            graphics.drawImage((Image)this.getItemIcons().elementAt(i), 0, y, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage((Image)this.getItemIcons().elementAt(i), this.getWidth(), n, 24);
+                            graphics.drawImage((Image)this.getItemIcons().elementAt(i), this.getWidth(), y, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
-                    n += ((Image)this.getItems().elementAt(i)).getHeight();
+                    y += ((Image)this.getItems().elementAt(i)).getHeight();
                     continue;
                 }
-                if (this.getViewMode() != 2) continue;
-                int n5 = i;
+                if (this.getViewMode() != VIEW_MODE_ANSI) continue;
                 graphics.setColor(47, 57, 7);
-                String string2 = this.getItems().elementAt(i).toString();
+                String title = this.getItems().elementAt(i).toString();
                 if (this.getDirection() == 1) {
                     // Left-to-right rows after the third get the 30-pixel text offset, leaving
                     // room for the icon.
                     if (i > 2) {
                         this.setTextOffset(30);
                     }
-                    graphics.drawString(string2, this.getTextOffset() + 60, n, 20);
+                    graphics.drawString(title, this.getTextOffset() + 60, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.setTextOffset(30);
-                    graphics.drawString(string2, this.getWidth() - this.getTextOffset() - 5, n, 24);
+                    graphics.drawString(title, this.getWidth() - this.getTextOffset() - 5, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 Image image;
                 if (this.getItemIcons() != null && this.getItemIcons().size() != 0 && (image = (Image)this.getItemIcons().elementAt(i)) != null) {
                     if (this.getDirection() == 1) {
-                        graphics.drawImage(image, 0, n - 6, 20);
+                        graphics.drawImage(image, 0, y - 6, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(image, this.getWidth(), n - 6, 24);
+                        graphics.drawImage(image, this.getWidth(), y - 6, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
-                n += this.getItemHeight();
+                y += this.getItemHeight();
             }
         }
     }
 
     // Reads lesson titles until the "*" line; a "v" or "s" in a title marks a video or audio lesson.
-    private Vector loadLessons(String string) {
-        DataInputStream dataInputStream;
-        Vector<String> vector = new Vector<String>();
-        dataInputStream = null;
+    private Vector loadLessons(String path) {
+        DataInputStream dataInputStream = null;
+        Vector lessonTitles = new Vector();
         FileConnection fileConnection = null;
         try {
             try {
-                fileConnection = (FileConnection)Connector.open(String.valueOf(System.getProperty("fileconn.dir.memorycard")) + string, 1);
+                fileConnection = (FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard") + path, Connector.READ);
             }
             catch (IOException iOException) {
                 iOException.printStackTrace();
@@ -174,25 +170,26 @@ ListStateListener {
                     catch (InterruptedException interruptedException) {}
                 }
                 // The "*" terminator is added to the list as well and removed afterwards.
+                String line;
                 do {
-                    if ((string = dataInputStream.readUTF()).indexOf("v") != -1 || string.indexOf("s") != -1) {
-                        if (string.indexOf("v") != -1) {
+                    if ((line = dataInputStream.readUTF()).indexOf("v") != -1 || line.indexOf("s") != -1) {
+                        if (line.indexOf("v") != -1) {
                             this.icons.addElement(LessonList.loadImage("/movie-icon.png"));
-                        } else if (string.indexOf("s") != -1) {
+                        } else if (line.indexOf("s") != -1) {
                             this.icons.addElement(LessonList.loadImage("/Audio-icon.png"));
                         }
-                        String string2 = string.indexOf("v") != -1 ? "v" : "s";
-                        this.types.addElement(string2);
+                        String type = line.indexOf("v") != -1 ? "v" : "s";
+                        this.types.addElement(type);
                         // Removes the trailing marker letter, so "Lesson 1v" is shown as "Lesson 1".
-                        string = new StringBuffer(string).deleteCharAt(string.lastIndexOf(string2)).toString();
+                        line = new StringBuffer(line).deleteCharAt(line.lastIndexOf(type)).toString();
                     } else {
                         // An unmarked title still takes its row in icons and types (no icon, an
                         // empty type), so later rows stay in step with the 1-based selection.
                         this.icons.addElement(null);
                         this.types.addElement("");
                     }
-                    vector.addElement(string);
-                } while (!string.equals(String.valueOf('*')));
+                    lessonTitles.addElement(line);
+                } while (!line.equals(String.valueOf('*')));
             }
         }
         catch (SecurityException securityException) {
@@ -222,8 +219,8 @@ ListStateListener {
                 iOException.printStackTrace();
             }
         }
-        vector.removeElement("*");
-        return vector;
+        lessonTitles.removeElement("*");
+        return lessonTitles;
     }
 
     public final void paint(Graphics graphics) {
@@ -233,7 +230,7 @@ ListStateListener {
         graphics.fillRect(0, 0, this.getWidth(), 42);
         graphics.fillRect(0, this.getHeight() - this.footerHeight, this.getWidth(), this.footerHeight);
         this.paintHeader(graphics);
-        int n = this.getDirection();
+        int direction = this.getDirection();
         // Items are always painted right-to-left, and the saved direction is restored after
         // painting.
         this.setDirection(2);
@@ -241,12 +238,12 @@ ListStateListener {
         graphics.setColor(243, 243, 209);
         graphics.setFont(this.textFont);
         if (this.getItems() != null && this.getItems().size() > 0) {
-            graphics.drawString(Quran.instance.language.getString(32), 5, this.getHeight() - this.footerHeight + (this.footerHeight / 2 - graphics.getFont().getHeight() / 2), 20);
+            graphics.drawString(Quran.instance.language.getString(32), 5, this.getHeight() - this.footerHeight + (this.footerHeight / 2 - graphics.getFont().getHeight() / 2), Graphics.TOP | Graphics.LEFT);
         }
         if (this.getItems() != null && this.getItems().size() > this.getVisibleCount()) {
             this.paintScrollbar(graphics);
         }
-        this.setDirection(n);
+        this.setDirection(direction);
         // Painting re-arms the key lock that keyPressed and commandAction consume, so each press
         // is handled only after a repaint.
         Quran.instance.pressLock = true;
@@ -277,14 +274,13 @@ ListStateListener {
             } else {
                 screenLoader.tag = ".mp4";
             }
-            String string = System.getProperty("fileconn.dir.memorycard");
-            string = String.valueOf(string) + "ASGAQuran/Rules/EX/" + screenLoader.surahNumber + "/" + screenLoader.surahName + screenLoader.tag;
-            fileConnection = (FileConnection)Connector.open(string, 1);
+            String path = System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/Rules/EX/" + screenLoader.surahNumber + "/" + screenLoader.surahName + screenLoader.tag;
+            fileConnection = (FileConnection)Connector.open(path, Connector.READ);
             // A file already on the card plays at once on the loader's thread; otherwise the
             // download is offered when space allows.
             if (!fileConnection.exists()) {
                 // The free space is asked of the app's folder, which exists, not of the new file.
-                FileConnection folder = (FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/", 1);
+                FileConnection folder = (FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/", Connector.READ);
                 long free = folder.availableSize();
                 folder.close();
                 if (free > 0) {
@@ -306,9 +302,8 @@ ListStateListener {
                     fileConnection.delete();
                 }
             } else {
-                ScreenLoader screenLoader2 = screenLoader;
-                screenLoader2.thread = new Thread(screenLoader2);
-                screenLoader2.thread.start();
+                screenLoader.thread = new Thread(screenLoader);
+                screenLoader.thread.start();
             }
         }
         catch (SecurityException securityException) {
@@ -351,7 +346,7 @@ ListStateListener {
         this.startDownload();
     }
 
-    protected final void keyPressed(int n) {
+    protected final void keyPressed(int keyCode) {
         // Each press consumes the lock; branches that do nothing put it back so the next press is
         // still accepted.
         if (Quran.instance.pressLock) {
@@ -360,7 +355,7 @@ ListStateListener {
             return;
         }
         if (!this.menuOpen) {
-            switch (n) {
+            switch (keyCode) {
                 case -7: {
                     this.onRightSoftKey();
                     this.repaint();
@@ -404,11 +399,11 @@ ListStateListener {
             return;
         }
         if (this.menuOpen) {
-            this.menu.keyPressed(n);
+            this.menu.keyPressed(keyCode);
             this.repaint();
-        } else if (n == -6) {
+        } else if (keyCode == -6) {
             this.onStateChanged(true);
-        } else if (n == -7) {
+        } else if (keyCode == -7) {
             Quran.instance.display.setCurrent(this);
         }
     }
@@ -431,9 +426,9 @@ ListStateListener {
             case 3: {
                 Display display = Quran.instance.display;
                 Alert alert = new Alert(Quran.instance.language.getString(4), Quran.instance.language.getString(1), null, AlertType.CONFIRMATION);
-                alert.setTimeout(-2);
-                this.exitCommand = new Command(Quran.instance.language.getString(2), 4, 1);
-                this.backCommand = new Command(Quran.instance.language.getString(3), 3, 1);
+                alert.setTimeout(Alert.FOREVER);
+                this.exitCommand = new Command(Quran.instance.language.getString(2), Command.OK, 1);
+                this.backCommand = new Command(Quran.instance.language.getString(3), Command.CANCEL, 1);
                 alert.addCommand(this.exitCommand);
                 alert.addCommand(this.backCommand);
                 alert.setCommandListener(this);
@@ -443,13 +438,11 @@ ListStateListener {
         }
     }
 
-    @Override
-    public final void onStateChanged(boolean bl) {
-        this.menuOpen = bl;
+    public final void onStateChanged(boolean open) {
+        this.menuOpen = open;
         this.repaint();
     }
 
-    @Override
     public final void commandAction(Command command, Displayable displayable) {
         // The confirmation alert needs the lock set in onUpdate, so a second tap before a repaint
         // is ignored.
@@ -478,8 +471,7 @@ ListStateListener {
 
     public final void onOptionTwo() {
         if (LanguageStore.language == LanguageStore.ARABIC) {
-            TajweedDetailsScreen tajweedDetailsScreen = new TajweedDetailsScreen(this.parent, 1, Integer.toString(this.lessonId), true);
-            Quran.instance.display.setCurrent(tajweedDetailsScreen);
+            Quran.instance.display.setCurrent(new TajweedDetailsScreen(this.parent, 1, Integer.toString(this.lessonId), true));
         }
     }
 }
