@@ -23,15 +23,14 @@ public final class AhkamRulesList extends BottomBarScreen {
     private Vector titles;
     private Displayable previousScreen;
 
-    public AhkamRulesList(Displayable displayable, String str, int i) {
+    public AhkamRulesList(Displayable displayable, String title, int i) {
         super(Quran.instance.language.getString(60), 2, 1);
         this.previousScreen = displayable;
-        setViewMode(2);
-        AhkamRulesList ahkamRulesList = this;
+        setViewMode(VIEW_MODE_ANSI);
         // Titles come from a resource; null if it is missing, then setItems receives null and the
         // check below skips showing the screen.
-        ahkamRulesList.titles = loadTitles("/Rules/Ahkam/titles");
-        ahkamRulesList.setItems(this.titles);
+        this.titles = loadTitles("/Rules/Ahkam/titles");
+        setItems(this.titles);
         // Icons are matched to titles by position, so this list must keep one entry per title in
         // the same order; the first two titles carry no icon.
         Vector icons = new Vector();
@@ -68,7 +67,7 @@ public final class AhkamRulesList extends BottomBarScreen {
         setItemIcons(icons);
         // Indices in this list are 1-based: currentIndex 1 is element 0.
         setCurrentIndex(1);
-        setHeaderText(str);
+        setHeaderText(title);
         setFooterRightText(Quran.instance.language.getString(34));
         setCenterText(Quran.instance.language.getString(35));
         if (getItems() != null) {
@@ -80,13 +79,13 @@ public final class AhkamRulesList extends BottomBarScreen {
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int topY = 0;
         int centerX = 5;
-        if (getViewMode() == 1) {
+        if (getViewMode() == VIEW_MODE_ICON) {
             // Image mode centres four rows of the first image's height between the 42-pixel header
             // and 26-pixel footer.
             topY = 42 + (getHeight() - 42 - 26 - (((Image) getItems().elementAt(0)).getHeight() << 2)) / 2;
             centerX = getWidth() / 2;
         }
-        if (getViewMode() == 2) {
+        if (getViewMode() == VIEW_MODE_ANSI) {
             topY = 42 + (getItemHeight() - graphics.getFont().getHeight()) / 2;
         }
         graphics.setColor(231, 225, 132);
@@ -100,7 +99,7 @@ public final class AhkamRulesList extends BottomBarScreen {
         // 1-based, and stops at once if that gives a negative index.
         for (int i = getFirstVisible() - 1; i < getLastVisible() && i >= 0; i++) {
             if (getItems().elementAt(i) != null) {
-                if (getViewMode() == 1) {
+                if (getViewMode() == VIEW_MODE_ICON) {
                     graphics.drawImage((Image) getItems().elementAt(i), centerX, topY, Graphics.TOP | Graphics.HCENTER);
                     if (getItemIcons() != null) {
                         if (getDirection() == 1) {
@@ -112,7 +111,7 @@ public final class AhkamRulesList extends BottomBarScreen {
                         }
                     }
                     topY += ((Image) getItems().elementAt(i)).getHeight();
-                } else if (getViewMode() == 2) {
+                } else if (getViewMode() == VIEW_MODE_ANSI) {
                     graphics.setColor(47, 57, 7);
                     String title = getItems().elementAt(i).toString();
                     if (getDirection() == 1) {
@@ -154,26 +153,26 @@ public final class AhkamRulesList extends BottomBarScreen {
      * Files ending in .txt are read as UTF-16 text after skipping a 2-byte byte order mark; others
      * as a sequence of readUTF strings. Reading stops after the first entry containing "#".
      */
-    private Vector loadTitles(String str) {
+    private Vector loadTitles(String path) {
         byte[] bom = new byte[2];
-        Vector vector = new Vector();
+        Vector entries = new Vector();
         InputStream inputStream = null;
         try {
-            inputStream = getClass().getResourceAsStream(str);
+            inputStream = getClass().getResourceAsStream(path);
             if (inputStream == null) {
                 return null;
             }
             DataInputStream dataInputStream = new DataInputStream(inputStream);
-            if (str.endsWith(".txt")) {
+            if (path.endsWith(".txt")) {
                 inputStream.read(bom);
             }
 
             String line;
             do {
-                line = str.endsWith(".txt") ? readLine(inputStream) : dataInputStream.readUTF();
+                line = path.endsWith(".txt") ? readLine(inputStream) : dataInputStream.readUTF();
                 // If the stream ends before a "#" line, the read throws, is caught, and the
                 // entries read so far are kept.
-                vector.addElement(line.trim());
+                entries.addElement(line.trim());
             } while (line.indexOf("#") == -1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,39 +186,39 @@ public final class AhkamRulesList extends BottomBarScreen {
             }
         }
         // the last entry is the "#" end marker
-        vector.removeElement(vector.lastElement());
-        return vector;
+        entries.removeElement(entries.lastElement());
+        return entries;
     }
 
     // reads one line of UTF-16 little-endian text, swapping each byte pair for readChar
     private static String readLine(InputStream inputStream) {
-        String str = "";
+        String line = "";
         DataInputStream dataInputStream;
         try {
-            byte[] bArr = new byte[2];
+            byte[] pair = new byte[2];
             do {
                 // A 2-byte pair in little-endian order; swapping puts it in the big-endian order
                 // readChar expects.
-                inputStream.read(bArr);
-                byte b = bArr[0];
-                bArr[0] = bArr[1];
-                bArr[1] = b;
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr));
+                inputStream.read(pair);
+                byte b = pair[0];
+                pair[0] = pair[1];
+                pair[1] = b;
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(pair));
                 char readChar = dataInputStream.readChar();
                 dataInputStream.reset();
                 // A lone \r is dropped while the following character is kept; only \r\n ends the
                 // line.
                 if (readChar != '\r') {
-                    str = str + readChar;
+                    line = line + readChar;
                 } else if (readChar == '\r') {
-                    inputStream.read(bArr);
-                    byte b2 = bArr[0];
-                    bArr[0] = bArr[1];
-                    bArr[1] = b2;
-                    dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr));
+                    inputStream.read(pair);
+                    byte b2 = pair[0];
+                    pair[0] = pair[1];
+                    pair[1] = b2;
+                    dataInputStream = new DataInputStream(new ByteArrayInputStream(pair));
                     char readChar2 = dataInputStream.readChar();
                     if (readChar2 != '\n') {
-                        str = str + readChar2;
+                        line = line + readChar2;
                     } else if (readChar2 == '\n') {
                         break;
                     }
@@ -228,7 +227,7 @@ public final class AhkamRulesList extends BottomBarScreen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return line;
     }
 
     public final void paint(Graphics graphics) {
@@ -261,11 +260,11 @@ public final class AhkamRulesList extends BottomBarScreen {
     protected final void onFirePressed() {
         int currentIndex = getCurrentIndex();
         // Entries from position 3 on are passed true, matching the indented rows with icons.
-        boolean z = currentIndex >= 3;
+        boolean titleVisible = currentIndex >= 3;
         Quran.showOptionMenuInTextDisplayer = true;
         // The file path uses the 1-based position, e.g. item 4 opens /Rules/Ahkam/4.
         ArticleScreen textDisplayer = new ArticleScreen(new StringBuffer().append("/Rules/Ahkam/").append(currentIndex).toString(),
-                this, getItems().elementAt(getCurrentIndex() - 1).toString(), false, z
+                this, getItems().elementAt(getCurrentIndex() - 1).toString(), false, titleVisible
                 , this.titles.indexOf(getItems().elementAt(getCurrentIndex() - 1).toString()) - 1, getItems().elementAt(
                 getCurrentIndex() - 1).toString());
         Quran.instance.display.setCurrent(textDisplayer);
