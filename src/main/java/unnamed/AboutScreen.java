@@ -21,8 +21,8 @@ import main.Quran;
 public final class AboutScreen extends Canvas
 {
 	private Image icon, logo;
-	private Font headingFont = Font.getFont(32, 1, Font.SIZE_MEDIUM),
-			textFont = Font.getFont(64, 0, Font.SIZE_MEDIUM);
+	private Font headingFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+			textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private Vector lines;
 	private Displayable parent;
     
@@ -53,8 +53,8 @@ public final class AboutScreen extends Canvas
 			lines = new Vector();
 			// Language 0 reads "/EAbout"; languages 1 and 2 both read "/About". Any other value
 			// leaves lines null and paint would fail.
-			InputStream i = getClass().getResourceAsStream("/EAbout");
-			DataInputStream dis = new DataInputStream(i);
+			InputStream stream = getClass().getResourceAsStream("/EAbout");
+			DataInputStream dis = new DataInputStream(stream);
 			String line = null;
 
 			try
@@ -87,8 +87,8 @@ public final class AboutScreen extends Canvas
 
 		case 1:
 			lines = new Vector();
-			i = getClass().getResourceAsStream("/About");
-			dis = new DataInputStream(i);
+			stream = getClass().getResourceAsStream("/About");
+			dis = new DataInputStream(stream);
 			line = null;
 
 			try
@@ -121,8 +121,8 @@ public final class AboutScreen extends Canvas
 
 		case 2:
 			lines = new Vector();
-			i = getClass().getResourceAsStream("/About");
-			dis = new DataInputStream(i);
+			stream = getClass().getResourceAsStream("/About");
+			dis = new DataInputStream(stream);
 			line = null;
 
 			try
@@ -193,8 +193,8 @@ public final class AboutScreen extends Canvas
 
 		
 		// Write the text now
-		int k = 42 + (icon != null ? icon.getHeight() : 0);
-		k += 25;
+		int textTop = 42 + (icon != null ? icon.getHeight() : 0);
+		textTop += 25;
 
 		g.setColor(0x011F52);
 		g.setFont(textFont);
@@ -202,10 +202,10 @@ public final class AboutScreen extends Canvas
 		for(int i=0; i<lines.size(); i++)
 		{
 			if (isArabic())
-				g.drawString(lines.elementAt(i).toString(), getWidth() - 5, k + i*g.getFont().getHeight()+10,
+				g.drawString(lines.elementAt(i).toString(), getWidth() - 5, textTop + i*g.getFont().getHeight()+10,
 						                                                     Graphics.RIGHT | Graphics.TOP);
 			else
-				g.drawString(lines.elementAt(i).toString(), 5, k + i*g.getFont().getHeight()+10,
+				g.drawString(lines.elementAt(i).toString(), 5, textTop + i*g.getFont().getHeight()+10,
 						                                                     Graphics.LEFT | Graphics.TOP);
 		}
       
