@@ -44,7 +44,7 @@ public final class BookmarkStore {
         // An empty list cannot hold a duplicate, so the scan is skipped.
         if(this.bookmarks.size() == 0) {
             alert = new Alert(Quran.instance.language.getString(4), Quran.instance.language.getString(22), null, AlertType.CONFIRMATION);
-            alert.setTimeout('\u07d0');
+            alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert);
             this.bookmarks.addElement(bm);
         } else if(this.bookmarks.size() < 50) {
@@ -59,17 +59,17 @@ public final class BookmarkStore {
 
             if(duplicate) {
                 alert = new Alert(Quran.instance.language.getString(11), Quran.instance.language.getString(23), null, AlertType.WARNING);
-                alert.setTimeout('\u07d0');
+                alert.setTimeout(2000);
                 Quran.instance.display.setCurrent(alert);
             } else {
                 alert = new Alert(Quran.instance.language.getString(4), Quran.instance.language.getString(22), null, AlertType.CONFIRMATION);
-                alert.setTimeout('\u07d0');
+                alert.setTimeout(2000);
                 Quran.instance.display.setCurrent(alert);
                 this.bookmarks.addElement(bm);
             }
         } else {
             alert = new Alert(Quran.instance.language.getString(11), Quran.instance.language.getString(24), null, AlertType.WARNING);
-            alert.setTimeout('\u07d0');
+            alert.setTimeout(2000);
             Quran.instance.display.setCurrent(alert);
         }
 
@@ -222,7 +222,7 @@ public final class BookmarkStore {
      * Stores one int as the only record of the store named prefixKey. A non-empty store is deleted
      * and recreated so that readInt finds a single value.
      */
-    public static void saveInt(int i, String prefixKey) {
+    public static void saveInt(int value, String prefixKey) {
         RecordStore recordsStore = null;
 
         try {
@@ -242,7 +242,7 @@ public final class BookmarkStore {
         DataOutputStream output = new DataOutputStream(bytes);
 
         try {
-            output.writeInt(i);
+            output.writeInt(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public final class BookmarkStore {
      */
     public static int readInt(String prefixKey) {
         RecordStore rs = null;
-        int data = 0;
+        int value = 0;
 
         try {
             rs = RecordStore.openRecordStore(prefixKey, true);
@@ -352,7 +352,7 @@ public final class BookmarkStore {
                 DataInputStream dataInputStream = new DataInputStream(stream);
 
                 try {
-                    data = dataInputStream.readInt();
+                    value = dataInputStream.readInt();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -381,6 +381,6 @@ public final class BookmarkStore {
 
         }
 
-        return data;
+        return value;
     }
 }
