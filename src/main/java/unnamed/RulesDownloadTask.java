@@ -54,7 +54,7 @@ final class RulesDownloadTask implements Runnable {
 
             System.out.println("download link for Titels of EX: " + owner.ruleName + "     link is:  " + titelUrl);
 
-            boolean results;
+            boolean saved;
             ByteArrayOutputStream rules = null;
 
 
@@ -65,8 +65,8 @@ final class RulesDownloadTask implements Runnable {
 
                 // If the save fails the task stops here; saveToFile has already shown the error
                 // screen.
-                results = DownloadStarter.saveToFile(owner, rules, owner.learnPath);
-                if (results == false) {
+                saved = DownloadStarter.saveToFile(owner, rules, owner.learnPath);
+                if (saved == false) {
                     return;
                 }
 
