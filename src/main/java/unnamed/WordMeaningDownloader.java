@@ -71,11 +71,11 @@ public final class WordMeaningDownloader implements CommandListener {
 				// The free space is asked of the app's folder, which exists, not of the new file.
 				FileConnection folder = (FileConnection) Connector
 						.open(System.getProperty("fileconn.dir.memorycard") + "ASGAQuran/");
-				long len = folder.availableSize();
+				long freeSpace = folder.availableSize();
 				folder.close();
 				// Requires the payload plus a 50 KB margin to be free; equal or less aborts with
 				// an alert.
-				if (len > data.length + 50 * 1024) {
+				if (freeSpace > data.length + 50 * 1024) {
 					;
 				} else {
 					Quran.instance.display.setCurrent(previousScreen);
@@ -98,7 +98,7 @@ public final class WordMeaningDownloader implements CommandListener {
 					}
 					done = true;
 				}
-			} catch (SecurityException ex4) {
+			} catch (SecurityException e) {
 				try {
 					Quran.instance.display.setCurrent(previousScreen);
 					Quran.instance.pressLock = false;
@@ -108,7 +108,7 @@ public final class WordMeaningDownloader implements CommandListener {
 					ex.printStackTrace();
 				}
 				done = false;
-			} catch (Exception ex4) {
+			} catch (Exception e) {
 				try {
 					Quran.instance.display.setCurrent(previousScreen);
 					Quran.instance.pressLock = false;
@@ -136,7 +136,7 @@ public final class WordMeaningDownloader implements CommandListener {
 					if (baos != null) {
 						baos.close();
 					}
-				} catch (IOException ex3) {
+				} catch (IOException e) {
 				}
 				System.gc();
 			}
@@ -166,21 +166,20 @@ public final class WordMeaningDownloader implements CommandListener {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
 
-			int i = dis.read();
-			while (i != -1) {
-				dos.write(i);
-				i = dis.read();
+			int nextByte = dis.read();
+			while (nextByte != -1) {
+				dos.write(nextByte);
+				nextByte = dis.read();
 			}
 
 			// The whole body is decoded with the platform default charset only to search for "404
 			// Not Found"; any match, even inside real content, is treated as absent and falls
 			// through to return null.
-			byte[] ba = baos.toByteArray();
-			String infoString = new String(ba);
+			String infoString = new String(baos.toByteArray());
 			if ((infoString.indexOf("404 Not Found")) < 0)
 				return baos;
 
-		} catch (SecurityException ex5) {
+		} catch (SecurityException e) {
 			try {
 				Quran.instance.display.setCurrent(previousScreen);
 				Quran.instance.pressLock = false;
@@ -207,19 +206,19 @@ public final class WordMeaningDownloader implements CommandListener {
 				try {
 					connection.close();
 					connection = null;
-				} catch (IOException ex1) {
+				} catch (IOException e) {
 				}
 			}
 			if (dis != null) {
 				try {
 					dis.close();
-				} catch (IOException ex1) {
+				} catch (IOException e) {
 				}
 			}
 			if (dos != null) {
 				try {
 					dos.close();
-				} catch (IOException ex1) {
+				} catch (IOException e) {
 				}
 			}
 			System.gc();
@@ -253,8 +252,8 @@ public final class WordMeaningDownloader implements CommandListener {
 						+ "\n هل تريد تنزيله"
 						: "The file is not exist, " + "\n Download it?"),
 				null, AlertType.CONFIRMATION);
-		// A timeout of -2 equals Alert.FOREVER, so the prompt stays until a command is chosen.
-		alert.setTimeout(-2);
+		// Alert.FOREVER keeps the prompt until a command is chosen.
+		alert.setTimeout(Alert.FOREVER);
 		downloadCommand = new Command(Quran.instance.language.getString(2),
 				Command.OK, 1);
 		cancelCommand = new Command(Quran.instance.language.getString(3),
@@ -288,7 +287,7 @@ public final class WordMeaningDownloader implements CommandListener {
 		return downloader.previousScreen;
 	}
 
-	static void showProgressAlert(WordMeaningDownloader p) {
+	static void showProgressAlert(WordMeaningDownloader downloader) {
 		Alert alert = new Alert(null);
 		Gauge indicator = new Gauge(null, false, Gauge.INDEFINITE,
 				Gauge.CONTINUOUS_RUNNING);
@@ -298,25 +297,25 @@ public final class WordMeaningDownloader implements CommandListener {
 		alert.setTimeout(Alert.FOREVER);
 		// A new stop command is made each time, and the cancel listener compares against this
 		// instance.
-		p.stopCommand = new Command(Quran.instance.language.getString(36),
+		downloader.stopCommand = new Command(Quran.instance.language.getString(36),
 				Command.CANCEL, 1);
-		alert.addCommand(p.stopCommand);
-		alert.setCommandListener(new DownloadCancelListener(p));
+		alert.addCommand(downloader.stopCommand);
+		alert.setCommandListener(new DownloadCancelListener(downloader));
 		Quran.instance.display.setCurrent(alert);
 	}
 
-	static String getFileName(WordMeaningDownloader p) {
-		return p.fileName;
+	static String getFileName(WordMeaningDownloader downloader) {
+		return downloader.fileName;
 	}
 
-	static ByteArrayOutputStream downloadBytes(WordMeaningDownloader p,
+	static ByteArrayOutputStream downloadBytes(WordMeaningDownloader downloader,
 			String url) {
-		return p.download(url);
+		return downloader.download(url);
 	}
 
-	static boolean saveData(WordMeaningDownloader p,
+	static boolean saveData(WordMeaningDownloader downloader,
 			ByteArrayOutputStream out, String filePath) {
-		return p.saveFile(out, filePath);
+		return downloader.saveFile(out, filePath);
 	}
 
 }
