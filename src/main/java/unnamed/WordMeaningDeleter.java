@@ -25,7 +25,7 @@ final class WordMeaningDeleter implements Runnable
     {
         SuraSelector.showProgressAlert(selector);
 
-        FileConnection fc = null;
+        FileConnection folder = null;
         if (Quran.instance.isDeniedWriteAccess())
         {
             try
@@ -60,14 +60,14 @@ final class WordMeaningDeleter implements Runnable
             try
             {
                 boolean[] result = new boolean[selector.size()];
-                // Fills result with one flag per list entry; a choice of zero or less means
+                // Fills result with one flag per list entry; a selectedCount of zero or less means
                 // nothing was picked.
-                int choice = selector.getSelectedFlags(result);
+                int selectedCount = selector.getSelectedFlags(result);
                 selector.setSelectedFlags(result);
 
                 Thread.sleep(300);
 
-                if (choice <= 0)
+                if (selectedCount <= 0)
                 {
                     Quran.instance.display.setCurrent(SuraSelector.getReturnScreen(selector));
                     Quran.instance.pressLock = false;
@@ -96,7 +96,7 @@ final class WordMeaningDeleter implements Runnable
 
                             // The folder connection is reassigned per sura, and closed once the
                             // sura is done.
-                            fc = (FileConnection) Connector.open(dir +
+                            folder = (FileConnection) Connector.open(dir +
                                     (Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") +
                                     sura + "/");
 
@@ -108,25 +108,25 @@ final class WordMeaningDeleter implements Runnable
                                 selector.pendingName = System.getProperty("fileconn.dir.memorycard") +
                                 (Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" : "ASGAQuran/wMeaning/ur/") + sura + "/" + sura + "_" + (ayaCount + 1);
 
-                                FileConnection fc2 = null;
+                                FileConnection ayaFile = null;
                                 try
                                 {
                                     // Each file connection is closed in its own finally, so one
                                     // failed delete still releases its handle before the loop
                                     // stops.
-                                    fc2 = (FileConnection) Connector.open(selector.pendingName);
-                                    if (fc2.exists())
+                                    ayaFile = (FileConnection) Connector.open(selector.pendingName);
+                                    if (ayaFile.exists())
                                     {
-                                        fc2.delete();
+                                        ayaFile.delete();
                                     }
                                 }
                                 finally
                                 {
-                                    if (fc2 != null)
+                                    if (ayaFile != null)
                                     {
                                         try
                                         {
-                                            fc2.close();
+                                            ayaFile.close();
                                         }
                                         catch (IOException e)
                                         {
@@ -136,11 +136,11 @@ final class WordMeaningDeleter implements Runnable
                                 }                                
                             }
 
-                            if (fc.exists())
+                            if (folder.exists())
                             {
-                                fc.delete();
+                                folder.delete();
                             }
-                            fc.close();
+                            folder.close();
                         }
                     }
 
@@ -185,11 +185,11 @@ final class WordMeaningDeleter implements Runnable
             finally
             {
                 // close the folder connection
-                if (fc != null)
+                if (folder != null)
                 {
                     try
                     {
-                        fc.close();
+                        folder.close();
                     }
                     catch (IOException ex)
                     {
