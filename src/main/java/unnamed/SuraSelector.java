@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 
 import main.LanguageStore;
@@ -30,7 +31,7 @@ import main.SuraNames;
  * position.
  */
 public final class SuraSelector extends List implements CommandListener {
-    private Command selectCommand;
+    private Command backCommand;
     private Command actionCommand;
     private Command helpCommand;
     private Displayable returnScreen;
@@ -38,7 +39,7 @@ public final class SuraSelector extends List implements CommandListener {
     private boolean[] marked;
     private HttpConnection httpConnection;
     String pendingName;
-    private Command unmarkAllCommand;
+    private Command stopCommand;
     private byte[] downloadedFlags;
     /**
      * One entry per sura, 114 in all, in sura order; index 0 is sura 1.
@@ -70,7 +71,6 @@ public final class SuraSelector extends List implements CommandListener {
         this.downloadMode = downloadMode;
         // Must run before the rows are appended, since the list is built from the flags it sets.
         scanDownloadedSuras();
-        byte[] downloadedFlags = this.downloadedFlags;
 
         // download mode lists missing suras, delete mode lists present ones
         for (int i = 0; i < downloadedFlags.length; i++) {
@@ -112,7 +112,7 @@ public final class SuraSelector extends List implements CommandListener {
         }
 
         String label;
-        selectCommand = new Command(Quran.instance.language.getString(34), 7, 1);
+        backCommand = new Command(Quran.instance.language.getString(34), Command.EXIT, 1);
         if (downloadMode) {
 
             label = LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0646\u0632\u064a\u0644" : "Download";
@@ -123,12 +123,12 @@ public final class SuraSelector extends List implements CommandListener {
             
         }
 
-        actionCommand = new Command(label, 1, 1);
-        helpCommand = new Command(LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0639\u0644\u064a\u0645\u0627\u062a" : "Help", 4, 2);
+        actionCommand = new Command(label, Command.SCREEN, 1);
+        helpCommand = new Command(LanguageStore.language == LanguageStore.ARABIC ? "\u062a\u0639\u0644\u064a\u0645\u0627\u062a" : "Help", Command.OK, 2);
         new Command(
-                LanguageStore.language == LanguageStore.ARABIC ? "\u0625\u0644\u063a\u0627\u0621 \u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0643\u0644" : "Unmark All", 1,
+                LanguageStore.language == LanguageStore.ARABIC ? "\u0625\u0644\u063a\u0627\u0621 \u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0643\u0644" : "Unmark All", Command.SCREEN,
                 2);
-        addCommand(selectCommand);
+        addCommand(backCommand);
         addCommand(actionCommand);
         addCommand(helpCommand);
         setCommandListener(this);
@@ -156,7 +156,7 @@ public final class SuraSelector extends List implements CommandListener {
             FileConnection connection;
             connection = null;
             try {
-                byte indexed;
+                byte state;
                 short parsedSura;
                 String firstSegment;
                 connection = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard")
@@ -173,10 +173,10 @@ public final class SuraSelector extends List implements CommandListener {
                             // outside 1..114 throws an array index error. Neither is caught here.
                             firstSegment = entry.substring(0, entry.indexOf("/"));
                             parsedSura = Short.parseShort(firstSegment);
-                            indexed = (downloadedFlags[parsedSura - 1]);
-                            if (indexed == 0)
+                            state = downloadedFlags[parsedSura - 1];
+                            if (state == 0)
                                 downloadedFlags[parsedSura - 1] = -1;
-                            else if (indexed == -1)
+                            else if (state == -1)
                                 downloadedFlags[parsedSura - 1] = 1;
                         }
                     }
@@ -237,7 +237,7 @@ public final class SuraSelector extends List implements CommandListener {
             } else {
                 Quran.instance.display.setCurrent(new HelpMenu(this));
             }
-        } else if (command == selectCommand)
+        } else if (command == backCommand)
             Quran.instance.display.setCurrent(returnScreen);
     }
 
@@ -250,7 +250,7 @@ public final class SuraSelector extends List implements CommandListener {
         FileConnection connection = null;
         int canWrite = 1;
         DataOutputStream dataOutputStream = null;
-        boolean flag = false;
+        boolean saved = false;
         if (Quran.instance.isDeniedWriteAccess()) {
             try {
                 if (connection != null)
@@ -264,7 +264,7 @@ public final class SuraSelector extends List implements CommandListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            flag = false;
+            saved = false;
         } else {
             try {
                 byte[] bytes = buffer.toByteArray();
@@ -275,18 +275,18 @@ public final class SuraSelector extends List implements CommandListener {
                 long available = folder.availableSize();
                 folder.close();
                 // keep 50 KB free beyond the file itself
-                if (available <= (long) (bytes.length + 51200)) {
+                if (available <= bytes.length + 51200) {
                     Quran.instance.display.setCurrent(returnScreen);
                     Quran.instance.pressLock = false;
                     Thread.sleep(100L);
                     Quran.instance.showErrorAlert();
                     canWrite = 0;
-                    flag = false;
+                    saved = false;
                 }
 
                 if (canWrite != 0) {
                     if (connection.exists())
-                        flag = true;
+                        saved = true;
                     else {
                         connection.create();
                         dataOutputStream = new DataOutputStream(connection.openDataOutputStream());
@@ -294,7 +294,7 @@ public final class SuraSelector extends List implements CommandListener {
                     }
 
                     // Also reached after create and write, so a newly written file reports true.
-                    flag = true;
+                    saved = true;
                 }
 
             } catch (SecurityException e) {
@@ -312,7 +312,7 @@ public final class SuraSelector extends List implements CommandListener {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                flag = false;
+                saved = false;
             } catch (Exception e) {
                 try {
                     if (connection != null)
@@ -326,7 +326,7 @@ public final class SuraSelector extends List implements CommandListener {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                flag = false;
+                saved = false;
             } finally {
                 try {
                     if (connection != null)
@@ -343,7 +343,7 @@ public final class SuraSelector extends List implements CommandListener {
             }
         }
 
-        return flag;
+        return saved;
     }
 
     /**
@@ -355,9 +355,9 @@ public final class SuraSelector extends List implements CommandListener {
         InputStream inputStream = null;
 
         try {
-            // Mode 1 is Connector.READ. The connection is kept in a field so HttpCancelListener
-            // can reach it through getHttpConnection and cancel the transfer.
-            httpConnection = (HttpConnection) Connector.open(url, 1);
+            // The connection is kept in a field so HttpCancelListener can reach it through
+            // getHttpConnection and cancel the transfer.
+            httpConnection = (HttpConnection) Connector.open(url, Connector.READ);
             inputStream = httpConnection.openInputStream();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -393,7 +393,7 @@ public final class SuraSelector extends List implements CommandListener {
                 try {
                     httpConnection.close();
                     httpConnection = null;
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                 }
             }
             if (inputStream != null) {
@@ -442,17 +442,16 @@ public final class SuraSelector extends List implements CommandListener {
 
     static void showProgressAlert(SuraSelector selector) {
        Alert alert = new Alert(null);
-       // Indeterminate gauge: max -1 with value 2 is Gauge.CONTINUOUS_RUNNING.
-       Gauge gauge = new Gauge(null, false, -1, 2);
-       gauge.setLayout(0);
+       Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+       gauge.setLayout(Item.LAYOUT_DEFAULT);
       alert.setString(Quran.instance.language.getString(14));
        alert.setIndicator(gauge);
-       // -2 is Alert.FOREVER, so the alert stays until its command is used.
-       alert.setTimeout(-2);
+       // Alert.FOREVER keeps the alert until its command is used.
+       alert.setTimeout(Alert.FOREVER);
        // Created fresh on each call and stored so the cancel listener can match it through
        // getUnmarkAllCommand.
-       selector.unmarkAllCommand = new Command(Quran.instance.language.getString(36), 3, 1);
-       alert.addCommand(selector.unmarkAllCommand);
+       selector.stopCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
+       alert.addCommand(selector.stopCommand);
         alert.setCommandListener(new HttpCancelListener(selector));
        Quran.instance.display.setCurrent(alert);
    }
@@ -487,7 +486,7 @@ public final class SuraSelector extends List implements CommandListener {
     }
 
     static Command getUnmarkAllCommand(SuraSelector selector) {
-        return selector.unmarkAllCommand;
+        return selector.stopCommand;
     }
 
     static HttpConnection getHttpConnection(SuraSelector selector) {
