@@ -51,10 +51,10 @@ public final class SuraSelectScreen extends List implements CommandListener {
 
         // Only suras whose status byte is 0 are listed. List positions therefore do not match sura
         // numbers, and indexOfSura maps a shown name back to its place in SuraNames.names.
-        byte[] ayahSizes = this.downloadState.getDownloadStatus();
+        byte[] downloadStatus = this.downloadState.getDownloadStatus();
         super.setTitle(LanguageStore.language == LanguageStore.ARABIC ? "إختيار السورة" : "select sura");
-        for (int i = 0; i < ayahSizes.length; i++) {
-            if (ayahSizes[i] == 0) {
+        for (int i = 0; i < downloadStatus.length; i++) {
+            if (downloadStatus[i] == 0) {
                 this.append(SuraNames.names[i], null);
             }
         }
@@ -116,13 +116,12 @@ public final class SuraSelectScreen extends List implements CommandListener {
      *
      * @return true if succesful
      * @param fileURL URL of the file to download
-     * @param maskURl path of the target file below the memory card root
+     * @param fileName path of the target file below the memory card root
      */
-    public final boolean downloadFile(String fileURL, String maskURl) {
+    public final boolean downloadFile(String fileURL, String fileName) {
 
         System.out.println("URL:  " + fileURL);
-        FileConnection op = null;
-        String fileName = maskURl;
+        FileConnection file = null;
         DataOutputStream dos = null;
         long cursor = 0;
         boolean result = false;
@@ -132,12 +131,11 @@ public final class SuraSelectScreen extends List implements CommandListener {
                 // The target path is the memory card root URL from the fileconn.dir.memorycard
                 // property with the relative name appended. The file is created first if it is
                 // missing, because an output stream can only be opened on an existing file.
-                String temp = System.getProperty("fileconn.dir.memorycard") + fileName;
-                op = (FileConnection) Connector.open(temp);
-                if (!op.exists()) {
-                    op.create();
+                file = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard") + fileName);
+                if (!file.exists()) {
+                    file.create();
                 }
-                dos = op.openDataOutputStream();
+                dos = file.openDataOutputStream();
                 // Resetting the length here makes the first chunk of every file read its size from
                 // the server again.
                 totalLength = -1;
@@ -153,7 +151,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
                 } else {
                     result = true;
                 }
-            } catch (IOException g) {
+            } catch (IOException e) {
             } catch (SecurityException sec) {
                 try {
                     Quran.instance.display.setCurrent(previousScreen);
@@ -173,9 +171,9 @@ public final class SuraSelectScreen extends List implements CommandListener {
                     } catch (IOException ex) {
                     }
                 }
-                if (op != null) {
+                if (file != null) {
                     try {
-                        op.close();
+                        file.close();
                     } catch (IOException ex) {
                         try {
                             Quran.instance.display.setCurrent(previousScreen);
@@ -448,7 +446,7 @@ public final class SuraSelectScreen extends List implements CommandListener {
         return ref.cancelled = cancelled;
     }
 
-    public static void showProgressAlert(final SuraSelectScreen thiss) {
+    public static void showProgressAlert(final SuraSelectScreen screen) {
         Alert a = new Alert(null);
         Gauge g = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         g.setLayout(Item.LAYOUT_DEFAULT);
@@ -458,10 +456,10 @@ public final class SuraSelectScreen extends List implements CommandListener {
         // The progress alert never times out. It stays on screen until the stop command or the
         // download code replaces it.
         a.setTimeout(Alert.FOREVER);
-        thiss.stopCommand = new Command(Quran.instance.language.getString(36), Command.STOP, 1);
-        a.addCommand(thiss.stopCommand);
+        screen.stopCommand = new Command(Quran.instance.language.getString(36), Command.STOP, 1);
+        a.addCommand(screen.stopCommand);
         // Stop presses go to AudioCancelDeleteListener, not to this screen's commandAction.
-        a.setCommandListener(new AudioCancelDeleteListener(thiss));
+        a.setCommandListener(new AudioCancelDeleteListener(screen));
         Quran.instance.display.setCurrent(a);
     }
 
