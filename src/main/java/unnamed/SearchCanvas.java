@@ -44,7 +44,7 @@ public final class SearchCanvas extends Canvas
     private VerseListCanvas optionMenu;
     private boolean menuVisible = false;
     private Thread searchThread;
-    private Command retryCommand;
+    private Command cancelCommand;
     private boolean cancelled = false;
     private Alert errorAlert;
     
@@ -171,7 +171,7 @@ public final class SearchCanvas extends Canvas
                     Graphics.TOP | Graphics.LEFT);
         
         g.setColor(243, 243, 209); 
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
         if (LanguageStore.isRightToLeft()) {
             g.drawString(titleText,
@@ -205,9 +205,9 @@ public final class SearchCanvas extends Canvas
 
         g.drawImage(searchTextImage, 0, 60, Graphics.TOP | Graphics.LEFT);
         
-        BookmarkStore selectedManager = new BookmarkStore();
+        BookmarkStore bookmarkStore = new BookmarkStore();
         // A stored value of 1 turns on the keymap overlay; any other value hides it.
-        int keyPadEnabled = selectedManager.readInt("keymap");
+        int keyPadEnabled = bookmarkStore.readInt("keymap");
         
         if(keyPadEnabled==1){
             g.drawImage(keymapImage, 0, 135, Graphics.TOP | Graphics.LEFT);
@@ -239,8 +239,8 @@ public final class SearchCanvas extends Canvas
         waitingAlert.setTimeout(Alert.FOREVER);
         
         //add cancel command to waiting alert
-        this.retryCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
-        waitingAlert.addCommand(retryCommand);
+        this.cancelCommand = new Command(Quran.instance.language.getString(36),Command.CANCEL,1);
+        waitingAlert.addCommand(cancelCommand);
         waitingAlert.setCommandListener(new CancelThreadListener(this));
         
         //display waiting alert
@@ -267,14 +267,14 @@ public final class SearchCanvas extends Canvas
                         }
                     }
                     Alert errorAlert;
-                    String errorQu;
+                    String errorText;
                     if (LanguageStore.language == LanguageStore.ARABIC) {
-                        errorQu = "تم ضبط الوصول إلى التطبيق فى وضع غير متاح.";
+                        errorText = "تم ضبط الوصول إلى التطبيق فى وضع غير متاح.";
                     } else {
-                        errorQu = "Application access is set to Not Allowed.";
+                        errorText = "Application access is set to Not Allowed.";
                     }
                     errorAlert = new Alert(Quran.instance.language.getString(11),
-                            errorQu,
+                            errorText,
                             null, AlertType.ERROR);
                     errorAlert.setTimeout(2000);
                     Quran.instance.display.setCurrent(errorAlert,disp);
@@ -344,14 +344,14 @@ public final class SearchCanvas extends Canvas
     }
     
     private static String toArabicDigits(int number) {
-      String number2 = number+"";
+      String digits = number+"";
       String arabicNumber = "";
-      for(int i=0; i<number2.length(); i++) {
-          if(number2.charAt(i) <= '9' &&  number2.charAt(i) >= '0') {
+      for(int i=0; i<digits.length(); i++) {
+          if(digits.charAt(i) <= '9' &&  digits.charAt(i) >= '0') {
               // Maps an ASCII digit to its Arabic-Indic form by adding 1632 (0x0660); e.g. 12
               // becomes U+0661 U+0662.
-              int c = number2.charAt(i)-48; 
-              arabicNumber = (arabicNumber+((char)(c+1632)));
+              int digit = digits.charAt(i)-48; 
+              arabicNumber = (arabicNumber+((char)(digit+1632)));
           }
       }
       return arabicNumber;
@@ -385,7 +385,7 @@ public final class SearchCanvas extends Canvas
     }
     
     static Command getRetryCommand(SearchCanvas searchCanvas) {
-        return searchCanvas.retryCommand;
+        return searchCanvas.cancelCommand;
     }
     
     static Thread getSearchThread(SearchCanvas searchCanvas) {
