@@ -27,24 +27,23 @@ public final class QuranSearch
      * Returns the last key whose sura is not after the sura in the given "sura_aya" text. The
      * input must hold an underscore and two integers or parseInt throws.
      */
-    public static String findAyaKey(String word)
+    public static String findAyaKey(String suraAya)
     {
-        System.out.println("in binary search word=" + word);
-        int totalWords = ayaKeys.length;
-        int surahNum = Integer.parseInt(word.substring(0, word.indexOf("_")));
-        int ayaNum = Integer.parseInt(word.substring(word.indexOf("_") + 1, word.length()));
+        System.out.println("in binary search word=" + suraAya);
+        int surahNum = Integer.parseInt(suraAya.substring(0, suraAya.indexOf("_")));
+        int ayaNum = Integer.parseInt(suraAya.substring(suraAya.indexOf("_") + 1, suraAya.length()));
 
-        int index1 = 0;
+        int low = 0;
         // The upper bound starts at ayaKeys.length rather than length - 1, so a midpoint can reach
         // past the last key.
-        int index2 = totalWords;
+        int high = ayaKeys.length;
         int matchIndex = -1;
         int currentSurah = 0;
 
-        while(index1 <= index2)
+        while(low <= high)
         {
-            // Rounds the midpoint up: with index1 0 and index2 7 it is 4.
-            int midPoint = index1 + (index2 - index1 + 1)/2;
+            // Rounds the midpoint up: with low 0 and high 7 it is 4.
+            int midPoint = low + (high - low + 1)/2;
             currentSurah = Integer.parseInt(ayaKeys[midPoint].substring(0, ayaKeys[midPoint].indexOf("_")));
             int currentAyaNum = Integer.parseInt(ayaKeys[midPoint].substring(ayaKeys[midPoint].indexOf("_") + 1, ayaKeys[midPoint].length()));
             if(surahNum == currentSurah)
@@ -63,7 +62,7 @@ public final class QuranSearch
             }
             else if(surahNum > currentSurah)
             {                
-                index1 = midPoint + 1;
+                low = midPoint + 1;
                 if (midPoint >= ayaKeys.length - 1)
                 {
                     matchIndex = midPoint;
@@ -90,14 +89,14 @@ public final class QuranSearch
             else
             {                
                 // Checks index 1, not 0, because the rounded-up midpoint never lands on 0 while
-                // index2 is at least 1.
+                // high is at least 1.
                 if (midPoint == 1)
                 {
                     matchIndex = 0;
                 }
                 else
                 {
-                    index2 = midPoint - 1;
+                    high = midPoint - 1;
                     continue;
                 }
                 break;
@@ -116,29 +115,27 @@ public final class QuranSearch
     public final Vector searchWord(String word)
     {
         int searchIndex = -1;
-        String searchWord = word;
-        int size = arabicWords.length-1;
-        int index1 = 0;
-        int index2 = size;
-        while(index1 <= index2)
+        int low = 0;
+        int high = arabicWords.length-1;
+        while(low <= high)
         {
-            int midPoint = index1 + (index2 - index1 + 1)/2;
+            int midPoint = low + (high - low + 1)/2;
             String currentWord = arabicWords[midPoint];
-            if (searchWord.compareTo(currentWord) == 0)
+            if (word.compareTo(currentWord) == 0)
             {
                 searchIndex = midPoint;
                 break;
             }
-            else if (searchWord.compareTo(currentWord) > 0)
+            else if (word.compareTo(currentWord) > 0)
             {
                 if(midPoint >= arabicWords.length - 1)
                 {
                     searchIndex = midPoint;
                     break;
                 }
-                if (arabicWords[midPoint + 1].compareTo(searchWord) <= 0)
+                if (arabicWords[midPoint + 1].compareTo(word) <= 0)
                 {
-                    index1 = midPoint + 1;
+                    low = midPoint + 1;
                     continue;
                 }
                 else
@@ -156,7 +153,7 @@ public final class QuranSearch
                 }
                 else
                 {
-                    index2 = midPoint - 1;
+                    high = midPoint - 1;
                     continue;
                 }
                 break;
@@ -175,25 +172,23 @@ public final class QuranSearch
             fc = (FileConnection) Connector.open((dir + "ASGAQuran/search/") + searchFileNumber, Connector.READ);
             if(fc.exists())
             {
-                InputStream fin = fc.openInputStream();     
-                din = new DataInputStream(fin);
+                din = new DataInputStream(fc.openInputStream());
             }
             String foundWord = "";
-            boolean flag = false;
+            boolean matched = false;
             while (din != null && din.available()>0)
             {
                 String line = din.readUTF();
-                String foundLine = line;
                 int divIndex = line.indexOf("a");            
 
                 if(divIndex>=0)
                 {
                     foundWord = line.substring(0,divIndex).trim();
-                    flag = foundWord.equalsIgnoreCase(word);
+                    matched = foundWord.equalsIgnoreCase(word);
 
-                    if(flag)
+                    if(matched)
                     {
-                        bookmarks = parseWordResults(foundLine);
+                        bookmarks = parseWordResults(line);
                         System.gc();
                         return bookmarks;
                     }
@@ -297,16 +292,15 @@ public final class QuranSearch
         try
         {
             String keyAya = "";
-            boolean flag = false;
+            boolean matched = false;
             while (din.available()>0)
             {
                 String line = din.readUTF();
-                String currentLine = line;
                 keyAya = line.substring(0,line.indexOf(","));
-                flag = keyAya.equalsIgnoreCase(aya);
-                if(flag)
+                matched = keyAya.equalsIgnoreCase(aya);
+                if(matched)
                 {
-                    searchIndex = Integer.parseInt(currentLine.substring(currentLine.indexOf(",") + 1, currentLine.length()));
+                    searchIndex = Integer.parseInt(line.substring(line.indexOf(",") + 1, line.length()));
                     return searchIndex;
                 }                                
             }            
