@@ -25,7 +25,7 @@ public final class NumberSearchCanvas extends Canvas {
     private Alert alert;
     private Image searchImage;
 
-    public NumberSearchCanvas(Displayable displayable) {
+    public NumberSearchCanvas(Displayable previousScreen) {
         setFullScreenMode(true);
         try {
             this.searchImage = Image.createImage("/az_search_text.png");
@@ -36,7 +36,7 @@ public final class NumberSearchCanvas extends Canvas {
         // 10 characters by its constructor arguments.
         this.numberField = new TextInputField(0, 230, 220, 25, 10,
                 "num");
-        this.previousScreen = displayable;
+        this.previousScreen = previousScreen;
     }
 
     private Displayable createErrorAlert(String message) {
