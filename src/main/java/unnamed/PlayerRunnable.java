@@ -5,18 +5,18 @@ import javax.microedition.media.PlayerListener;
 
 final class PlayerRunnable implements Runnable {
     private final Player player;
-    private final String path;
-    private final Object lock;
+    private final String event;
+    private final Object eventData;
     private final VideoPlayerCanvas owner;
 
     /**
-     * Holds a player event for the video canvas: path is the event name and lock its data.
+     * Holds a player event for the video canvas: event is the event name and eventData its data.
      */
-    PlayerRunnable(VideoPlayerCanvas videoPlayerCanvas, Player player, String str, Object obj) {
+    PlayerRunnable(VideoPlayerCanvas videoPlayerCanvas, Player player, String event, Object eventData) {
         this.owner = videoPlayerCanvas;
         this.player = player;
-        this.path = str;
-        this.lock = obj;
+        this.event = event;
+        this.eventData = eventData;
     }
 
     /**
@@ -24,7 +24,7 @@ final class PlayerRunnable implements Runnable {
      * to its parent screen.
      */
     public final void run() {
-        if (path.equals(PlayerListener.END_OF_MEDIA)) {
+        if (event.equals(PlayerListener.END_OF_MEDIA)) {
             owner.stopPlayback();
         }
     }

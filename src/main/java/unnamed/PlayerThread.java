@@ -15,8 +15,7 @@ public final class PlayerThread extends Thread {
     }
 
     public final void wake() {
-        Object object = this.lock;
-        synchronized(object) {
+        synchronized(this.lock) {
             this.lock.notify();
         }
     }
@@ -25,8 +24,7 @@ public final class PlayerThread extends Thread {
         // Cleared before notify so that the woken loop sees false and exits instead of playing
         // again.
         this.running = false;
-        Object object = this.lock;
-        synchronized(object) {
+        synchronized(this.lock) {
             this.lock.notify();
         }
     }
@@ -37,8 +35,7 @@ public final class PlayerThread extends Thread {
         this.canvas.playMedia();
         while(this.running) {
             try {
-                Object object = this.lock;
-                synchronized(object) {
+                synchronized(this.lock) {
                     // A notify sent while the thread is not waiting is lost, because no pending
                     // flag records it.
                     this.lock.wait();
