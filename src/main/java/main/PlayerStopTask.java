@@ -3,9 +3,10 @@ package main;
 import java.util.TimerTask;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
- * Timer callback that stops the canvas's audio player if it is in state 200. It then resets the
+ * Timer callback that stops the canvas's audio player if it is started. It then resets the
  * paused and playing flags, refreshes the menu and cancels the audio timer.
  */
 final class PlayerStopTask extends TimerTask
@@ -18,7 +19,7 @@ final class PlayerStopTask extends TimerTask
     }
     
     public final void run() {
-        if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == 200) {
+        if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == Player.STARTED) {
             try {
                 try {
                     QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
