@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Displayable;
 final class ConnectionCancelListener implements CommandListener {
 	private final UpdateChecker screen; // parent
 	
-	ConnectionCancelListener(UpdateChecker uc2) {
-		screen = uc2;
+	ConnectionCancelListener(UpdateChecker screen) {
+		this.screen = screen;
 	}
 
 	public final void commandAction(final Command c,

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Displayable;
 final class QuranExitCommandListener implements CommandListener {
 	private final Quran q; // parent
 
-	QuranExitCommandListener(Quran q2) {
-		q = q2;
+	QuranExitCommandListener(Quran quran) {
+		q = quran;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 final class QuranExitListener implements CommandListener {
 	private final Quran q; // parent
 	
-	QuranExitListener(Quran q2) {
-		q = q2;
+	QuranExitListener(Quran quran) {
+		q = quran;
 	}
 
 	public final void commandAction(final Command c,
