@@ -193,7 +193,7 @@ public final class MediaPlayerHelper implements PlayerListener
 
 	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		if (event.equalsIgnoreCase("deviceUnavailable") && this.player.getState() == Player.STARTED)
+		if (event.equalsIgnoreCase(PlayerListener.DEVICE_UNAVAILABLE) && this.player.getState() == Player.STARTED)
 			try
 			{
 				this.player.stop();
