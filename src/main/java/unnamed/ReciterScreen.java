@@ -27,7 +27,7 @@ public final class ReciterScreen extends ScrollListCanvas
 	public ReciterScreen( Displayable parentScreen )
 	{
 		this.parentScreen = parentScreen;    
-		setViewMode(2);
+		setViewMode(VIEW_MODE_ANSI);
 		setHeaderText( Quran.instance.language.getString( 61 ));
 		setCenterText( Quran.instance.language.getString( 35 ));
    	setFooterRightText( Quran.instance.language.getString( 34 ) );
