@@ -17,7 +17,7 @@ import main.Quran;
  */
 public final class SurahAudioInfo
 {
-	private int surah;
+	private int narrator;
 	private String arabicName;
 	private String englishName;
 	private byte[] downloadStatus=new byte[114];
@@ -39,15 +39,15 @@ public final class SurahAudioInfo
 
 	public final int getSurah()
 	{
-		return this.surah;
+		return this.narrator;
 	}
 
 	public final void load(){
 		FileConnection fcon=null;
 		DataInputStream dis=null;
-		// The surah number is taken from the file name before the first dot, so "12.nar" gives 12;
+		// The narrator number is taken from the file name before the first dot, so "12.nar" gives 12;
 		// a name with no dot or a non-numeric prefix throws here, before any file access.
-		this.surah=Integer.parseInt(this.fileName.substring(0,this.fileName.indexOf(".")));
+		this.narrator=Integer.parseInt(this.fileName.substring(0,this.fileName.indexOf(".")));
 		try{
 			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.fileName);
 			// A missing file leaves all three names unchanged instead of failing; the download
@@ -81,9 +81,9 @@ public final class SurahAudioInfo
 		this.scanDownloads();
 	}
 
-	public final void setSurah(int surah) 
+	public final void setSurah(int narrator) 
 	{
-		this.surah=surah;	
+		this.narrator=narrator;	
 	}
 
 	public final void setArabicName(String name) 
@@ -118,25 +118,25 @@ public final class SurahAudioInfo
 	private void scanDownloads(){
 		FileConnection fcon=null;
 		Enumeration en;
-		String str;
+		String name;
 		short read_num=0;
 		// Every slot is cleared first, so a new scan drops files deleted since the last one.
 		for(int i=0;i<this.downloadStatus.length;i++){
 			downloadStatus[i]=0;
 		}
 		try{
-			// Scans the folder named after the surah number, which must be set first by load or
+			// Scans the folder named after the narrator number, which must be set first by load or
 			// setSurah.
-			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.surah+"/");
+			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.narrator+"/");
 			if(fcon.exists()){
 				en=fcon.list();
 				while(en.hasMoreElements()){
-					str=((String)en.nextElement()).toLowerCase();
+					name=((String)en.nextElement()).toLowerCase();
 					// A file number n maps to slot n-1, so names must start with a number from 1
 					// to 114 or the index is out of range; a non-numeric prefix throws
 					// NumberFormatException, which the IOException handler does not catch.
-					if(str.endsWith(".mp3")){
-						read_num=Short.parseShort(str.substring(0,str.indexOf(".")));
+					if(name.endsWith(".mp3")){
+						read_num=Short.parseShort(name.substring(0,name.indexOf(".")));
 						// The first of a matching .mp3/.dat pair marks the slot -1, the second
 						// promotes it to 1.
 						if(this.downloadStatus[read_num-1]==0){
@@ -145,8 +145,8 @@ public final class SurahAudioInfo
 							if(this.downloadStatus[read_num-1]==(byte)(-1)){
 								this.downloadStatus[read_num-1]=1;
 							}							
-					} else if(str.endsWith(".dat")){
-						read_num=Short.parseShort(str.substring(0,str.indexOf(".")));
+					} else if(name.endsWith(".dat")){
+						read_num=Short.parseShort(name.substring(0,name.indexOf(".")));
 						if(this.downloadStatus[read_num-1]==0){
 							this.downloadStatus[read_num-1]=(byte)(-1);
 						}else
@@ -191,9 +191,9 @@ public final class SurahAudioInfo
 		DataOutputStream dos=null;
 		FileConnection fcon=null;
 		try{
-			// Writes to "<surah>.nar", the name form whose prefix load parses back into the surah
+			// Writes to "<narrator>.nar", the name form whose prefix load parses back into the narrator
 			// number.
-			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.surah+".nar");
+			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.narrator+".nar");
 			if(!fcon.exists()){
 				fcon.create();
 			}
