@@ -18,28 +18,27 @@ public final class AudioIndexReader {
     private Vector flags;
     private int surah;
 
-    public AudioIndexReader(int i) {
-        this.surah = i;
+    public AudioIndexReader(int surah) {
+        this.surah = surah;
     }
 
-    public final boolean loadIndex(int i) {
+    public final boolean loadIndex(int narrator) {
         DataInputStream dataInputStream = null;
         FileConnection fileConnection = null;
         this.starts = new Vector();
         this.ends = new Vector();
         this.flags = new Vector();
         try {
-            fileConnection = (FileConnection) Connector.open(new StringBuffer()
-                    .append(System.getProperty("fileconn.dir.memorycard")).append("ASGAQuran/Audio/").append(i)
-                    .append("/").append(this.surah).append(".dat").toString(), Connector.READ);
+            fileConnection = (FileConnection) Connector.open(System.getProperty("fileconn.dir.memorycard")
+                    + "ASGAQuran/Audio/" + narrator + "/" + this.surah + ".dat", Connector.READ);
             if (fileConnection.exists()) {
                 dataInputStream = fileConnection.openDataInputStream();
                 while (dataInputStream.available() > 0) {
                     // Each record is two longs and a short (18 bytes); values are kept as strings
                     // and parsed back by the getters.
-                    starts.addElement(new StringBuffer().append(dataInputStream.readLong()).append("").toString());
-                    ends.addElement(new StringBuffer().append(dataInputStream.readLong()).append("").toString());
-                    flags.addElement(new StringBuffer().append(dataInputStream.readShort()).append("").toString());
+                    starts.addElement(dataInputStream.readLong() + "");
+                    ends.addElement(dataInputStream.readLong() + "");
+                    flags.addElement(dataInputStream.readShort() + "");
                 }
                 // Returns true even for an empty file; false if the file is missing or reading
                 // fails.
@@ -71,35 +70,35 @@ public final class AudioIndexReader {
      * Out-of-range or unloaded indices give 0.
      */
     public final long getEnd(int i) {
-        long j = 0L;
+        long end = 0L;
         if (!(ends == null || ends.size() == 0)) {
             if (ends.size() > i) {
-                j = Long.parseLong(ends.elementAt(i).toString());
+                end = Long.parseLong(ends.elementAt(i).toString());
             }
         }
-        return j;
+        return end;
     }
 
     public final short getFlag(int i) {
-        short s = (short) 0;
+        short flag = 0;
         if (!(flags == null || flags.size() == 0)) {
             if (flags.size() > i) {
-                s = Short.parseShort(flags.elementAt(i).toString());
+                flag = Short.parseShort(flags.elementAt(i).toString());
             }
 
         }
         // Stored flags are offset by one: 0 in the file gives -1, and a missing entry also gives
         // -1.
-        return (short) (s - 1);
+        return (short) (flag - 1);
     }
 
     public final long getStart(int i) {
-        long j = 0L;
+        long start = 0L;
         if (!(starts == null || starts.size() == 0)) {
             if (starts.size() > i) {
-                j = Long.parseLong(starts.elementAt(i).toString());
+                start = Long.parseLong(starts.elementAt(i).toString());
             }
         }
-        return j;
+        return start;
     }
 }
