@@ -92,7 +92,7 @@ public final class QuranPageCanvas extends Canvas implements Runnable, PlayerLis
      * Narrator index of the last playAyah call. It is replayed on the next page when continuous
      * play is on.
      */
-    private int lastAyah;
+    private int lastNarrator;
 
     // Images / paging
     public Displayable returnScreen = null;
@@ -1013,19 +1013,18 @@ private static String previousPageName(int surah, int page) {
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Audio Playback">
-    public final void playAyah(int ayah, Displayable screen) {
-        int ayahIndex = ayah;
-        lastAyah = ayahIndex;
+    public final void playAyah(int narrator, Displayable screen) {
+        lastNarrator = narrator;
 
         try {
             // 1 means the files are complete, 0 incomplete, -1 a permission error. Any other value
             // does nothing here.
             int status = checkFilesComplete();
             if (status == 1) {
-                if (Quran.instance.manager.findNarratorById(ayah) != null) {
+                if (Quran.instance.manager.findNarratorById(narrator) != null) {
                     // The narrator's flag array is indexed by surah - 1. A 1 means audio exists
                     // for that surah.
-                    if (Quran.instance.manager.findNarratorById(ayah).getDownloadStatus()[surah - 1] == 1) {
+                    if (Quran.instance.manager.findNarratorById(narrator).getDownloadStatus()[surah - 1] == 1) {
                         // On the first image of the first page, playback starts from the beginning
                         // of the file.
                         if (page == 1 && imageIndex == 0) {
@@ -1035,10 +1034,10 @@ private static String previousPageName(int surah, int page) {
                                 System.gc();
                             }
                             ayahTimings = new AudioIndexReader(surah);
-                            boolean okIndex = ayahTimings.loadIndex(ayahIndex);
+                            boolean okIndex = ayahTimings.loadIndex(narrator);
                             if (okIndex) {
                                 audioPlayer = new MediaPlayerHelper(
-                                        System.getProperty("fileconn.dir.memorycard") + audioDir + ayahIndex + "/" + surah + ".mp3",
+                                        System.getProperty("fileconn.dir.memorycard") + audioDir + narrator + "/" + surah + ".mp3",
                                         this);
                                 if (!audioPlayer.hasFailed()) {
                                     progressTimer = new Timer();
@@ -1056,7 +1055,7 @@ private static String previousPageName(int surah, int page) {
                                 System.gc();
                             }
                             ayahTimings = new AudioIndexReader(surah);
-                            boolean okIndex2 = ayahTimings.loadIndex(ayahIndex);
+                            boolean okIndex2 = ayahTimings.loadIndex(narrator);
                             if (okIndex2) {
                                 // Otherwise playback starts at the current image's position in the
                                 // timing index. Example: with imagesPerFile 5, page 2 and
@@ -1064,7 +1063,7 @@ private static String previousPageName(int surah, int page) {
                                 int globalIndex = (page - 1) * Quran.instance.imagesPerFile + imageIndex;
                                 long endTime = ayahTimings.getEnd(globalIndex);
                                 audioPlayer = new MediaPlayerHelper(
-                                        System.getProperty("fileconn.dir.memorycard") + audioDir + ayahIndex + "/" + surah + ".mp3",
+                                        System.getProperty("fileconn.dir.memorycard") + audioDir + narrator + "/" + surah + ".mp3",
                                         this);
                                 if (!audioPlayer.hasFailed()) {
                                     // When the timing flag points to a different image, the view
@@ -1249,7 +1248,7 @@ private static String previousPageName(int surah, int page) {
             if (Quran.instance.continiousPlay == 1) {
                 nextPage();
                 if (canContinue()) {
-                    playAyah(lastAyah, this);
+                    playAyah(lastNarrator, this);
                 }
             }
         } else if (eventType.equals(PlayerListener.DEVICE_UNAVAILABLE)) {

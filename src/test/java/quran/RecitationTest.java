@@ -331,7 +331,7 @@ public class RecitationTest {
 		phone.key(Phone.FIRE);
 		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
 		assertEquals("from the image's index time", 1000000, player(reader).getMediaTime(), 300000);
-		assertEquals(8, Phone.get(reader, "lastAyah"));
+		assertEquals(8, Phone.get(reader, "lastNarrator"));
 		Thread.sleep(2300);
 		assertEquals("the next sura", 1, Phone.get(reader, "surah"));
 		assertEquals(Boolean.TRUE, Phone.get(reader, "playing"));
