@@ -101,7 +101,7 @@ public final class AudioDownloadScreen extends ScrollListCanvas {
             // Selection indexes count from 1, so one is subtracted to index narrators.
             SurahAudioInfo selectedInfo = (SurahAudioInfo) narrators.elementAt(getCurrentIndex() - 1);
             // The player opens only once its target folder is available.
-            if (ensureAudioDirectory(selectedInfo.getSurah())) {
+            if (ensureAudioDirectory(selectedInfo.getNarrator())) {
                 Quran.instance.display.setCurrent(new SuraSelectScreen(this, selectedInfo));
             }
         }

@@ -39,7 +39,7 @@ final class AudioDownloadTask implements Runnable
 		}
 
 		SurahAudioInfo info = SuraSelectScreen.getDownloadState(owner);
-		int narratorId = info.getSurah();
+		int narratorId = info.getNarrator();
 		String[] extensions = { ".mp3", ".dat" };
 
 		for (int j = 0; j < selected.length; j++)
@@ -78,7 +78,7 @@ final class AudioDownloadTask implements Runnable
 				}
 
 				// Both files are on the card: the sura can be played without a restart.
-				Quran.instance.manager.markAyah(narratorId, sura);
+				Quran.instance.manager.markSuraDownloaded(narratorId, sura);
 			}
 		}
 

@@ -21,7 +21,7 @@ final class CancelThreadListener implements CommandListener
     public final void commandAction(Command cmd, Displayable disp)
     {
         // Matches the alert's cancel command or any command of type CANCEL.
-        if (cmd == SearchCanvas.getRetryCommand(canvas) || cmd.getCommandType() == Command.CANCEL)
+        if (cmd == SearchCanvas.getCancelCommand(canvas) || cmd.getCommandType() == Command.CANCEL)
         {
             // The flag makes the search thread return without switching screens.
             SearchCanvas.setCancelled(canvas, true);

@@ -23,7 +23,7 @@ final class HttpCancelListener implements CommandListener
     public final void commandAction(Command cmd, Displayable disp)
     {
         // Matches the alert's stop command or any command of type CANCEL.
-        if (cmd == SuraSelector.getUnmarkAllCommand(selector) || cmd.getCommandType() == Command.CANCEL)
+        if (cmd == SuraSelector.getStopCommand(selector) || cmd.getCommandType() == Command.CANCEL)
         {
             if (SuraSelector.getHttpConnection(selector) != null)
             {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.AlertType;
 import main.Quran;
 
 /**
- * Keeps the narrator entries found on the memory card. Lookups compare getSurah() values and
+ * Keeps the narrator entries found on the memory card. Lookups compare getNarrator() values and
  * return the first match, or null.
  */
 public final class NarratorList {
@@ -34,7 +34,7 @@ public final class NarratorList {
                 return null;
             }
             SurahAudioInfo narrator;
-            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == Quran.instance.DefaultNarrator) {
+            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getNarrator() == Quran.instance.DefaultNarrator) {
                 return narrator;
             }
             i++;
@@ -50,7 +50,7 @@ public final class NarratorList {
                 return null;
             }
             SurahAudioInfo narrator;
-            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == narratorId) {
+            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getNarrator() == narratorId) {
                 return narrator;
             }
             i++;
@@ -63,8 +63,8 @@ public final class NarratorList {
             if (i >= narrators.size()) {
                 return false;
             }
-            int storedId = ((SurahAudioInfo) narrators.elementAt(i)).getSurah();
-            if (candidate.getSurah() == storedId) {
+            int storedId = ((SurahAudioInfo) narrators.elementAt(i)).getNarrator();
+            if (candidate.getNarrator() == storedId) {
                 return true;
             }
             i++;
@@ -140,14 +140,14 @@ public final class NarratorList {
         }
     }
 
-    public final void markAyah(int narratorId, int sura) {
+    public final void markSuraDownloaded(int narratorId, int sura) {
         int i = 0;
         while (true) {
             if (i >= narrators.size()) {
                 return;
             }
             SurahAudioInfo narrator;
-            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getSurah() == narratorId) {
+            if ((narrator = (SurahAudioInfo) narrators.elementAt(i)).getNarrator() == narratorId) {
                 byte[] status;
                 (status = narrator.getDownloadStatus())[sura - 1] = 1;
                 narrator.setDownloadStatus(status);

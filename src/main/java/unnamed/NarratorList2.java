@@ -68,7 +68,7 @@ implements Runnable {
                 // the loop ends when no block is left.
                 String block = body.substring(body.indexOf("<Narrator>") + "<Narrator>".length(), body.indexOf("</Narrator>"));
                 String value = block.substring(block.indexOf("<ID>") + "<ID>".length(), block.indexOf("</ID>")).trim();
-                narrator.setSurah(Integer.parseInt(value));
+                narrator.setNarrator(Integer.parseInt(value));
                 String localization = block.substring(block.indexOf("<Localization>") + "<Localization>".length(), block.indexOf("</Localization>"));
                 value = localization.substring(localization.indexOf("<AR>") + "<AR>".length(), localization.indexOf("</AR>")).trim();
                 value = NarratorList2.decodeEntities(value);

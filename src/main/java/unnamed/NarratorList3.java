@@ -42,7 +42,7 @@ public final class NarratorList3 extends ScrollListCanvas {
             for(int i = 0; i < available.size(); ++i) {
                 SurahAudioInfo narrator = (SurahAudioInfo)available.elementAt(i);
                 
-                if(narrator.getSurah() != Quran.instance.DefaultNarrator) {
+                if(narrator.getNarrator() != Quran.instance.DefaultNarrator) {
                     names.addElement(narrator.getName());
                     this.narrators.addElement(narrator);
                 }
@@ -94,7 +94,7 @@ public final class NarratorList3 extends ScrollListCanvas {
             this.narrators = null;
             this.releaseImages();
             Quran.instance.display.setCurrent(this.readerScreen);
-            this.readerScreen.playAyah(selected.getSurah(), this.readerScreen);
+            this.readerScreen.playAyah(selected.getNarrator(), this.readerScreen);
         }
     }
 }

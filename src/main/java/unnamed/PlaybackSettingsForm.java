@@ -332,7 +332,7 @@ public final class PlaybackSettingsForm extends Form implements CommandListener,
 
 				int selectedRecitor = ((SurahAudioInfo) this.reciters
 						.elementAt(reciterGroup.getSelectedIndex()))
-						.getSurah();
+						.getNarrator();
 
 				ReadingScreen readingScreen = new ReadingScreen(
 						getSurahIndex(surahGroup.getString(surahGroup

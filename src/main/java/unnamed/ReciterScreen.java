@@ -52,9 +52,9 @@ public final class ReciterScreen extends ScrollListCanvas
 				for( int i = 0; i < reciters.size(); i++ )
 				{
 					SurahAudioInfo info = (SurahAudioInfo) reciters.elementAt( i );
-					// Selection is matched by comparing getSurah() with DefaultNarrator, not by
+					// Selection is matched by comparing getNarrator() with DefaultNarrator, not by
 					// name.
-					if( info.getSurah() == Quran.instance.DefaultNarrator )
+					if( info.getNarrator() == Quran.instance.DefaultNarrator )
 					{
 						// List positions start at 1, so the matching entry i is shown as i + 1.
 						// When no entry matches, the first item is selected.
@@ -126,7 +126,7 @@ public final class ReciterScreen extends ScrollListCanvas
 			
 	  // Subtracts 1 to turn the 1-based list index back into a position in the reciters vector.
 	  SurahAudioInfo reiciterInfo = ( SurahAudioInfo )reciters.elementAt( getCurrentIndex() - 1 );
-	  Quran.instance.DefaultNarrator = reiciterInfo.getSurah();
+	  Quran.instance.DefaultNarrator = reiciterInfo.getNarrator();
 
 		RecordStore rs = null;
 		DataOutputStream os = null;

@@ -384,7 +384,7 @@ public final class SearchCanvas extends Canvas
         repaint();
     }
     
-    static Command getRetryCommand(SearchCanvas searchCanvas) {
+    static Command getCancelCommand(SearchCanvas searchCanvas) {
         return searchCanvas.cancelCommand;
     }
     

@@ -449,7 +449,7 @@ public final class SuraSelector extends List implements CommandListener {
        // Alert.FOREVER keeps the alert until its command is used.
        alert.setTimeout(Alert.FOREVER);
        // Created fresh on each call and stored so the cancel listener can match it through
-       // getUnmarkAllCommand.
+       // getStopCommand.
        selector.stopCommand = new Command(Quran.instance.language.getString(36), Command.CANCEL, 1);
        alert.addCommand(selector.stopCommand);
         alert.setCommandListener(new HttpCancelListener(selector));
@@ -485,7 +485,7 @@ public final class SuraSelector extends List implements CommandListener {
         selector.scanDownloadedSuras();
     }
 
-    static Command getUnmarkAllCommand(SuraSelector selector) {
+    static Command getStopCommand(SuraSelector selector) {
         return selector.stopCommand;
     }
 

@@ -37,7 +37,7 @@ public final class SurahAudioInfo
 		}
 	}
 
-	public final int getSurah()
+	public final int getNarrator()
 	{
 		return this.narrator;
 	}
@@ -81,7 +81,7 @@ public final class SurahAudioInfo
 		this.scanDownloads();
 	}
 
-	public final void setSurah(int narrator) 
+	public final void setNarrator(int narrator) 
 	{
 		this.narrator=narrator;	
 	}
@@ -126,7 +126,7 @@ public final class SurahAudioInfo
 		}
 		try{
 			// Scans the folder named after the narrator number, which must be set first by load or
-			// setSurah.
+			// setNarrator.
 			fcon=(FileConnection)Connector.open(System.getProperty("fileconn.dir.memorycard")+"ASGAQuran/Audio/"+this.narrator+"/");
 			if(fcon.exists()){
 				en=fcon.list();

@@ -147,7 +147,7 @@ public class RecitationTest {
 	void selectReciter(Object screen, Vector<?> reciters, int id) throws Exception {
 		for (int i = 0; i < reciters.size(); i++) {
 			int at = (Integer) Phone.call(screen, "getCurrentIndex");
-			if ((Integer) Phone.call(reciters.elementAt(at - 1), "getSurah") == id) {
+			if ((Integer) Phone.call(reciters.elementAt(at - 1), "getNarrator") == id) {
 				return;
 			}
 			phone.key(Phone.DOWN);
