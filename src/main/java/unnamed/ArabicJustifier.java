@@ -128,21 +128,21 @@ public final class ArabicJustifier {
     public final String[] wrapLines(String text, int width) {
         String line;
         String trimmedText = text.trim();
-        Vector<Integer> spaceIndexes = new Vector<>();
-        spaceIndexes.addElement(0);
+        Vector spaceIndexes = new Vector();
+        spaceIndexes.addElement(new Integer(0));
 
         for (int i = 0; i < trimmedText.length(); i++) {
             if (trimmedText.charAt(i) == ' ') {
-                spaceIndexes.addElement(i);
+                spaceIndexes.addElement(new Integer(i));
             }
         }
-        spaceIndexes.addElement(trimmedText.length() - 1);
+        spaceIndexes.addElement(new Integer(trimmedText.length() - 1));
 
         int[] indices = toIntArray(spaceIndexes);
 
         int startIdx = 0;
         int endIdx = 1;
-        Vector<String> lines = new Vector<>();
+        Vector lines = new Vector();
 
         while (startIdx < indices.length - 1) {
             while (endIdx < indices.length && measure(trimmedText.substring(indices[startIdx], indices[endIdx] + 1)) < width) {
@@ -163,10 +163,10 @@ public final class ArabicJustifier {
         return result;
     }
 
-    private static int[] toIntArray(Vector<Integer> source) {
+    private static int[] toIntArray(Vector source) {
         int[] result = new int[source.size()];
         for (int i = 0; i < source.size(); i++) {
-            result[i] = source.elementAt(i).intValue();
+            result[i] = ((Integer) source.elementAt(i)).intValue();
         }
         return result;
     }

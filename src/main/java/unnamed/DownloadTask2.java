@@ -64,7 +64,7 @@ final class DownloadTask2 implements Runnable
 						int sura = SuraSelector.findSuraIndex(owner, owner.getString(j)) + 1;
 						// The folder is numbered from 1: the sura at index 4 saves under
 						// ".../ar/5/" or ".../ur/5/" depending on wordMeaningSelect.
-						String folderPath = System.getProperty("fileconn.dir.memorycard") + (Quran.instance.wordMeaningSelect == 1 ? new StringBuilder().append("ASGAQuran/wMeaning/ar/").append(sura).append("/").toString() : new StringBuilder().append("ASGAQuran/wMeaning/ur/").append(sura).append("/").toString());
+						String folderPath = System.getProperty("fileconn.dir.memorycard") + (Quran.instance.wordMeaningSelect == 1 ? "ASGAQuran/wMeaning/ar/" + sura + "/" : "ASGAQuran/wMeaning/ur/" + sura + "/");
       
 						connection = (FileConnection)Connector.open(folderPath);
 
@@ -74,7 +74,7 @@ final class DownloadTask2 implements Runnable
 						// One file per word position: sura 5 with 7 entries fetches 5_1 to 5_7.
 						for (int n = 0; n < SuraSelector.suraSizes[sura - 1]; n++)
 						{
-							String url = new StringBuilder().append("http://www.quran-files.example/backend/Quran_WAP/wMeaning/s40/").append(Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/").append(sura).append("/").append(sura).append("_").append(n + 1).toString();
+							String url = "http://www.quran-files.example/backend/Quran_WAP/wMeaning/s40/" + (Quran.instance.wordMeaningSelect == 1 ? "ar/" : "ur/") + sura + "/" + sura + "_" + (n + 1);
       
 							System.out.println("donwload link:  " + url);
 

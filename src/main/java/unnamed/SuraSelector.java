@@ -54,9 +54,9 @@ public final class SuraSelector extends List implements CommandListener {
 
     public SuraSelector(Displayable returnScreen, boolean downloadMode) {
         super(LanguageStore.language == LanguageStore.ARABIC ? "\u0627\u062e\u062a\u064a\u0627\u0631 \u0633\u0648\u0631\u0629" : "select sura", Choice.MULTIPLE);
-        new Hashtable<String, Boolean>();
+        new Hashtable();
         httpConnection = null;
-        new Vector<String>();
+        new Vector();
         this.returnScreen = returnScreen;
         // One slot per sura: 0 means no folder was found, -1 means one was found, 1 means a second
         // matching entry was seen.
@@ -165,7 +165,7 @@ public final class SuraSelector extends List implements CommandListener {
                     connection.mkdir();
                 } else {
                     // each sura folder is named by its number
-                    for (Enumeration<?> items = connection.list(); items.hasMoreElements();) {
+                    for (Enumeration items = connection.list(); items.hasMoreElements();) {
                         String entry = ((String) items.nextElement()).toLowerCase();
                         if (entry.endsWith("/")) {
                             // For a folder entry like "12/", this takes "12" and sets flag index
