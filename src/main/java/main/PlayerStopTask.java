@@ -6,7 +6,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * Timer callback that stops the canvas's audio player if it is started. It then resets the
+ * Timer callback that stops the canvas's audio player if it is realized. It then resets the
  * paused and playing flags, refreshes the menu and cancels the audio timer.
  */
 final class PlayerStopTask extends TimerTask
@@ -19,7 +19,7 @@ final class PlayerStopTask extends TimerTask
     }
     
     public final void run() {
-        if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == Player.STARTED) {
+        if (QuranPageCanvas.getAudioPlayer(this.canvas) != null && QuranPageCanvas.getAudioPlayer(this.canvas).player.getState() == Player.REALIZED) {
             try {
                 try {
                     QuranPageCanvas.getAudioPlayer(this.canvas).player.stop();
