@@ -12,8 +12,8 @@ import main.LanguageStore;
 import main.Quran;
 
 /**
- * Per-surah audio metadata and a 114-slot download status array, one byte per reciter file number;
- * 1 means both the .mp3 and .dat were found, 0 otherwise.
+ * One narrator's audio metadata and a 114-slot download status array, one byte per sura file
+ * number; 1 means both the .mp3 and .dat were found, 0 otherwise.
  */
 public final class SurahAudioInfo
 {
